@@ -1,0 +1,260 @@
+package com.netease.mpay.view.content;
+
+import android.app.Activity;
+
+import com.netease.mpay.R;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
+import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.mpay.realname.RealnameVerifyCallback;
+import com.netease.mpay.server.response.RealnameResponse;
+import com.netease.mpay.task.RealnameUpdateTask;
+import com.netease.mpay.task.RealnameVerifyTask;
+import com.netease.mpay.view.subview.RealnameConfirmSubview;
+import com.netease.mpay.view.subview.RealnameInfoSubview;
+import com.netease.mpay.view.subview.RealnameInputSubview;
+import com.netease.mpay.view.subview.Subview;
+import com.netease.mpay.view.subview.SubviewSwitcher;
+
+import java.util.ArrayList;
+
+/**
+ * Real-name flow with three subviews: 1 is input, 2 is confirm and 3 is info. The fields hold what
+ * the confirm subview shows, filled either from user input or from a server response.
+ */
+public class RealnameContent extends BaseContentView {
+
+    private String name;
+    private String idCard;
+    private String mobile;
+    private String email;
+    private boolean verified;
+    private String faceToken;
+    private final RealnameSwitcher switcher = new RealnameSwitcher();
+
+    public RealnameContent(Activity activity, RealnameParams data, RealnameListener callback) {
+        super(activity, data, callback, R.layout.netease_mpay__realname);
+    }
+
+    @Override
+    protected void bindContent() {
+        bindGoBackButton(false);
+        // The flow always starts on the input subview.
+        switcher.switchTo(1);
+    }
+
+    /**
+     * Overwrites every field, verified and faceToken included, with the server values before
+     * showing the confirm subview.
+     */
+    public void applyResponse(RealnameResponse resp) {
+        this.name = resp.name;
+        this.idCard = resp.idCard;
+        this.mobile = resp.mobile;
+        this.email = resp.email;
+        this.verified = resp.verified;
+        this.faceToken = resp.faceToken;
+        showConfirm();
+    }
+
+    /**
+     * If the confirm subview already exists, its params are replaced with the current fields.
+     * Otherwise createSubview reads the same fields.
+     */
+    private void showConfirm() {
+        Subview v = switcher.getSubview(2);
+        if (v instanceof RealnameConfirmSubview) {
+            ((RealnameConfirmSubview) v).setParams(new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified,
+                    ((RealnameParams) data).token, ((RealnameParams) data).isLocked).withFaceToken(faceToken));
+        }
+        switcher.switchTo(2);
+    }
+
+    /**
+     * Constructor-time inputs. name seeds the input subview and idCard seeds the info subview,
+     * while the confirm subview reads the outer fields instead.
+     */
+    public static class RealnameParams {
+        boolean isRetry;
+        boolean isVerified;
+        String name;
+        String idCard;
+        ArrayList faceImages;
+        String token;
+        boolean isLocked;
+        boolean isOnline;
+
+        public RealnameParams(boolean isRetry, boolean isVerified, String name, String idCard, ArrayList faceImages, String token, boolean isLocked, boolean isOnline) {
+            this.isRetry = isRetry;
+            this.isVerified = isVerified;
+            this.name = name;
+            this.idCard = idCard;
+            this.faceImages = faceImages;
+            this.token = token;
+            this.isLocked = isLocked;
+            this.isOnline = isOnline;
+        }
+    }
+
+    public interface RealnameListener extends ContentListener {
+        void onSwitchAccount();
+
+        void onContactService();
+
+        void onUpdateRealname(String name, String idCard, String email, String mobile, String realnameToken, RealnameUpdateTask.Listener countryId);
+
+        void onDismiss(boolean first, boolean delayed);
+
+        void onTaskError(TaskError err, String countryId);
+
+        void onHelp(String errMsg);
+
+        void onConfirm(boolean first, boolean delayed);
+
+        void onFaceDetect(GLFaceDetectData faceImageData, RealnameVerifyCallback callback);
+
+        void onVerifyInput(String name, String mobile, String email, RealnameVerifyTask.Listener verifyResult);
+    }
+
+    private class RealnameSwitcher extends SubviewSwitcher {
+
+        @Override
+        protected String subviewTag(int type) {
+            switch (type) {
+                case 1:
+                    // The input subview's tag depends on isRetry, so a retry and a first attempt
+                    // get different tags.
+                    return ((RealnameParams) data).isRetry ? "realname_ondoing_times_up" : "realname_ondoing_time_left";
+                case 2:
+                    return "realname_confirm";
+            }
+            // Type 3 has no tag.
+            return null;
+        }
+
+        @Override
+        public Subview createSubview(int type) {
+            switch (type) {
+                case 1:
+                    RealnameParams params = (RealnameParams) data;
+                    return new RealnameInputSubview(activity, new RealnameInputSubview.Params(params.isRetry, params.isVerified, params.name, params.faceImages, params.isOnline), new RealnameInputSubview.Callback() {
+                        @Override
+                        public void onCancel() {
+                            ((RealnameListener) callback).onCancel();
+                        }
+
+                        @Override
+                        public void showToast(String errMsg) {
+                            ((RealnameListener) callback).showToast(errMsg);
+                        }
+
+                        @Override
+                        public void onVerifyInput(String name, String mobile, String email, RealnameVerifyTask.Listener verifyResult) {
+                            // Stores the input so a later confirm shows it. faceToken is cleared
+                            // so a token from an earlier response is not paired with new input.
+                            RealnameContent.this.name = name;
+                            RealnameContent.this.mobile = mobile;
+                            RealnameContent.this.email = email;
+                            RealnameContent.this.faceToken = null;
+                            ((RealnameListener) callback).onVerifyInput(name, mobile, email, verifyResult);
+                        }
+
+                        @Override
+                        public void onIdCardEntered(String idCard, boolean hasShown) {
+                            // verified takes the hasShown flag, and the confirm subview then opens
+                            // with the fields gathered so far.
+                            RealnameContent.this.idCard = idCard;
+                            RealnameContent.this.verified = hasShown;
+                            showConfirm();
+                        }
+
+                        @Override
+                        public void onContactService() {
+                            ((RealnameListener) callback).onContactService();
+                        }
+
+                        @Override
+                        public void onSwitchAccount() {
+                            ((RealnameListener) callback).onSwitchAccount();
+                        }
+                    });
+                case 2:
+                    params = (RealnameParams) data;
+                    return new RealnameConfirmSubview(activity, new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified, params.token, params.isLocked).withFaceToken(faceToken), new RealnameConfirmSubview.Callback() {
+
+                        @Override
+                        public void onConfirm(boolean first, boolean delayed) {
+                            ((RealnameListener) callback).onConfirm(first, delayed);
+                        }
+
+                        @Override
+                        public void onBackToInput() {
+                            // Going back returns to the input subview, type 1.
+                            switcher.switchTo(1);
+                        }
+
+                        @Override
+                        public void onUpdateRealname(String name, String idCard, String email, String mobile, String realnameToken, RealnameUpdateTask.Listener countryId) {
+                            ((RealnameListener) callback).onUpdateRealname(name, idCard, email, mobile, realnameToken, countryId);
+                        }
+
+                        @Override
+                        public void onShowInfo() {
+                            switcher.switchTo(3);
+                        }
+
+                        @Override
+                        public void onDismiss(boolean first, boolean delayed) {
+                            ((RealnameListener) callback).onDismiss(first, delayed);
+                        }
+
+                        @Override
+                        public void onClose() {
+                            ((RealnameListener) callback).onClose();
+                        }
+
+                        @Override
+                        public void onTaskError(TaskError err, String countryId) {
+                            ((RealnameListener) callback).onTaskError(err, countryId);
+                        }
+
+                        @Override
+                        public void onHelp(String countryId) {
+                            ((RealnameListener) callback).onHelp(countryId);
+                        }
+
+                        @Override
+                        public void showToast(String err) {
+                            ((RealnameListener) callback).showToast(err);
+                        }
+
+                        @Override
+                        public void onFaceDetect(GLFaceDetectData faceImageData, RealnameVerifyCallback callback) {
+                            ((RealnameListener) RealnameContent.this.callback).onFaceDetect(faceImageData, callback);
+                        }
+                    });
+                case 3:
+                    // The info subview shows the idCard from the constructor params, not the
+                    // idCard field updated by input or a response.
+                    return new RealnameInfoSubview(activity, ((RealnameParams) data).idCard, new RealnameInfoSubview.Callback() {
+                        @Override
+                        public void onClose() {
+                            // Closing the info subview returns to the confirm subview.
+                            switcher.switchTo(2);
+                        }
+                    });
+            }
+            // Unknown types produce no subview.
+            return null;
+        }
+
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        Subview v = switcher.getCurrent();
+        if (v != null) {
+            v.release();
+        }
+    }
+}

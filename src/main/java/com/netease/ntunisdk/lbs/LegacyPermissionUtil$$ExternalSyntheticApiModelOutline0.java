@@ -1,0 +1,3 @@
+package com.netease.ntunisdk.lbs;
+
+public final class LegacyPermissionUtil$$ExternalSyntheticApiModelOutline0 {}
