@@ -1,0 +1,326 @@
+package com.netease.ntunisdk.base;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+// Stand-in for the SDK host: it keeps the properties, loads this app's channel plug-ins by class
+// name and hands them the game's calls. It is itself the main channel, one with no sign-in and no
+// store: nobody is logged in (until the SESSION property is set) and no order gets paid.
+public class SdkMgr extends SdkBase {
+    private static final String TAG = "UniSDK SdkMgr";
+    private static final String CHANNEL = "unisdk_host";
+    private static final String VERSION = "1.0.0";
+
+    // The plug-ins this app ships; one that is missing or fails to load is left out.
+    private static final String[] PLUGINS = {
+            "com.netease.ntunisdk.SdkH5Payment",
+            "com.netease.ntunisdk.SdkNgplugin"};
+
+    private static final String PROP_SESSION = "SESSION";
+    private static final String PROP_UID = "UID";
+    private static final int THREAD_MAIN = 1;
+
+    private static SdkMgr inst;
+
+    final Map<String, String> propTable = new ConcurrentHashMap<>();
+    private final List<SdkBase> plugins = new CopyOnWriteArrayList<>();
+    private OnShareListener shareListener;
+    private int shareListenerThread;
+
+    private SdkMgr(Context ctx) {
+        super(ctx);
+    }
+
+    // The host belongs to the running application: a new application gets a new host.
+    public static synchronized SdkMgr getInst() {
+        Application app = ActivityThread.currentApplication();
+        if (inst == null || (app != null && inst.myCtx != app)) {
+            inst = new SdkMgr(app);
+            inst.loadPlugins();
+        }
+        return inst;
+    }
+
+    public static String getBaseVersion() {
+        return VERSION;
+    }
+
+    private void loadPlugins() {
+        for (final String name : PLUGINS) {
+            try {
+                SdkBase plugin = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(myCtx);
+                plugin.init(new OnFinishInitListener() {
+                    @Override
+                    public void finishInit(int code) {
+                        UniSdkUtils.d(TAG, "plug-in " + name + " init: " + code);
+                    }
+                });
+                plugins.add(plugin);
+            } catch (Throwable t) {
+                UniSdkUtils.i(TAG, "plug-in " + name + " not loaded: " + t);
+            }
+        }
+    }
+
+    private SdkBase findChannel(String channel) {
+        if (CHANNEL.equals(channel)) {
+            return this;
+        }
+        for (SdkBase plugin : plugins) {
+            if (plugin.getChannel() != null && plugin.getChannel().equals(channel)) {
+                return plugin;
+            }
+        }
+        return null;
+    }
+
+    // --- main channel: no sign-in, no store ---
+
+    @Override
+    public void init(OnFinishInitListener listener) {
+        listener.finishInit(0);
+    }
+
+    @Override
+    public String getChannel() {
+        return CHANNEL;
+    }
+
+    @Override
+    public String getSDKVersion() {
+        return VERSION;
+    }
+
+    @Override
+    protected String getUniSDKVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public void login() {
+        UniSdkUtils.i(TAG, "login: no sign-in service here, still logged out");
+    }
+
+    @Override
+    public void logout() {
+        setPropStr(PROP_SESSION, null);
+        setPropStr(PROP_UID, null);
+    }
+
+    @Override
+    public void openManager() {
+        UniSdkUtils.i(TAG, "openManager: no account center here");
+    }
+
+    @Override
+    public void upLoadUserInfo() {
+        UniSdkUtils.d(TAG, "upLoadUserInfo");
+    }
+
+    @Override
+    public void checkOrder(OrderInfo order) {
+        UniSdkUtils.i(TAG, "checkOrder: no store here, the order stays unpaid: " + order);
+    }
+
+    @Override
+    public String getLoginSession() {
+        return getPropStr(PROP_SESSION);
+    }
+
+    @Override
+    public String getLoginUid() {
+        return getPropStr(PROP_UID);
+    }
+
+    // --- the game's calls ---
+
+    public void ntLogin() {
+        login();
+    }
+
+    public void ntLogout() {
+        logout();
+        for (SdkBase plugin : plugins) {
+            plugin.logout();
+        }
+    }
+
+    public void ntSwitchAccount() {
+        ntLogout();
+        ntLogin();
+    }
+
+    public void ntOpenManager() {
+        openManager();
+    }
+
+    public void ntShowCompactView(boolean show) {
+        UniSdkUtils.i(TAG, "ntShowCompactView(" + show + "): no compact view here");
+    }
+
+    public void ntPresentQRCodeScanner(String extra, int type) {
+        UniSdkUtils.i(TAG, "ntPresentQRCodeScanner(" + extra + ", " + type + "): no scanner here");
+    }
+
+    public boolean hasLogin() {
+        return !TextUtils.isEmpty(getLoginSession());
+    }
+
+    public String getUserInfo(String key) {
+        return hasLogin() ? getPropStr(key, "") : "";
+    }
+
+    public void ntGameLoginSuccess() {
+        gameLoginSuccess();
+        for (SdkBase plugin : plugins) {
+            plugin.gameLoginSuccess();
+        }
+    }
+
+    public void ntUpLoadUserInfo() {
+        upLoadUserInfo();
+        for (SdkBase plugin : plugins) {
+            plugin.upLoadUserInfo();
+        }
+    }
+
+    // The order goes to the channel that pays for its product.
+    public void ntCheckOrder(OrderInfo order) {
+        if (order == null) {
+            UniSdkUtils.e(TAG, "ntCheckOrder: no order");
+            return;
+        }
+        findChannel(getPayChannelByPid(order.getProductId())).checkOrder(order);
+    }
+
+    // The first plug-in that pays, else the main channel.
+    public String getPayChannelByPid(String pid) {
+        for (SdkBase plugin : plugins) {
+            if (!plugin.hasFeature("INNER_MODE_NO_PAY")) {
+                return plugin.getChannel();
+            }
+        }
+        return CHANNEL;
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", CHANNEL);
+    }
+
+    public String getPlatform() {
+        return "android";
+    }
+
+    public String getSDKVersion(String channel) {
+        SdkBase sdk = findChannel(channel);
+        return sdk == null ? "" : sdk.getSDKVersion();
+    }
+
+    // Each channel reads the call and acts on the methodIds it serves.
+    @Override
+    public void ntExtendFunc(String json) {
+        UniSdkUtils.d(TAG, "ntExtendFunc: " + json);
+        extendFunc(json);
+        for (SdkBase plugin : plugins) {
+            plugin.extendFunc(json);
+        }
+    }
+
+    // The activity is where a channel would show its page; the channels here take the JSON only.
+    @Override
+    public void ntExtendFunc(String json, Activity activity) {
+        ntExtendFunc(json);
+    }
+
+    // The game registers no extend listener, so a channel's answer ends in the log.
+    @Override
+    public void extendFuncCall(String json) {
+        UniSdkUtils.i(TAG, "extendFuncCall: " + json);
+    }
+
+    @Override
+    public void saveClientLog(OrderInfo order, String extras) {
+        UniSdkUtils.i(TAG, "clientLog: " + extras + (order == null ? "" : " " + order));
+    }
+
+    // Share platforms are channels; ntHasPlatform looks for one loaded under that name.
+    public boolean ntHasPlatform(String platform) {
+        for (SdkBase plugin : plugins) {
+            if (plugin.getChannel() != null && plugin.getChannel().equalsIgnoreCase(platform)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // thread 1 gets the result on the main thread, any other on the caller's.
+    public void setShareListener(OnShareListener listener, int thread) {
+        shareListener = listener;
+        shareListenerThread = thread;
+    }
+
+    // No share platform is loaded here, so every share fails.
+    public void ntShare(ShareInfo info) {
+        UniSdkUtils.i(TAG, "ntShare: no share platform for " + info);
+        shareFinished(false);
+    }
+
+    private void shareFinished(final boolean success) {
+        final OnShareListener listener = shareListener;
+        if (listener == null) {
+            return;
+        }
+        if (shareListenerThread == THREAD_MAIN) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onShareFinished(success);
+                }
+            });
+        } else {
+            listener.onShareFinished(success);
+        }
+    }
+
+    // The data report service is not here: a valid report (a JSON object) is logged and taken (0).
+    public int DRPF(String json) {
+        try {
+            new JSONObject(json);
+        } catch (Exception e) {
+            UniSdkUtils.e(TAG, "DRPF: not a JSON object: " + json);
+            return -1;
+        }
+        UniSdkUtils.i(TAG, "DRPF: " + json);
+        return 0;
+    }
+
+    // No CC recording service is loaded: it never starts, shows no window (0) and reports the
+    // lowest performance level (0).
+    public void ntCCStartService() {
+        UniSdkUtils.i(TAG, "ntCCStartService: no CC recording service here");
+    }
+
+    public void ntCCStopService() {
+        UniSdkUtils.d(TAG, "ntCCStopService");
+    }
+
+    public int getCCWindowState() {
+        return 0;
+    }
+
+    public int getCCPerformance() {
+        return 0;
+    }
+}
