@@ -1,0 +1,33 @@
+package com.netease.ntunisdk.modules.canary;
+
+import com.netease.ntunisdk.modules.base.utils.LogModule;
+import com.netease.ntunisdk.modules.canary.model.Feature;
+import com.netease.ntunisdk.modules.canary.model.FeatureContext;
+import com.netease.ntunisdk.modules.canary.model.SDKInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+// Stand-in for the gray-release switch. Its server is not here, so each feature answers as it
+// was registered: a feature registered without a switch is off.
+public class CanaryControl {
+    private static final CanaryControl INST = new CanaryControl();
+
+    private final Map<String, SDKInfo> sdks = new ConcurrentHashMap<>();
+
+    public static CanaryControl getInstance() {
+        return INST;
+    }
+
+    public void registerSDK(SDKInfo info) {
+        sdks.put(info.name, info);
+    }
+
+    public boolean isFeatureEnabledSync(String sdk, String key, FeatureContext context) {
+        SDKInfo info = sdks.get(sdk);
+        Feature feature = info == null ? null : info.getFeature(key);
+        boolean enabled = feature != null && feature.isEnabledFor(context);
+        LogModule.d("UniSDK CanaryControl", sdk + "/" + key + ": " + enabled);
+        return enabled;
+    }
+}
