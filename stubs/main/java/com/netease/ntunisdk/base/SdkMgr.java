@@ -8,11 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.netease.ntunisdk.base.utils.HTTPQueue;
+import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // Stand-in for the SDK host: it keeps the properties, loads this app's channel plug-ins by class
@@ -250,9 +254,30 @@ public class SdkMgr extends SdkBase {
         UniSdkUtils.i(TAG, "extendFuncCall: " + json);
     }
 
+    // A client log line is posted (LOG queue) to the log server that the CLIENT_LOG_URL property
+    // names; with none set it ends in the log.
     @Override
     public void saveClientLog(OrderInfo order, String extras) {
+        String url = getPropStr("CLIENT_LOG_URL");
         UniSdkUtils.i(TAG, "clientLog: " + extras + (order == null ? "" : " " + order));
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            JSONObject line = new JSONObject();
+            line.put("uni_transaction_id", ClientLog.getInst().getUniTransactionId());
+            line.put("channel", CHANNEL);
+            line.put("order", order == null ? null : order.toString());
+            line.put("extras", extras);
+            HTTPQueue.QueueItem item = new HTTPQueue.QueueItem();
+            item.method = "POST";
+            item.url = url;
+            item.body = line.toString();
+            item.headers.put("Content-Type", "application/json");
+            HTTPQueue.getQueue("LOG").addItem(item);
+        } catch (JSONException e) {
+            UniSdkUtils.e(TAG, "clientLog: " + e.getMessage());
+        }
     }
 
     // Share platforms are channels; ntHasPlatform looks for one loaded under that name.
