@@ -1,0 +1,21 @@
+// Stand-in for the epay SDK's entry (billing is not rebuilt): the H5 cashier preload loads the
+// configured cashier URL into a web view that is kept, and does nothing without a URL.
+package com.netease.epay.sdk.core;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.core.SdkConfig;
+
+public class EpayHelper {
+    private static WebView sPreloaded;
+
+    public static void h5cPreload(Context context) {
+        String url = SdkConfig.getEpaySdkUrl();
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        sPreloaded = new WebView(context.getApplicationContext());
+        sPreloaded.loadUrl(url);
+    }
+}
