@@ -1,0 +1,8 @@
+package tv.danmaku.cc.media.player;
+
+/**
+ * Loads the player's native libraries.
+ */
+public interface IjkLibLoader {
+    void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException;
+}

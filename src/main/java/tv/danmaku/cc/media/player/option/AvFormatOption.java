@@ -1,0 +1,10 @@
+package tv.danmaku.cc.media.player.option;
+
+/**
+ * A named FFmpeg format option.
+ */
+public interface AvFormatOption {
+    String getName();
+
+    String getValue();
+}
