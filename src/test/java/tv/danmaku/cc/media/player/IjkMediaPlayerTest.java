@@ -197,6 +197,22 @@ public class IjkMediaPlayerTest {
         assertEquals(9, texture.getTextureName());
         texture.updateTextureContent();
         assertEquals(2, ShadowIjkMediaPlayer.framesDrawn.get());
+        texture.release();
+
+        // CCLive.StartLive with a hardware texture: software frames are drawn into it on a GL thread
+        final int[] available = {0};
+        IjkMediaPlayer hard = newPlayer();
+        hard.setOnReUpdateTextureListener(() -> available[0]++);
+        hard.setHardDecodeTexture(3);
+        hard.setRenderSurfaceEnabled(true);
+        hard.setMediaCodecEnabled(true);
+        hard.StartPlay(video);
+        waitFor(() -> {
+            play(40);
+            return available[0] > 0;
+        });
+        assertEquals(3, hard.getTextureName());
+        hard.release();
     }
 
     @Test
