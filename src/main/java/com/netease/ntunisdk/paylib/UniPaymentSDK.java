@@ -7,7 +7,9 @@ import com.netease.ntunisdk.paylib.api.PaymentCallback;
 import com.netease.ntunisdk.paylib.api.PaymentConfig;
 import com.netease.ntunisdk.paylib.api.PaymentRequest;
 import com.netease.ntunisdk.paylib.api.PaymentType;
+import com.netease.ntunisdk.paylib.strategy.H5PayStrategy;
 import com.netease.ntunisdk.paylib.strategy.PaymentStrategy;
+import com.netease.ntunisdk.paylib.strategy.PreInitRegistry;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -36,9 +38,20 @@ public class UniPaymentSDK {
         return config;
     }
 
+    /**
+     * 进程级预备（各支付通道的静态预初始化）
+     */
+    public void preInit(Context context) {
+        PreInitRegistry.preInitAll(context.getApplicationContext());
+    }
+
+    /**
+     * 之后新建的策略使用新配置
+     */
     public synchronized void init(PaymentConfig config) {
         if (config != null) {
             this.config = config;
+            strategies.clear();
         }
     }
 
@@ -76,7 +89,11 @@ public class UniPaymentSDK {
     }
 
     private PaymentStrategy createStrategy(PaymentType type) {
-        // H5 strategy lands with the cashier page
-        return null;
+        switch (type) {
+            case H5:
+                return new H5PayStrategy(config);
+            default:
+                return null;
+        }
     }
 }

@@ -376,7 +376,7 @@ public class UniH5PayActivity extends Activity {
                 // nowhere.
                 String callbackId = getIntent().getStringExtra("paymentCallbackId");
                 if(callbackId != null) {
-                    callback = CallbackManager.getInstance().getCallback(callbackId, PaymentCallback.class);
+                    callback = onceCallback(CallbackManager.getInstance().getCallback(callbackId, PaymentCallback.class));
                 }
 
                 //parcel反序列化，深拷贝原数据，保护原始数据不可被修改
@@ -433,6 +433,30 @@ public class UniH5PayActivity extends Activity {
         }
     }
     
+    /**
+     * hasHandledCallback lets only the first result through to the caller.
+     */
+    private PaymentCallback onceCallback(final PaymentCallback target) {
+        if (target == null) {
+            return null;
+        }
+        return new PaymentCallback() {
+            @Override
+            public void onSuccess(PaymentResult result) {
+                if (hasHandledCallback.compareAndSet(false, true)) {
+                    target.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(ErrorResult result) {
+                if (hasHandledCallback.compareAndSet(false, true)) {
+                    target.onFailure(result);
+                }
+            }
+        };
+    }
+
     /**
      * 根据PaymentRequest中的配置设置硬件加速
      */
