@@ -6,8 +6,9 @@
 set -euo pipefail
 base=$1
 target=$2
-# Own packages whose R aapt generates besides the manifest's (hand-written R classes stay out).
-own_packages="com.netease.ntunisdk.paylib.h5"
+# Own packages whose R aapt generates besides the manifest's, one a line in own-packages.txt
+# (hand-written R classes stay out).
+own_packages=$(paste -sd: "$(dirname "$0")/own-packages.txt")
 framework=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf "$target/aar" "$target/generated-sources/aapt"
