@@ -531,7 +531,7 @@ public class ShadowIjkMediaPlayer {
             long left = size == 0 ? Long.MAX_VALUE : size - header;
             while (left > 0) {
                 int read = in.read(skip, 0, (int) Math.min(skip.length, left));
-                if (read < 0) {
+                if (read <= 0) {
                     return;
                 }
                 left -= read;

@@ -109,19 +109,15 @@ public class CCLive {
         @Override
         public void setVbrList(List<String> _m_vbrList, String vbr) {
             String ret = "";
-            String cur = "";
-            // Joins the list with ";", so ["a","b","c"] gives "a;b;c". cur is the first entry, not
-            // the vbr argument. An empty list sends "" for both.
+            // Joins the list with ";", so ["a","b","c"] gives "a;b;c", and sends it with the vbr
+            // the player selected. An empty list sends "".
             for (int i = 0; i < _m_vbrList.size(); ++i) {
                 ret += _m_vbrList.get(i);
                 if (i < _m_vbrList.size() - 1) {
                     ret += ";";
                 }
-                if (i == 0) {
-                    cur = _m_vbrList.get(i);
-                }
             }
-            OnVbrsUpdate(ret, cur);
+            OnVbrsUpdate(ret, vbr);
             // Once this list is stored, setVbr accepts only values that are in it.
             m_vbrList = _m_vbrList;
             if (mPlayer != null) {

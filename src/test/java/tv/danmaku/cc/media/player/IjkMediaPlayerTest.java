@@ -148,7 +148,7 @@ public class IjkMediaPlayerTest {
         String api = LiveResolveServer.start(video, "1001", "low;medium;high");
         IjkMediaPlayer player = newPlayer();
         assertEquals(0, player.StartPlay(api, "game", "guest@mail.example", 42, "dev1", "", "extra info", true));
-        waitFor(() -> events.contains("android:prepare"));
+        waitFor(() -> events.contains("info:2:0"));
         assertEquals("1001?coplatform=game&src=game&sid=dev1&vbrmode=1&urs=guest@mail.example&isfree=1",
                 LiveResolveServer.requests.get(0));
         assertTrue(events.contains("vbrs:low;medium;high:low"));
@@ -161,7 +161,7 @@ public class IjkMediaPlayerTest {
         events.clear();
         player = newPlayer();
         player.StartPlay(api, "game", "guest@mail.example", 42, "dev1", "high", "", false);
-        waitFor(() -> events.contains("android:prepare"));
+        waitFor(() -> events.contains("info:2:0"));
         assertTrue(LiveResolveServer.requests.get(1).endsWith("&vbrmode=1&urs=guest@mail.example&vbrname=high"));
         assertTrue(events.contains("vbrs:low;medium;high:high"));
         assertEquals("high", player.getCurrentPlayVbr());
