@@ -171,7 +171,7 @@ public class Response {
             resp.httpBody = jsonObject.isNull("httpBody") ? null : jsonObject.optString("httpBody");
             resp.httpBodyFile = jsonObject.isNull("downloadFile") ? null : jsonObject.optString("downloadFile");
             resp.httpCode = jsonObject.optInt("httpCode", 0);
-            resp.contentType = jsonObject.optString("contentType", null);
+            resp.contentType = jsonObject.isNull("contentType") ? null : jsonObject.optString("contentType");
             
             JSONObject headersJson = jsonObject.optJSONObject("headers");
             // Headers written as JSON null make optJSONObject return null, so headers stays null.

@@ -207,7 +207,7 @@ public class Call implements Callable<Integer> {
             LogUtil.i(TAG + " [call] 执行任务");
             LogUtil.i(TAG + " [call] timeout = " + mParentTask.getmTimeout());
             // The task timeout is in seconds. The timer runs whichever path finishes first.
-            new Timer().schedule(mTask, mParentTask.getmTimeout() * 1000);
+            new Timer(true).schedule(mTask, mParentTask.getmTimeout() * 1000);
             LogUtil.i("thread id=" + Thread.currentThread().getId() + ", taskId=" + mParentTask.getmTaskId());
             LogUtil.i(TAG + " [call] mParentTask=" + mParentTask.toString());
             mResult.addDomain(mParentTask.getmDoamin());

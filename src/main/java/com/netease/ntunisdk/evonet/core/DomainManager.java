@@ -65,6 +65,7 @@ public class DomainManager {
      */
     public synchronized void init(Context context, String jfGameId, int jfChannelId, boolean online) {
         SDKContext.getInstance().init(context, jfGameId, jfChannelId, online);
+        HttpDNSProxy.getInstance().init(context, jfGameId);
     }
 
     public boolean isIpMode(String url) {
@@ -482,10 +483,10 @@ public class DomainManager {
         try {
             String contentType = conn.getContentType();
             // For example, "text/html; charset=UTF-8" gives contentType "text/html" and encoding
-            // "charset=UTF-8". A missing content type throws here and leaves both fields null.
+            // "UTF-8". A missing content type throws here and leaves both fields null.
             String[] fields = contentType.split(";");
             if (fields.length > 0) webViewRsp.contentType = fields[0].trim();
-            if (fields.length > 1) webViewRsp.encoding = fields[1].trim();
+            if (fields.length > 1) webViewRsp.encoding = fields[1].trim().replaceFirst("(?i)^charset=", "");
         } catch (Exception e) {
             Logger.logStackTrace(e);
         }

@@ -54,6 +54,7 @@ public class SDKContext {
 
     public void init(Context context, String jfGameId, int publishArea, boolean isDebug) {
         this.jfGameId = jfGameId;
+        this.isDebug = isDebug;
         hasUseUniSDK = Utils.hasUseUniSDK();
         Logger.setDebug(isDebug);
         // An Activity is replaced by its application context so the singleton does not keep the
@@ -186,6 +187,9 @@ public class SDKContext {
         // 不支持诊断时不处理
         if (!Utils.isSupportDiagnose()) {
             return;
+        }
+        if (diagnoseConfig == null) {
+            diagnoseConfig = PharosDiagnose.getGlobalConfig();
         }
         // The area is sent as its decimal string, for example 1 becomes "1".
         diagnoseConfig.setArea(String.valueOf(mPublishArea));
