@@ -108,6 +108,9 @@ public abstract class BasePage {
     public void onStart() {
     }
 
+    public void onRestart() {
+    }
+
     public void onStop() {
     }
 

@@ -11,7 +11,8 @@ public class OpenAuthTask {
     public static final int SYS_ERR = 4000;
 
     public enum BizType {
-        AccountAuth
+        AccountAuth,
+        Deduct
     }
 
     public interface Callback {

@@ -1,0 +1,5 @@
+package com.netease.mpay;
+
+public enum GetCredentialsErrCode {
+    AUTH_FAILED
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.pay.common;
+
+public interface PasswdFreePayCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.ngplugin.common.dynamic;
+
+public enum DynamicTextLanguage {
+    ZH_CN
+}

@@ -1,0 +1,160 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Base64;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.deeplink.CbgLoginData;
+import com.netease.mpay.deeplink.DeepLinkManager;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.LaunchParams;
+import com.netease.mpay.intent.PermissionIntentData;
+import com.netease.mpay.widget.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/** The account SDK's pages, each opened from the intent that starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MpayPagesTest {
+    private final ArrayList<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        DeepLinkManager.getInstance().takePending();
+        ShadowAlertDialog.reset();
+    }
+
+    private DeepLinkManager.Request route(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        MpayRouteActivity activity = Robolectric.buildActivity(MpayRouteActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        return DeepLinkManager.getInstance().takePending();
+    }
+
+    @Test
+    public void deepLinksReachTheirHandler() {
+        DeepLinkManager.Request request = route("neteasempay://open/app/login/mpay_ticket?ticket=t1&source=web");
+        assertEquals("ticket", request.type);
+        assertNull(route("neteasempay://open/app/login/mpay_ticket?ticket=&source=web"));
+
+        String data = Base64.encodeToString("{\"k\":\"?>\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        request = route("neteasempay://open/app/unisdk/login/game_auth?data=" + data);
+        assertEquals("h5auth", request.type);
+        assertEquals("{\"k\":\"?>\"}", request.data);
+
+        assertEquals("startlogin", route("neteasempay://open/app/login/dashen?action=startlogin").type);
+        assertNull(route("neteasempay://open/app/login/dashen?action=finishlogin&code=false"));
+        assertNull(route("dygame123://open/x/author_to_dy?a=1"));
+
+        String cbg = "neteasempay://open/app/mpsdk/login/cbg_evoke?type=1&req_code=7&callback_url=cb%3A%2F%2Fx&pkg_name=com.example.cbg";
+        assertNull(route(cbg));
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.cbg";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        request = route(cbg);
+        assertEquals("cbg", request.type);
+        assertEquals("cb://x", ((CbgLoginData) request.data).callbackUrl);
+        // a link that comes while one is processed is dropped
+        DeepLinkManager.getInstance().startLogin(Robolectric.buildActivity(FragmentActivity.class).get());
+        assertEquals("startlogin", route(cbg).type);
+    }
+
+    private PermissionActivityHandler.PermissionCallback recorder() {
+        return new PermissionActivityHandler.PermissionCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                results.add("failure:" + message);
+            }
+        };
+    }
+
+    private ActivityController<MpayActivity> open(PageLauncher.Page page, IntentData data) {
+        Intent intent = PageLauncher.createIntent(RuntimeEnvironment.getApplication(), page, data);
+        return Robolectric.buildActivity(MpayActivity.class, intent).setup();
+    }
+
+    private static void click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cameraPermissionRefusedThenGrantedInSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<PermissionUtils.PermissionItem> items = new ArrayList<>();
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.CAMERA, R.string.netease_mpay__permission_alive_detect_confirm,
+                R.string.netease_mpay__permission_reject_warning_camera, 4, true));
+        LaunchParams params = new LaunchParams("g1", "u1", null);
+
+        ActivityController<MpayActivity> page = open(PageLauncher.Page.PermissionActivity, new PermissionIntentData(params, items, true, recorder()));
+        // the explain dialog, then the system request, refused
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page.get()).getLastRequestedPermission().requestedPermissions[0]);
+        page.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        String warning = app.getString(R.string.netease_mpay__permission_reject_warning_camera);
+        assertEquals("[failure:" + warning + "]", results.toString());
+        assertTrue(page.get().isFinishing());
+
+        // the refusal is remembered: the next request goes to the settings dialog
+        results.clear();
+        page = open(PageLauncher.Page.PermissionActivity, new PermissionIntentData(params, items, true, recorder()));
+        assertEquals(app.getString(R.string.netease_mpay__goto_setting),
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page.get().onWindowFocusChanged(false);
+        page.get().onWindowFocusChanged(true);
+        assertEquals("[success]", results.toString());
+
+        // already granted: no page at all
+        results.clear();
+        PermissionUtils.request(page.get(), "u1", "g1", null, items, true, recorder());
+        assertEquals("[success]", results.toString());
+    }
+
+    @Test
+    public void explainDialogCancelAndEmptyList() {
+        ArrayList<PermissionUtils.PermissionItem> items = new ArrayList<>();
+        LaunchParams params = new LaunchParams("g1", "u2", null);
+        open(PageLauncher.Page.PermissionActivity, new PermissionIntentData(params, items, false, recorder()));
+        assertEquals("[success]", results.toString());
+
+        results.clear();
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.RECORD_AUDIO, R.string.netease_mpay__ok,
+                R.string.netease_mpay__cancel, 1, true));
+        open(PageLauncher.Page.PermissionActivity, new PermissionIntentData(params, items, false, recorder()));
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("[failure:" + RuntimeEnvironment.getApplication().getString(R.string.netease_mpay__cancel) + "]", results.toString());
+    }
+}
