@@ -8,8 +8,8 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ErrorDialog;
 
 /**
- * The error dialog of a payment: retry, close, and log out when offered; cancelling it counts as
- * cancel.
+ * The error dialog of a payment: retry or close; log out instead of retry when offered or when the
+ * user was logged out. Cancelling it counts as cancel.
  */
 public class PayDialog implements PollOrderResultEngine.PayDialogLauncher {
     private final Activity activity;
@@ -22,7 +22,7 @@ public class PayDialog implements PollOrderResultEngine.PayDialogLauncher {
     public void showPayDialog(TaskCallback.TaskError err, String errMsg, boolean showLogout, final PayDialogListener listener) {
         String msg = errMsg != null ? errMsg : activity.getString(R.string.netease_mpay__network_error);
         ErrorDialog dialog = new ErrorDialog(activity);
-        if (showLogout) {
+        if (showLogout || (err != null && err.type == TaskCallback.TaskError.Type.LOGOUT)) {
             dialog.show(msg, activity.getString(R.string.netease_mpay__pay_logout), (d, w) -> listener.onLogout(),
                     activity.getString(R.string.netease_mpay__cancel), (d, w) -> listener.onClose(), false);
         } else {

@@ -48,7 +48,7 @@ public class GridSpacingDecoration extends AdapterItemDecoration {
             int right = padding - left;
             int top = 0;
 
-            int bottom = adapterIndex >= (itemCount - adapterIndex % columnCount - 1) ? 0 : bottomSpacing;
+            int bottom = adapterIndex >= (itemCount + eqcolumn - columnCount) ? 0 : bottomSpacing;
             outRect.set(left, top, right, bottom);
         }
     }

@@ -1,0 +1,127 @@
+// Stand-in for the account SDK's server (sign-in is not rebuilt): a loopback HTTP server that answers
+// the pages' form POSTs from what they carry. Orders stay unpaid unless a test's own call sets them.
+package stubs.mpay;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AccountServer {
+    /** Order states: 0 open (unpaid), 1 paid, 2 refused by the pay channel. */
+    private final Map<String, Integer> orderStatus = new ConcurrentHashMap<>();
+    private final Map<String, String> orderMessage = new ConcurrentHashMap<>();
+    private final AtomicInteger serial = new AtomicInteger();
+    private final AtomicInteger queries = new AtomicInteger();
+    private final HttpServer server;
+
+    public AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/api/", this::handle);
+        server.start();
+    }
+
+    /** The API prefix to put in the setting mpay.api_prefix (ServerAddress). */
+    public String prefix() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** How many order queries were answered. */
+    public int queries() {
+        return queries.get();
+    }
+
+    public void setOrder(String orderId, int status, String message) {
+        orderStatus.put(orderId, status);
+        if (message != null) {
+            orderMessage.put(orderId, message);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseForm(exchange.getRequestBody());
+        JSONObject answer = new JSONObject();
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String user = form.get("user_id");
+            String game = form.get("game_id");
+            if (empty(user) || empty(game)) {
+                answer.put("code", 1301).put("reason", "not logged in");
+            } else if (path.equals("/api/orders/query")) {
+                queries.incrementAndGet();
+                String order = form.get("order_id");
+                if (empty(order)) {
+                    answer.put("code", 1).put("reason", "no order");
+                } else {
+                    answer.put("code", 0).put("status", orderStatus.getOrDefault(order, 0))
+                            .put("message", orderMessage.get(order));
+                }
+            } else if (path.equals("/api/face/token")) {
+                answer.put("code", 0).put("token", "face-" + game + "-" + user + "-" + serial.incrementAndGet());
+            } else if (path.equals("/api/users/login/link")) {
+                String url = form.get("url");
+                if (empty(url) && !empty(form.get("link_key"))) {
+                    url = prefix() + "/links/" + form.get("link_key");
+                }
+                if (empty(url)) {
+                    answer.put("code", 1).put("reason", "no link");
+                } else {
+                    String ticket = "ticket-" + user + "-" + serial.incrementAndGet();
+                    answer.put("code", 0).put("url", url + (url.contains("?") ? "&" : "?") + "ticket=" + ticket);
+                }
+            } else {
+                answer.put("code", 404).put("reason", "unknown api " + path);
+            }
+        } catch (Exception e) {
+            answer = new JSONObject();
+            try {
+                answer.put("code", 500).put("reason", String.valueOf(e));
+            } catch (Exception ignored) {
+            }
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static Map<String, String> parseForm(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.write(b, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : buf.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
