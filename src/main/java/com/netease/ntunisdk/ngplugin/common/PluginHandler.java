@@ -1,16 +1,12 @@
 package com.netease.ntunisdk.ngplugin.common;
 
 /**
- * A registered plug-in, known by its name.
+ * A registered plugin user, named by its module (e.g. "Mpay").
  */
 public class PluginHandler {
-    private final String name;
+    private final String mName;
 
     public PluginHandler(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+        mName = name;
     }
 }

@@ -1,18 +1,18 @@
 package com.netease.ntunisdk.ngplugin.common.skin;
 
 /**
- * What a skin package must match to be used: its minimum SDK build, version and signatures.
+ * What a skin plugin must match: minimum plugin version code, host version, signing digests.
  */
 public class SkinCheckInfo {
-    public final long minBuild;
-    public final String version;
+    public final long minVersionCode;
+    public final String hostVersion;
     public final String[] signatures;
-    public final boolean strict;
+    public final boolean checkSignature;
 
-    public SkinCheckInfo(long minBuild, String version, String[] signatures, boolean strict) {
-        this.minBuild = minBuild;
-        this.version = version;
+    public SkinCheckInfo(long minVersionCode, String hostVersion, String[] signatures, boolean checkSignature) {
+        this.minVersionCode = minVersionCode;
+        this.hostVersion = hostVersion;
         this.signatures = signatures;
-        this.strict = strict;
+        this.checkSignature = checkSignature;
     }
 }
