@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.ntunisdk.modules.canary.CanaryControl;
+import com.netease.ntunisdk.modules.canary.model.Feature;
+import com.netease.ntunisdk.modules.canary.model.SDKInfo;
 import com.netease.ntunisdk.paylib.api.ErrorCode;
 import com.netease.ntunisdk.paylib.api.ErrorResult;
 import com.netease.ntunisdk.paylib.api.H5PayParams;
@@ -46,10 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 import stub.pay.LoopbackPayServer;
 
@@ -58,21 +56,8 @@ import stub.pay.LoopbackPayServer;
  * bridge the test drives; preload; the pay web view choice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = H5PayTest.ShadowLoadedWebView.class)
+@Config(shadows = ShadowLoadedWebView.class)
 public class H5PayTest {
-
-    /** Keeps the last web view that loaded a URL, so the test can act as its page. */
-    @Implements(WebView.class)
-    public static class ShadowLoadedWebView extends ShadowWebView {
-        static WebView last;
-        @RealObject WebView real;
-
-        @Implementation
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            last = real;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
@@ -94,7 +79,7 @@ public class H5PayTest {
     @Before
     public void setUp() throws Exception {
         ShadowLoadedWebView.last = null;
-        CanaryControl.getInstance().applyConfig("{}");
+        CanaryControl.getInstance().registerSDK(new SDKInfo("PayLibSDK", "1.1.0", null));
         DataManager.getInstance().setPreloaded(false);
         server = new LoopbackPayServer();
         UniPaymentSDK.getInstance().init(new PaymentConfig.Builder().tracker(new PaymentTracker() {
@@ -229,11 +214,12 @@ public class H5PayTest {
 
     @Test
     public void payWebViewFollowsTheCanaryFeature() throws Exception {
-        CanaryControl.getInstance().applyConfig("{}");
         UniPaymentSDK.getInstance().preInit(app);
         assertFalse(PayWebViewHelper.isUseNgWebView());
         assertTrue(PayWebViewHelper.createPayWebView(false) instanceof H5PayWebView);
-        CanaryControl.getInstance().applyConfig("{\"PayLibSDK\":[\"pay_webview\"]}");
+        // the canary server turning the feature on
+        CanaryControl.getInstance().registerSDK(new SDKInfo("PayLibSDK", "1.1.0",
+                List.of(new Feature("pay_webview", true, null, ""))));
         assertTrue(PayWebViewHelper.isUseNgWebView());
         assertTrue(PayWebViewHelper.createPayWebView(true) instanceof NgWebViewAdapter);
     }

@@ -1,30 +1,26 @@
-// Stand-in for the canary module's registration record of one SDK.
 package com.netease.ntunisdk.modules.canary.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
+// Stand-in for an SDK's entry in the gray-release switch: its name, version and features.
 public class SDKInfo {
-    private final String name;
-    private final String version;
-    private final List<Feature> features;
+    public final String name;
+    public final String version;
+    public final List<Feature> features;
 
     public SDKInfo(String name, String version, List<Feature> features) {
         this.name = name;
         this.version = version;
-        this.features = features != null ? new ArrayList<>(features) : new ArrayList<Feature>();
+        this.features = features == null ? new ArrayList<Feature>() : new ArrayList<>(features);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public boolean hasFeature(String key) {
-        for (Feature feature : features) {
-            if (feature.getKey().equals(key)) {
-                return true;
+    public Feature getFeature(String key) {
+        for (Feature f : features) {
+            if (f.key.equals(key)) {
+                return f;
             }
         }
-        return false;
+        return null;
     }
 }
