@@ -7,7 +7,7 @@ set -euo pipefail
 base=$1
 target=$2
 # Own packages whose R aapt generates besides the manifest's (hand-written R classes stay out).
-own_packages=""
+own_packages="com.netease.ntunisdk.modules.ngwebviewgeneral"
 framework=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf "$target/aar" "$target/generated-sources/aapt"

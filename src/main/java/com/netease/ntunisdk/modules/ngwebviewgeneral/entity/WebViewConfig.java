@@ -1,9 +1,11 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral.entity;
 
+import java.io.Serializable;
+
 /**
  * 打开网页的配置参数（宿主或前端传入）
  */
-public class WebViewConfig {
+public class WebViewConfig implements Serializable {
     private boolean draggable;
     private boolean hasCutout;
     private boolean survey;

@@ -839,6 +839,10 @@ public class NgWebviewProxy2 {
         }
     }
 
+    public void setCallbackData(String callbackData) {
+        this.callbackData = callbackData;
+    }
+
     public static NgWebviewProxy2 getInstance() {
         NgWebviewLog.d(TAG, "getInstance...");
         return mProxy;
@@ -2792,13 +2796,13 @@ public class NgWebviewProxy2 {
         // Both alignment rules are set so the bar never stays pinned to the bottom from an earlier
         // bottom layout.
         topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+        topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         mTopNavigationBar.setLayoutParams(topLayoutParams);
 
         // 2.设置内容容器
         ViewGroup.LayoutParams contentLayoutParams = mUniWvContainer.getLayoutParams();
         ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.BELOW, R.id.top_navigation_bar);
-        ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ABOVE, RelativeLayout.FALSE);
+        ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ABOVE, 0);
         // 多窗口模式下内容容器贴齐父容器底部
         if (Build.VERSION.SDK_INT >= 24 && mNgWebviewContext.isInMultiWindowMode()) {
             ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -2844,7 +2848,7 @@ public class NgWebviewProxy2 {
             RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) mTopNavigationBar.getLayoutParams();
             // Mirror of showTopNavigationBar. The bar is aligned to the parent bottom, and the
             // content is placed between black_border_top and the bar.
-            topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.FALSE);
+            topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
             mTopNavigationBar.setLayoutParams(topLayoutParams);
 
