@@ -1,4 +1,4 @@
-// Stand-in for the renamed copy of Glide the web view module ships: hands on to Glide.
+// Stand-in for the relocated copy of Glide the SDK ships (com.netease.glide): hands on to Glide 4 (com.bumptech.glide).
 package com.netease.glide;
 
 import android.content.Context;
