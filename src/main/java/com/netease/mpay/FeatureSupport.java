@@ -34,6 +34,7 @@ public class FeatureSupport {
     }
 
     public static synchronized void applyIntentConfig(Activity activity, MpayConfig config) {
+        configs.clear();
         configs.putAll(config.values);
         doulinkSupported = config.doulinkEnabled;
         orientation = config.landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

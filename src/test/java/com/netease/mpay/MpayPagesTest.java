@@ -14,12 +14,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.sdk.app.OpenAuthTask;
 import com.netease.mpay.deeplink.CbgLoginData;
 import com.netease.mpay.deeplink.DeepLinkManager;
+import com.netease.mpay.intent.CredentialsIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LaunchParams;
 import com.netease.mpay.intent.PermissionIntentData;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /** The account SDK's pages, each opened from the intent that starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,7 @@ public class MpayPagesTest {
     public void setUp() {
         DeepLinkManager.getInstance().takePending();
         ShadowAlertDialog.reset();
+        OpenAuthTask.setResult(OpenAuthTask.SYS_ERR, null);
     }
 
     private DeepLinkManager.Request route(String uri) {
@@ -156,5 +162,67 @@ public class MpayPagesTest {
         open(PageLauncher.Page.PermissionActivity, new PermissionIntentData(params, items, false, recorder()));
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[failure:" + RuntimeEnvironment.getApplication().getString(R.string.netease_mpay__cancel) + "]", results.toString());
+    }
+
+    private GetCredentialsCallback credentials() {
+        return new GetCredentialsCallback() {
+            @Override
+            public void onFail(GetCredentialsErrCode errCode) {
+                results.add("fail");
+            }
+
+            @Override
+            public void onSuccess(Map map) {
+                results.add("code=" + map.get("code"));
+            }
+        };
+    }
+
+    @Test
+    public void alipayCredential() throws Exception {
+        LaunchParams params = new LaunchParams("g1", "u1", new MpayConfig().set(20001, "app1"));
+        Bundle answer = new Bundle();
+        answer.putString("auth_code", "ac1");
+        OpenAuthTask.setResult(9000, answer);
+        ActivityController<MpayActivity> page = open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(params, credentials()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[code=ac1]", results.toString());
+        assertTrue(page.get().isFinishing());
+
+        OpenAuthTask.setResult(9000, new Bundle());
+        open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(params, credentials()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[code=ac1, fail]", results.toString());
+
+        // back from Alipay without an answer: failure after 2 seconds
+        results.clear();
+        OpenAuthTask.setResult(null, null);
+        page = open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(params, credentials()));
+        page.get().onWindowFocusChanged(true);
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[fail]", results.toString());
+
+        // no app id configured
+        results.clear();
+        open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(new LaunchParams("g1", "u1", new MpayConfig()), credentials()));
+        assertEquals("[fail]", results.toString());
+    }
+
+    @Test
+    public void yiDunDetectionEndsWithItsErrorCode() {
+        FeatureSupport.applyIntentConfig(Robolectric.buildActivity(FragmentActivity.class).get(), new MpayConfig().set(20002, "biz1"));
+        ActivityController<YiDunAliveDetectActivity> detect = Robolectric.buildActivity(YiDunAliveDetectActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        // the detection timed out: the error dialog, then "return"
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.netease_mpay__yidun_alive_detect_timeout), shadowOf(dialog).getMessage().toString());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(detect.get().isFinishing());
+        assertEquals(-1, shadowOf(detect.get()).getResultIntent().getIntExtra("result_code", 0));
+
+        FeatureSupport.applyIntentConfig(Robolectric.buildActivity(FragmentActivity.class).get(), new MpayConfig());
+        detect = Robolectric.buildActivity(YiDunAliveDetectActivity.class).setup();
+        assertTrue(detect.get().isFinishing());
     }
 }

@@ -1,9 +1,11 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -23,6 +25,9 @@ import com.netease.mpay.pay.adapter.PayItemAdapter;
 import com.netease.mpay.pay.divider.BottomSpacingDecoration;
 import com.netease.mpay.pay.divider.GridSpacingDecoration;
 import com.netease.mpay.pay.engine.PollOrderResultEngine;
+import com.netease.mpay.realname.GLFaceDetectData;
+import com.netease.mpay.realname.GLFaceVerifier;
+import com.netease.mpay.realname.RealnameVerifyCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -39,9 +45,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.mpay.AccountServer;
 
-/** Order polling against the loopback account server, and the pay list's spacing. */
+/** Server tasks against the loopback account server (order polling, face check), and the pay list's spacing. */
 @RunWith(RobolectricTestRunner.class)
-public class MpayPayTest {
+public class MpayTasksTest {
     private AccountServer server;
     private final List<String> results = new ArrayList<>();
 
@@ -165,5 +171,38 @@ public class MpayPayTest {
             sb.append(offsets[i]).append(' ');
         }
         return sb.toString().trim();
+    }
+
+    @Test
+    public void glFaceVerification() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RealnameVerifyCallback callback = new RealnameVerifyCallback() {
+            @Override
+            public void onSuccess(String token) {
+                results.add("ok:" + token);
+            }
+
+            @Override
+            public void onDetectFailed(String token, int ret, String ext) {
+                results.add("detect:" + ret + ":" + token);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add("fail:" + code + ":" + msg);
+            }
+        };
+        // the token from the server, then the SDK's answer: no camera permission (3), not verified (1)
+        new GLFaceVerifier(activity, "g1", "u1").start(callback);
+        await(() -> results.size() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        new GLFaceVerifier(activity, "g1", "u1").setRegisterData(new GLFaceDetectData("n", "cn", "110")).start(callback);
+        await(() -> results.size() == 2);
+        new GLFaceVerifier(activity, "g1", "").start(callback);
+        await(() -> results.size() == 3);
+        assertEquals("[detect:3:face-g1-u1-1, detect:1:face-g1-u1-2, fail:3:not logged in]", results.toString());
+
+        assertNull(GLFaceVerifier.SceneParams.parse("{\"scene\":\"on_register\",\"realname\":\"n\"}"));
+        assertNull(GLFaceVerifier.SceneParams.parse("{"));
     }
 }
