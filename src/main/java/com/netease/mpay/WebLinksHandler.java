@@ -71,7 +71,7 @@ public class WebLinksHandler extends BaseWebViewActivity {
 			if (DirectLoadRegistry.isMarkedDirect(((WebLinksIntentData) intentData).url)) {
 				webView.loadUrl(((WebLinksIntentData) intentData).url);
 			} else {
-				LoginTask task = new LoginTask(activity, ((WebLinksIntentData) intentData).getUserId(), ((WebLinksIntentData) intentData).getGameId(),
+				LoginTask task = new LoginTask(activity, ((WebLinksIntentData) intentData).getGameId(), ((WebLinksIntentData) intentData).getUserId(),
 						((WebLinksIntentData) intentData).loginType).setUrl(((WebLinksIntentData) intentData).url).setParams(((WebLinksIntentData) intentData).params)
 						.setExtras(((WebLinksIntentData) intentData).extras);
 				handleTaskResult(task.run(((WebLinksIntentData) intentData).taskData, ((WebLinksIntentData) intentData).taskSource, ((WebLinksIntentData) intentData).taskExtra));
@@ -257,7 +257,7 @@ public class WebLinksHandler extends BaseWebViewActivity {
 			sendFaceDetectResult(webView, 1, null, "");
 			return;
 		}
-		GLFaceVerifier verifier = new GLFaceVerifier(activity, ((WebLinksIntentData) intentData).getUserId(), ((WebLinksIntentData) intentData).getGameId());
+		GLFaceVerifier verifier = new GLFaceVerifier(activity, ((WebLinksIntentData) intentData).getGameId(), ((WebLinksIntentData) intentData).getUserId());
 		verifier.applyScene(sceneParams).start(new RealnameVerifyCallback() {
 			@Override
 			public void onDetectFailed(String activeToken, int faceDetectErrorCode, String faceDetectErrorMsg) {

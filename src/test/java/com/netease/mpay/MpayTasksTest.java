@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.intent.LaunchParams;
+import com.netease.mpay.intent.WebLinksIntentData;
+import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.widget.webview.BaseWebViewActivity;
 import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.pay.activity.PayDialog;
 import com.netease.mpay.pay.adapter.PayItemAdapter;
@@ -36,7 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.alipay.sdk.app.OpenAuthTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -204,5 +216,93 @@ public class MpayTasksTest {
 
         assertNull(GLFaceVerifier.SceneParams.parse("{\"scene\":\"on_register\",\"realname\":\"n\"}"));
         assertNull(GLFaceVerifier.SceneParams.parse("{"));
+    }
+
+    private ActivityController<MpayActivity> webPage(WebLinksIntentData data) {
+        Intent intent = PageLauncher.createIntent(RuntimeEnvironment.getApplication(), PageLauncher.Page.WebLinksActivity, data);
+        return Robolectric.buildActivity(MpayActivity.class, intent).setup();
+    }
+
+    private static ShadowWebView web(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.netease_mpay__webview));
+    }
+
+    @Test
+    public void webLinksPage() throws Exception {
+        MpayConfig config = new MpayConfig().set(20002, "biz1");
+        LaunchParams params = new LaunchParams("g1", "u1", config);
+        WebLinksIntentData data = new WebLinksIntentData(params, LoginTask.LoginType.LINK_URL).setUrl("https://help.example/realname");
+        data.verifyCallback = new WebLinksIntentData.VerifyCallback() {
+            @Override
+            public void onDialogFinish() {
+                results.add("finish");
+            }
+
+            @Override
+            public void onSuccess(String token) {
+                results.add("verified:" + token);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                results.add("failed:" + message);
+            }
+        };
+        data.logoutCallback = (code, message) -> results.add("logout:" + code);
+        // the link is logged in first: the server's URL carries the ticket
+        ActivityController<MpayActivity> page = webPage(data);
+        ShadowWebView web = web(page.get());
+        assertEquals("https://help.example/realname?ticket=ticket-u1-1", web.getLastLoadedUrl());
+
+        BaseWebViewActivity.JsBridge bridge = (BaseWebViewActivity.JsBridge) web.getJavascriptInterface(BaseWebViewActivity.BRIDGE_NAME);
+        // epay password-free pay reloads the page whatever the answer
+        bridge.signOneStepPay("{\"type\":\"epay\",\"payload\":\"p\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getReloadInvocations());
+        // alipay: not installed, then a signed agreement reloads the page
+        bridge.signOneStepPay("{\"type\":\"alipay\",\"payload\":\"p\"}");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.netease_mpay__alipay_not_install),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        Bundle signed = new Bundle();
+        signed.putString("alipay_user_agreement_page_sign_response", "{\"code\":\"10000\"}");
+        OpenAuthTask.setResult(9000, signed);
+        bridge.signOneStepPay("{\"type\":\"alipay\",\"payload\":\"p\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        OpenAuthTask.setResult(OpenAuthTask.SYS_ERR, null);
+        assertEquals(2, web.getReloadInvocations());
+
+        // liveness: camera granted, the detection page's error code reaches the page's script
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        bridge.yiDunAliveDetect("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detect = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        assertEquals(YiDunAliveDetectActivity.class.getName(), detect.getComponent().getClassName());
+        shadowOf(page.get()).receiveResult(detect, Activity.RESULT_CANCELED, new Intent().putExtra("result_code", 7));
+        assertEquals("javascript:NeteaseMpayJSBridgeCommon.prototype.onYiDunAliveDetectToken({\"status\":7});", web.getLastLoadedUrl());
+
+        // GL face check from the page: the SDK's refusal code and the token
+        bridge.glFaceDetect("{\"scene\":\"on_verify\"}");
+        await(() -> web.getLastLoadedUrl().contains("onGLFaceDetectToken"));
+        assertEquals("javascript:NeteaseMpayJSBridgeCommon.prototype.onGLFaceDetectToken({\"status\":3,\"face_detect_code\":1,\"token\":\"face-g1-u1-2\"});",
+                web.getLastLoadedUrl());
+
+        // verify ends the page; logout is told when the window closes
+        bridge.logout("3");
+        bridge.verify("tok");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.get().isFinishing());
+        bridge.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[verified:tok, finish, logout:3]", results.toString());
+
+        // a marked link loads as is; no user closes the page at once
+        WebLinksHandler.DirectLoadRegistry.markDirectLoad("https://help.example/direct");
+        page = webPage(new WebLinksIntentData(params, LoginTask.LoginType.LINK_URL).setUrl("https://help.example/direct"));
+        assertEquals("https://help.example/direct", web(page.get()).getLastLoadedUrl());
+        page = webPage(new WebLinksIntentData(new LaunchParams("g1", "", config), LoginTask.LoginType.LINK_URL).setUrl("https://help.example/realname"));
+        assertTrue(page.get().isFinishing());
     }
 }
