@@ -42,6 +42,20 @@ public class ViewUtils {
         return Math.max(offset, minOffset);
     }
 
+    /**
+     * A colour resource; skinned through the plug-in when skinned is set and the plug-in has it.
+     */
+    public static int getColor(Context context, int colorId, boolean skinned) {
+        Integer color = skinned ? com.netease.mpay.PluginHelper.getColor2(colorId) : null;
+        return color != null ? color : context.getResources().getColor(colorId, context.getTheme());
+    }
+
+    public static void setText(Activity activity, android.widget.TextView view, String text) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
     public static void openUrl(Activity activity, String url) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

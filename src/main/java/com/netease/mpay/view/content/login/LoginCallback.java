@@ -48,4 +48,8 @@ public interface LoginCallback extends ContentListener {
      * Called on every checkbox change and when the confirm dialog is accepted.
      */
     void setPrivacyChecked(boolean value);
+
+    void onAccountChanged(String account);
+
+    void onPageShown();
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.netease.mpay.login.LoginManager;
 import com.netease.mpay.login.activity.QrcodeState;
 import com.netease.mpay.server.model.AccountList;
+import com.netease.mpay.server.response.MigrateInfo;
 import com.netease.mpay.server.response.ServerFlags;
 import com.netease.mpay.server.response.ServerLogin;
 import com.netease.mpay.storage.module.UserRecord;
@@ -26,6 +27,7 @@ import com.netease.mpay.view.subview.Mobile2VerifyView;
 import com.netease.mpay.view.subview.MobileFirstPageView;
 import com.netease.mpay.view.subview.MobileSecondFirstPageView;
 import com.netease.mpay.view.subview.MoreChannelView;
+import com.netease.mpay.view.subview.NoneUserLoginParams;
 import com.netease.mpay.view.subview.NoneUserLoginView;
 import com.netease.mpay.view.subview.OnePassView;
 import com.netease.mpay.view.subview.QrcodeLoginView;
@@ -228,7 +230,7 @@ class LoginPageFactory extends SubviewSwitcher {
             case LOGIN_MOBILE2_CHANNEL: {
                 return new NoneUserLoginView(
                         host.activity,
-                        new ChannelAdapter(data.subChannelList),
+                        new NoneUserLoginParams(data.subChannelList),
                         new NoneUserLoginView.NoneUserLoginCallback() {
                             @Override
                             public void onAccountChanged(String account) {
@@ -565,7 +567,7 @@ class LoginPageFactory extends SubviewSwitcher {
                 DouyinCloudMigrateView.AccountsData cloudAccountsData = new DouyinCloudMigrateView.AccountsData(cloudAccounts);
                 DouyinCloudMigrateView cloudMigrateView = new DouyinCloudMigrateView(host.activity, cloudAccountsData, new DouyinCloudMigrateView.DouyinCloudMigrateCallback() {
                     @Override
-                    public void onAccountChosen(AccountList.Account account) {
+                    public void onAccountChosen(MigrateInfo.Account account) {
                         // The chosen account's name becomes the migration result after the gated
                         // check. It is dropped if migrateInfo is unset.
                         host.runIfAgreedOptions(() -> {
