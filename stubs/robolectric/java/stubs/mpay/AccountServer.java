@@ -27,6 +27,8 @@ public class AccountServer {
     private final AtomicInteger serial = new AtomicInteger();
     private final AtomicInteger queries = new AtomicInteger();
     private final HttpServer server;
+    /** Answers the login pages (/api/login/). */
+    public final LoginServer login = new LoginServer();
 
     public AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -62,7 +64,9 @@ public class AccountServer {
             String path = exchange.getRequestURI().getPath();
             String user = form.get("user_id");
             String game = form.get("game_id");
-            if (empty(user) || empty(game)) {
+            if (path.startsWith("/api/login/")) {
+                answer = login.handle(path.substring("/api/login/".length()), form);
+            } else if (empty(user) || empty(game)) {
                 answer.put("code", 1301).put("reason", "not logged in");
             } else if (path.equals("/api/orders/query")) {
                 queries.incrementAndGet();

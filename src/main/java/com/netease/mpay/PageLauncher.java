@@ -16,7 +16,8 @@ public class PageLauncher {
         PermissionActivity("com.netease.mpay.PermissionActivityHandler"),
         WebLinksActivity("com.netease.mpay.WebLinksHandler"),
         AlipayVerifyActivity("com.netease.mpay.realname.activity.AlipayVerifyActivity"),
-        SetRealnameActivity("com.netease.mpay.realname.activity.SetRealnameNativeActivity");
+        SetRealnameActivity("com.netease.mpay.realname.activity.SetRealnameNativeActivity"),
+        LoginActivity("com.netease.mpay.login.activity.LoginPage");
 
         final String pageClass;
 

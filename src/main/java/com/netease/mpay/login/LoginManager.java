@@ -14,6 +14,7 @@ public class LoginManager {
     private LoginChannel.ServerConfig config;
     private boolean selfCheckNew;
     private AccountList accountInfo = new AccountList();
+    private int platform;
 
     public static LoginManager getInstance() {
         return instance;
@@ -23,6 +24,17 @@ public class LoginManager {
         this.productId = productId;
         this.config = config;
         this.selfCheckNew = selfCheckNew;
+    }
+
+    /**
+     * The platform (1 Android, 2 iOS, 8 Harmony) the user picked; 0 when none was asked.
+     */
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public int getPlatform() {
+        return platform;
     }
 
     public void setAccountInfo(AccountList accounts) {

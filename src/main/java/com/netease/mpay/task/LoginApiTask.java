@@ -16,6 +16,8 @@ public class LoginApiTask extends ApiTask<JSONObject> {
     public LoginApiTask(Activity activity, String api, TaskCallback<JSONObject> callback) {
         super(activity, "/api/login/" + api, callback);
         params.put("product_id", LoginManager.getInstance().getProductId());
+        int platform = LoginManager.getInstance().getPlatform();
+        params.put("platform", platform == 0 ? null : String.valueOf(platform));
     }
 
     public LoginApiTask param(String key, String value) {
