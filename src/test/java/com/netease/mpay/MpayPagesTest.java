@@ -27,6 +27,8 @@ import com.netease.mpay.intent.CredentialsIntentData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LaunchParams;
 import com.netease.mpay.intent.PermissionIntentData;
+import com.netease.mpay.view.content.BaseContentView;
+import com.netease.mpay.view.content.ContentHost;
 import com.netease.mpay.widget.PermissionUtils;
 
 import org.junit.Before;
@@ -224,5 +226,53 @@ public class MpayPagesTest {
         FeatureSupport.applyIntentConfig(Robolectric.buildActivity(FragmentActivity.class).get(), new MpayConfig());
         detect = Robolectric.buildActivity(YiDunAliveDetectActivity.class).setup();
         assertTrue(detect.get().isFinishing());
+    }
+
+    @Test
+    public void contentWaitsForTheActivityInFront() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        ContentHost contents = new ContentHost() {
+            @Override
+            public BaseContentView createContent() {
+                return new BaseContentView(host.get(), null, null, R.layout.netease_mpay__login_progress_dialog) {
+                    @Override
+                    protected void bindContent() {
+                        results.add("shown");
+                    }
+                };
+            }
+
+            @Override
+            public void bindContent(BaseContentView content, Object data) {
+                results.add("bound:" + data);
+            }
+        };
+        contents.show(host.get(), null, "a");
+        contents.show(host.get(), null, "b");
+        assertEquals("[]", results.toString());
+        host.start().resume();
+        contents.resume(host.get(), null);
+        contents.resume(host.get(), null);
+        assertEquals("[shown, bound:b]", results.toString());
+    }
+
+    @Test
+    public void hostKeepsTheSdkSettingsOverARecreate() {
+        LaunchParams params = new LaunchParams("g1", "u1", new MpayConfig().set(20001, "app1"));
+        OpenAuthTask.setResult(null, null);
+        ActivityController<MpayActivity> page = open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(params, credentials()));
+        PluginKeys.sandboxMode = true;
+        PluginKeys.channel = SdkChannel.fromCode(5);
+        ServerAddress.TEST_API_PREFIX = "http://127.0.0.1:1";
+        Bundle saved = new Bundle();
+        page.saveInstanceState(saved);
+        PluginKeys.sandboxMode = false;
+        PluginKeys.channel = null;
+        ServerAddress.TEST_API_PREFIX = null;
+        Robolectric.buildActivity(MpayActivity.class, page.getIntent()).create(saved);
+        assertTrue(PluginKeys.sandboxMode);
+        assertEquals(5, PluginKeys.channel.getCode());
+        assertEquals("http://127.0.0.1:1", ServerAddress.getApiPrefix());
+        PluginKeys.sandboxMode = false;
     }
 }
