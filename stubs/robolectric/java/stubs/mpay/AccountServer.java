@@ -1,5 +1,6 @@
 // Stand-in for the account SDK's server (sign-in is not rebuilt): a loopback HTTP server that answers
-// the pages' form POSTs from what they carry. Orders stay unpaid unless a test's own call sets them.
+// the pages' form POSTs from what they carry (real-name checks look at the ID number's form only).
+// Orders stay unpaid unless a test's own call sets them.
 package stubs.mpay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -86,6 +89,20 @@ public class AccountServer {
                     String ticket = "ticket-" + user + "-" + serial.incrementAndGet();
                     answer.put("code", 0).put("url", url + (url.contains("?") ? "&" : "?") + "ticket=" + ticket);
                 }
+            } else if (path.equals("/api/realname/verify") || path.equals("/api/realname/submit")) {
+                String id = form.get("id_num");
+                if (empty(form.get("realname")) || !validIdNumber(id)) {
+                    answer.put("code", 1).put("reason", "ID number invalid");
+                } else {
+                    answer.put("code", 0).put("name", form.get("realname")).put("id_card", id).put("verified", true)
+                            .put("adult", isAdult(id));
+                }
+            } else if (path.equals("/api/realname/alipay")) {
+                if (empty(form.get("auth_code")) || empty(form.get("app_id"))) {
+                    answer.put("code", 1).put("reason", "no auth code");
+                } else {
+                    answer.put("code", 0).put("name", "alipay-" + form.get("auth_code")).put("id_card", "").put("verified", true);
+                }
             } else {
                 answer.put("code", 404).put("reason", "unknown api " + path);
             }
@@ -102,6 +119,25 @@ public class AccountServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** An 18-character resident ID number with a valid check character (ISO 7064 MOD 11-2). */
+    static boolean validIdNumber(String id) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        char check = "10X98765432".charAt(sum % 11);
+        return Character.toUpperCase(id.charAt(17)) == check;
+    }
+
+    /** 18 or older today, by the birth date in the ID number. */
+    static boolean isAdult(String id) {
+        LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        return !birth.plusYears(18).isAfter(LocalDate.now());
     }
 
     private static boolean empty(String s) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -24,7 +25,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.intent.LaunchParams;
+import com.netease.mpay.intent.SetRealnameIntentData;
 import com.netease.mpay.intent.WebLinksIntentData;
+import com.netease.mpay.storage.LocalStorage;
+import com.netease.mpay.storage.module.RealnameInfo;
 import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.widget.webview.BaseWebViewActivity;
 import com.netease.mpay.intent.PayIntentParams;
@@ -304,5 +308,72 @@ public class MpayTasksTest {
         assertEquals("https://help.example/direct", web(page.get()).getLastLoadedUrl());
         page = webPage(new WebLinksIntentData(new LaunchParams("g1", "", config), LoginTask.LoginType.LINK_URL).setUrl("https://help.example/realname"));
         assertTrue(page.get().isFinishing());
+    }
+
+    private ActivityController<MpayActivity> realnamePage(String uid, boolean forced, MpayConfig config) {
+        SetRealnameIntentData data = new SetRealnameIntentData(new LaunchParams("g1", uid, config), forced, "please",
+                result -> results.add("finish:" + result));
+        Intent intent = PageLauncher.createIntent(RuntimeEnvironment.getApplication(), PageLauncher.Page.SetRealnameActivity, data);
+        return Robolectric.buildActivity(MpayActivity.class, intent).setup();
+    }
+
+    private static void clickView(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void nativeRealnamePage() throws Exception {
+        LocalStorage storage = new LocalStorage(RuntimeEnvironment.getApplication(), "g1");
+        storage.getRealnameStore().save(new RealnameInfo(7, "acc", "tok", null), "u1", "key1");
+        storage.getRealnameStore().save(new RealnameInfo(7, "acc2", "tok2", null), "u2", "key2");
+        MpayConfig config = new MpayConfig().set(20001, "app1");
+
+        // a wrong ID number is refused by the server and the form stays
+        Activity page = realnamePage("u1", true, config).get();
+        assertTrue(shown(page, R.id.netease_mpay__realname_input));
+        ((TextView) page.findViewById(R.id.netease_mpay__realname_name)).setText("Li Lei");
+        ((TextView) page.findViewById(R.id.netease_mpay__realname_id_num)).setText("110101199003076631");
+        clickView(page, R.id.netease_mpay__realname_submit);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("ID number invalid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // submit then confirm: authenticated (2), stored
+        ((TextView) page.findViewById(R.id.netease_mpay__realname_id_num)).setText("110101199003076632");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clickView(page, R.id.netease_mpay__realname_submit);
+        await(() -> shown(page, R.id.netease_mpay__realname_confirm));
+        assertEquals("Li Lei", ((TextView) page.findViewById(R.id.netease_mpay__realname_confirm_name)).getText().toString());
+        clickView(page, R.id.netease_mpay__realname_confirm_ok);
+        await(() -> results.size() > 0);
+        assertEquals("[finish:2]", results.toString());
+        RealnameInfo stored = storage.getRealnameStore().get("u1");
+        assertTrue(stored.authed && stored.adult);
+
+        // the Alipay credential fills the confirm part
+        results.clear();
+        Bundle answer = new Bundle();
+        answer.putString("auth_code", "ac9");
+        OpenAuthTask.setResult(9000, answer);
+        ActivityController<MpayActivity> second = realnamePage("u2", false, config);
+        clickView(second.get(), R.id.netease_mpay__realname_alipay);
+        Intent alipay = shadowOf(second.get()).getNextStartedActivity();
+        Robolectric.buildActivity(MpayActivity.class, alipay).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        OpenAuthTask.setResult(OpenAuthTask.SYS_ERR, null);
+        await(() -> shown(second.get(), R.id.netease_mpay__realname_confirm));
+        assertEquals("alipay-ac9", ((TextView) second.get().findViewById(R.id.netease_mpay__realname_confirm_name)).getText().toString());
+        // a page that is not forced can be left: not authenticated (1)
+        clickView(second.get(), R.id.netease_mpay__realname_back);
+        clickView(second.get(), R.id.netease_mpay__realname_cancel);
+        assertEquals("[finish:1]", results.toString());
+
+        // no real-name record for the user: 999
+        results.clear();
+        realnamePage("nobody", false, config);
+        assertEquals("[finish:999]", results.toString());
     }
 }

@@ -36,6 +36,7 @@ import com.netease.mpay.storage.store.UserDataStore;
 import com.netease.mpay.task.AlipayRealnameTask;
 import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.task.RealnameSubmitTask;
+import com.netease.mpay.task.RealnameUpdateTask;
 import com.netease.mpay.task.RealnameVerifyTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.RealnameContent;
@@ -104,6 +105,10 @@ public class SetRealnameNativeActivity extends BasePage {
         // Can be null when the store holds nothing for this uid. finishWithResult then reports
         // 999.
         realnameInfo = storage.getRealnameStore().get(intentData.getUid());
+        if (realnameInfo == null) {
+            finishWithResult();
+            return;
+        }
 
         populateView();
     }
@@ -167,7 +172,7 @@ public class SetRealnameNativeActivity extends BasePage {
      */
     private void finishWithResult() {
         activity.finish();
-        SetRealnameIntentData intentDataA = intentData;
+        SetRealnameIntentData intentDataA = (SetRealnameIntentData) intentData;
         if (intentDataA.callback != null) {
             RealnameInfo realnameInfoA = realnameInfo;
             int result;
@@ -233,14 +238,14 @@ public class SetRealnameNativeActivity extends BasePage {
         // The previous view is dismissed before a new one is created, so rebuilds never stack two
         // views.
         if (realnameView != null) {
-            realnameView.dismiss();
+            realnameView.release();
         }
 
         realnameView = new RealnameContent(realnameActivityA,
                 new RealnameContent.RealnameParams(
-                        intentData.forced,
+                        ((SetRealnameIntentData) intentData).forced,
                         profileA.idCheckStatus == 3,
-                        intentData.message,
+                        ((SetRealnameIntentData) intentData).message,
                         persistedUserDataA.realnameTips,
                         persistedUserDataA.getIdRegions(),
                         persistedUserDataA.realnameHint,
@@ -248,12 +253,12 @@ public class SetRealnameNativeActivity extends BasePage {
                         profileA.faceVerifyEnabled),
                 new RealnameContent.RealnameListener() {
                     @Override
-                    public void onAlipayVerify() {
+                    public void onSwitchAccount() {
                         startAlipayVerify();
                     }
 
                     @Override
-                    public void onVerify(final String token, String realname, String idNum, final RealnameVerifyTask.Callback detectType) {
+                    public void onVerifyInput(String realname, String idNum, final String token, final RealnameVerifyTask.Listener detectType) {
                         new RealnameVerifyTask(
                                 activity, intentData.getGameId(), intentData.getUid(),
                                 realnameInfo.loginType, realnameInfo.token, token,
@@ -262,7 +267,7 @@ public class SetRealnameNativeActivity extends BasePage {
                     }
 
                     @Override
-                    public void onShowExplain(boolean idVerification, boolean isAdult) {
+                    public void onDismiss(boolean idVerification, boolean isAdult) {
                         // Saved before opening the page, because returning with request code 1
                         // finishes this page and reports the saved state.
                         saveRealnameState(idVerification, isAdult);
@@ -275,8 +280,8 @@ public class SetRealnameNativeActivity extends BasePage {
                     }
 
                     @Override
-                    public void onSubmit(String realname, String idRegionCode, String idRegionName, String idNum,
-                                         String verifyToken, final RealnameSubmitTask.Callback detectType) {
+                    public void onUpdateRealname(String realname, String idRegionCode, String idRegionName, String idNum,
+                                         String verifyToken, final RealnameUpdateTask.Listener detectType) {
 
                         new RealnameSubmitTask(
                                 activity, intentData.getGameId(), intentData.getUid(),
@@ -286,24 +291,24 @@ public class SetRealnameNativeActivity extends BasePage {
                     }
 
                     @Override
-                    public void onComplete(boolean idVerification, boolean isAdult) {
+                    public void onConfirm(boolean idVerification, boolean isAdult) {
                         // Saved first so finishWithResult reports the new authed value as 1 or 2.
                         saveRealnameState(idVerification, isAdult);
                         finishWithResult();
                     }
 
                     @Override
-                    public void onOpenLink(String weblinkUrl) {
+                    public void onHelp(String weblinkUrl) {
                         openWebLink(weblinkUrl, null);
                     }
 
                     @Override
-                    public void onError(TaskCallback.TaskError taskError, String errorMsg) {
+                    public void onTaskError(TaskCallback.TaskError taskError, String errorMsg) {
                         getToaster().show(errorMsg);
                     }
 
                     @Override
-                    public void onToast(String toastMsg) {
+                    public void showToast(String toastMsg) {
                         getToaster().show(toastMsg);
                     }
 
@@ -316,17 +321,22 @@ public class SetRealnameNativeActivity extends BasePage {
                     }
 
                     @Override
-                    public void onExit() {
+                    public void onCancel() {
                         finishWithResult();
                     }
 
                     @Override
-                    public void onOpenWebRealname() {
+                    public void onContactService() {
                         openRealnameWebLink();
                     }
 
                     @Override
                     public void onClose() {
+                        finishWithResult();
+                    }
+
+                    @Override
+                    public void onGoBack() {
                         finishWithResult();
                     }
                 });

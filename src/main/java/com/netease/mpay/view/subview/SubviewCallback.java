@@ -1,0 +1,7 @@
+package com.netease.mpay.view.subview;
+
+/**
+ * What a subview tells the content that holds it.
+ */
+public interface SubviewCallback {
+}
