@@ -76,6 +76,10 @@ public class MpayPagesTest {
         assertEquals("startlogin", route("neteasempay://open/app/login/dashen?action=startlogin").type);
         assertNull(route("neteasempay://open/app/login/dashen?action=finishlogin&code=false"));
         assertNull(route("dygame123://open/x/author_to_dy?a=1"));
+        MpayConfig doulink = new MpayConfig();
+        doulink.doulinkEnabled = true;
+        FeatureSupport.applyIntentConfig(Robolectric.buildActivity(FragmentActivity.class).get(), doulink);
+        assertEquals("doulink", route("dygame123://open/x/author_to_dy?a=1").type);
 
         String cbg = "neteasempay://open/app/mpsdk/login/cbg_evoke?type=1&req_code=7&callback_url=cb%3A%2F%2Fx&pkg_name=com.example.cbg";
         assertNull(route(cbg));
