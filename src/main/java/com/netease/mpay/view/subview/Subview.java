@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * One part of a page: a root view inside the page's layout, bound to its data and callback when
- * shown.
+ * A part of a content page's layout (its root view), shown one at a time by a SubviewSwitcher;
+ * bind() fills it each time it is shown.
  */
 public abstract class Subview {
     protected final Activity activity;
@@ -54,6 +54,7 @@ public abstract class Subview {
 
     public void release() {
         onDestroy();
+        hide();
     }
 
     /**

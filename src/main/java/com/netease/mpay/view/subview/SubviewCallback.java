@@ -1,7 +1,7 @@
 package com.netease.mpay.view.subview;
 
 /**
- * What every subview may tell its page.
+ * What a subview tells the content that holds it.
  */
 public interface SubviewCallback {
     default void showMessage(String message) {

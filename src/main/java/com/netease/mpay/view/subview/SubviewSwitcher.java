@@ -5,21 +5,12 @@ import android.util.SparseArray;
 import com.netease.mpay.widget.StatisticsLogger;
 
 /**
- * Shows one subview of a page at a time, building each on first use and keeping it. Subclasses
- * build them in createSubview (or createPage) and name them in subviewTag (or getPageName); the
- * name is logged when the subview shows.
+ * Shows one subview of a content page at a time, each built once by its type. Subclasses build
+ * them with createSubview (or createPage) and name them with subviewTag (or getPageName).
  */
 public abstract class SubviewSwitcher {
     private final SparseArray<Subview> subviews = new SparseArray<>();
     private Subview current;
-
-    public Subview createSubview(int type) {
-        return createPage(type);
-    }
-
-    public Subview createPage(int type) {
-        return null;
-    }
 
     protected String subviewTag(int type) {
         return getPageName(type);
@@ -29,29 +20,38 @@ public abstract class SubviewSwitcher {
         return null;
     }
 
-    public void switchTo(int type) {
+    public Subview createSubview(int type) {
+        return createPage(type);
+    }
+
+    public Subview createPage(int type) {
+        return null;
+    }
+
+    /**
+     * Hides the current subview and shows the one of this type; an unknown type leaves the
+     * current one shown.
+     */
+    public Subview switchTo(int type) {
         Subview next = subviews.get(type);
         if (next == null) {
             next = createSubview(type);
             if (next == null) {
-                return;
+                return current;
             }
             subviews.put(type, next);
         }
         if (current != null && current != next) {
-            current.onPause();
             current.hide();
         }
         current = next;
         next.show();
-        String tag = subviewTag(type);
-        if (tag != null) {
-            StatisticsLogger.getInstance().logPageShow(next.activity, tag);
-        }
+        StatisticsLogger.getInstance().logPageShow(next.activity, subviewTag(type));
+        return next;
     }
 
-    public void show(int type) {
-        switchTo(type);
+    public Subview show(int type) {
+        return switchTo(type);
     }
 
     public Subview getSubview(int type) {
