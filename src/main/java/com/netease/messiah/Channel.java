@@ -6,21 +6,34 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.netease.ntunisdk.base.OnFinishInitListener;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.xyq.Efunction;
+
 /**
- * The distribution channel's part of the activity: the activity hands it every lifecycle event
- * and result, and it passes them on to the game's Lua bridge.
+ * The distribution channel's part of the activity: it starts the channel's SDK host, and passes
+ * the lifecycle events and results the game's Lua bridge follows on to it.
  */
 public class Channel {
     private final Activity m_activity;
+    private String mAdvertisingId = "";
 
     public Channel(Activity activity) {
         m_activity = activity;
     }
 
+    /** Reads the advertising id the system settings hold ("advertising_id"); none gives "". */
     public void preinitialize() {
+        String id = Settings.Secure.getString(m_activity.getContentResolver(), "advertising_id");
+        mAdvertisingId = id == null ? "" : id;
     }
 
     public void initialize() {
+        SdkMgr.getInst().init(new OnFinishInitListener() {
+            @Override
+            public void finishInit(int code) {
+            }
+        });
     }
 
     public void OnPause() {
@@ -33,15 +46,19 @@ public class Channel {
     }
 
     public void onStop() {
+        Efunction.getInstance().onStop();
     }
 
     public void onDestroy() {
+        Efunction.getInstance().onDestroy();
     }
 
     public void onResume() {
+        Efunction.getInstance().onResume();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Efunction.getInstance().onActivityResultByGeneralOrder(requestCode, resultCode, data);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -62,12 +79,7 @@ public class Channel {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /**
-     * The advertising id the system settings hold ("advertising_id"), or "" where the device has
-     * none.
-     */
     public String getAdvertisingId() {
-        String id = Settings.Secure.getString(m_activity.getContentResolver(), "advertising_id");
-        return id == null ? "" : id;
+        return mAdvertisingId;
     }
 }

@@ -11,14 +11,18 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 
+import com.netease.xyq.Efunction;
+
 import java.io.File;
 
 public class Cocos2dxHelper {
     private static Activity sActivity = null;
     private static SensorEventListener sHeadingListener = null;
 
+    /** The engine's start on the activity: the Lua bridge gets its context. */
     public static void init(Activity activity) {
         sActivity = activity;
+        Efunction.setContext(activity);
     }
 
     public static void sendMessageToLua(String event, String payload) {

@@ -1,0 +1,373 @@
+package stubs.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.netease.game.MessiahNativeActivity;
+import com.netease.xyq.Efunction;
+
+import org.cocos2dx.lib.EngineRecord;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: Android's part and the engine's part around the game. Under Robolectric it launches
+ * MessiahNativeActivity from the launcher intent, then plays the script file named on the command
+ * line, one engine call a line (README, "Start"), printing each return value and each record that
+ * reached the engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+    private ActivityController<? extends Activity> top;
+    private ActivityController<MessiahNativeActivity> game;
+    private SurfaceHolder surface;
+    private int printed = 0;
+
+    public static void main(String[] args) {
+        System.setProperty("start.script", args[0]);
+        Result result = new JUnitCore().run(StartDriver.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device's battery state, which Android keeps as a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("> launch " + launcher);
+        game = Robolectric.buildActivity(MessiahNativeActivity.class, launcher).setup();
+        top = game;
+        printRecords();
+        File script = new File(System.getProperty("start.script"));
+        for (String line : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                Object ret = run(split(line));
+                System.out.println("= " + ret);
+            } catch (Exception e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("! " + cause);
+            }
+            printRecords();
+        }
+    }
+
+    private void printRecords() {
+        List<String> calls = EngineRecord.calls();
+        for (; printed < calls.size(); printed++) {
+            System.out.println("  engine: " + calls.get(printed));
+        }
+    }
+
+    /** Words split on blanks; "double quotes" keep blanks, and \" is a quote inside them. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<String>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (quoted) {
+                if (c == '\\' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    word.append('"');
+                    i++;
+                } else if (c == '"') {
+                    quoted = false;
+                } else {
+                    word.append(c);
+                }
+            } else if (c == '"') {
+                quoted = true;
+                word = word == null ? new StringBuilder() : word;
+            } else if (Character.isWhitespace(c)) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                word = word == null ? new StringBuilder() : word;
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    private Object run(List<String> w) throws Exception {
+        String cmd = w.get(0);
+        List<String> args = w.subList(1, w.size());
+        MessiahNativeActivity activity = game.get();
+        ShadowActivity shadow = shadowOf(activity);
+        switch (cmd) {
+            case "lua":
+                return Efunction.LuaCall(args.get(0), String.join("\b\n\b", args.subList(1, args.size())));
+            case "call":
+                return call(args.get(0), args.subList(1, args.size()));
+            case "start":
+                return start(args);
+            case "next": {
+                Intent next = shadow.getNextStartedActivity();
+                return next == null ? null : next.toUri(0);
+            }
+            case "result": {
+                ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+                int code = args.get(0).equals("OK") ? Activity.RESULT_OK
+                        : args.get(0).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(args.get(0));
+                Intent data = args.size() > 1 ? intent(args.subList(1, args.size())) : null;
+                shadow.receiveResult(asked.intent, code, data);
+                return asked.intent.toUri(0);
+            }
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args.toArray(new String[0]));
+                return null;
+            case "permissions": {
+                ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+                boolean granted = args.get(0).equals("grant");
+                int[] results = new int[asked.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                if (granted) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                }
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                return asked.requestCode + " " + String.join(",", asked.requestedPermissions);
+            }
+            case "lifecycle":
+                return lifecycle(args.get(0));
+            case "rotate":
+                RuntimeEnvironment.setQualifiers(args.get(0).equals("land") ? "+land" : "+port");
+                game.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                return null;
+            case "surface":
+                return surface(activity, args);
+            case "key": {
+                int code = Integer.parseInt(args.get(1));
+                return args.get(0).equals("down")
+                        ? activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                        : activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            case "idle":
+                if (args.isEmpty()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(args.get(0))));
+                }
+                return null;
+            case "screenshot":
+                return screenshot(new File(args.get(0)));
+            default:
+                throw new IllegalArgumentException("unknown command " + cmd);
+        }
+    }
+
+    /**
+     * CLASS.METHOD with string or number arguments, as JNI calls it: a static method, or one of
+     * the class's instance (the game activity, getInstance() or the static field instance).
+     */
+    private Object call(String target, List<String> args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = Class.forName(target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (Method m : allMethods(cls)) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                values[i] = value(types[i], args.get(i));
+            }
+            m.setAccessible(true);
+            Object self = Modifier.isStatic(m.getModifiers()) ? null : instanceOf(cls);
+            return m.invoke(self, values);
+        }
+        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+    }
+
+    private static List<Method> allMethods(Class<?> cls) {
+        List<Method> methods = new ArrayList<Method>();
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                methods.add(m);
+            }
+        }
+        return methods;
+    }
+
+    private Object instanceOf(Class<?> cls) throws Exception {
+        if (cls.isInstance(game.get())) {
+            return game.get();
+        }
+        try {
+            return cls.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            Field f = cls.getDeclaredField("instance");
+            f.setAccessible(true);
+            return f.get(null);
+        }
+    }
+
+    private static Object value(Class<?> type, String s) {
+        if (type == int.class) {
+            return Integer.parseInt(s);
+        } else if (type == long.class) {
+            return Long.parseLong(s);
+        } else if (type == float.class) {
+            return Float.parseFloat(s);
+        } else if (type == double.class) {
+            return Double.parseDouble(s);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(s);
+        }
+        return s;
+    }
+
+    /** An intent from action=, data=, class= and extra.NAME= words. */
+    private static Intent intent(List<String> args) throws ClassNotFoundException {
+        Intent intent = new Intent();
+        for (String a : args) {
+            int eq = a.indexOf('=');
+            String key = a.substring(0, eq);
+            String val = a.substring(eq + 1);
+            if (key.equals("action")) {
+                intent.setAction(val);
+            } else if (key.equals("data")) {
+                intent.setData(Uri.parse(val));
+            } else if (key.equals("class")) {
+                intent.setClassName(RuntimeEnvironment.getApplication(), val);
+            } else if (key.startsWith("extra.")) {
+                intent.putExtra(key.substring(6), val);
+            }
+        }
+        return intent;
+    }
+
+    /** Starts the activity the intent names (class=) or resolves to, and makes it the top one. */
+    @SuppressWarnings("unchecked")
+    private Object start(List<String> args) throws Exception {
+        Intent intent = intent(args);
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        top = Robolectric.buildActivity(cls, intent).setup();
+        return cls.getName();
+    }
+
+    private Object lifecycle(String step) {
+        switch (step) {
+            case "pause":
+                game.pause();
+                break;
+            case "stop":
+                game.stop();
+                break;
+            case "restart":
+                game.restart();
+                break;
+            case "start":
+                game.start();
+                break;
+            case "resume":
+                game.resume();
+                break;
+            case "focus":
+                game.windowFocusChanged(true);
+                break;
+            case "nofocus":
+                game.windowFocusChanged(false);
+                break;
+            case "multiwindow":
+                game.get().onMultiWindowModeChanged(true, game.get().getResources().getConfiguration());
+                break;
+            case "fullscreen":
+                game.get().onMultiWindowModeChanged(false, game.get().getResources().getConfiguration());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown lifecycle step " + step);
+        }
+        return null;
+    }
+
+    /** The window's surface, handed to the activity as Android's NativeActivity would. */
+    private Object surface(MessiahNativeActivity activity, List<String> args) {
+        if (surface == null) {
+            surface = new SurfaceView(activity).getHolder();
+        }
+        switch (args.get(0)) {
+            case "created":
+                activity.surfaceCreated(surface);
+                break;
+            case "changed":
+                activity.surfaceChanged(surface, PixelFormat.RGBA_8888, Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)));
+                break;
+            case "redraw":
+                activity.surfaceRedrawNeeded(surface);
+                break;
+            case "destroyed":
+                activity.surfaceDestroyed(surface);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown surface event " + args.get(0));
+        }
+        return null;
+    }
+
+    /** A PNG of the top window (a dialog over the activity, or the top activity). */
+    private Object screenshot(File file) throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        View root = views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+}
