@@ -1,0 +1,191 @@
+package stubs.ident;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the identity SDK's servers and the client-log config server, on one loopback HTTP
+ * server; start sets the properties that point the code at it ("glidentify.server",
+ * "glidentify.upload_server", "mcount.server").
+ * Identity (/identify/*, JSON): start knows the tokens given to addPerson; nos_token grants an
+ * upload (code 804 for a token given to forbid); check passes when both objects were uploaded, the
+ * video is not empty and the zip holds at least one picture; match compares the id number and name
+ * with the person's. Uploads (PUT /nos/<bucket>/<object>) need the granted x-nos-token.
+ * Config (GET /config): answers the config given to addApp for the app_key; an unknown key gets
+ * code 1001; a request without device_id gets HTTP 400.
+ */
+public class IdentServers {
+    public static final String BUCKET = "identify";
+
+    /** Uploaded objects by name. */
+    public static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Query strings of the config requests. */
+    public static final Set<String> configRequests = ConcurrentHashMap.newKeySet();
+
+    private static final Map<String, String[]> people = new ConcurrentHashMap<>();
+    private static final Set<String> forbidden = ConcurrentHashMap.newKeySet();
+    private static final Map<String, String> grants = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject[]> apps = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    public static synchronized void start() throws IOException {
+        stop();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/identify/", IdentServers::identify);
+        server.createContext("/nos/", IdentServers::upload);
+        server.createContext("/config", IdentServers::config);
+        server.start();
+        System.setProperty("glidentify.server", base);
+        System.setProperty("glidentify.upload_server", base + "/nos");
+        System.setProperty("mcount.server", base);
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        objects.clear();
+        configRequests.clear();
+        people.clear();
+        forbidden.clear();
+        grants.clear();
+        apps.clear();
+    }
+
+    public static void addPerson(String token, String idNum, String name, boolean adult) {
+        people.put(token, new String[]{idNum, name, String.valueOf(adult)});
+    }
+
+    public static void forbid(String token) {
+        forbidden.add(token);
+    }
+
+    /** drpfConfig may be null: the answer then has no "drpf_config". */
+    public static void addApp(String appKey, JSONObject config, JSONObject drpfConfig) {
+        apps.put(appKey, new JSONObject[]{config, drpfConfig});
+    }
+
+    private static void identify(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String[] person = people.get(body.optString("token"));
+            String step = exchange.getRequestURI().getPath().substring("/identify/".length());
+            JSONObject answer = new JSONObject();
+            if (person == null) {
+                answer.put("code", 401).put("msg", "unknown token");
+            } else if ("start".equals(step)) {
+                answer.put("code", 200).put("data", new JSONObject().put("id_num", person[0]).put("name", person[1])
+                        .put("usage_type", body.optString("business_type")).put("id_type", 1).put("url", ""));
+            } else if ("nos_token".equals(step)) {
+                if (forbidden.contains(body.optString("token"))) {
+                    answer.put("code", 804).put("msg", "forbidden");
+                } else {
+                    String object = UUID.randomUUID() + ("video/mp4".equals(body.optString("mime")) ? ".mp4" : ".zip");
+                    String token = UUID.randomUUID().toString();
+                    grants.put(object, token);
+                    answer.put("code", 200).put("data", new JSONObject().put("bucket", BUCKET).put("object", object).put("token", token));
+                }
+            } else if ("check".equals(step)) {
+                byte[] video = objects.get(body.optString("video_key"));
+                byte[] zip = objects.get(body.optString("zip_key"));
+                answer.put("code", 200).put("data", BUCKET.equals(body.optString("bucket")) && video != null && video.length > 0
+                        && zip != null && hasPicture(zip));
+            } else if ("match".equals(step)) {
+                boolean valid = person[0].equals(body.optString("id_num")) && person[1].equals(body.optString("name"))
+                        && objects.containsKey(body.optString("video_key"));
+                answer.put("code", 200).put("data", new JSONObject().put("valid", valid).put("adult", valid && Boolean.parseBoolean(person[2]))
+                        .put("msg", valid ? "verified" : "name and id number do not match").put("err_code", valid ? 0 : 921)
+                        .put("action_content", "").put("action_enable", false));
+            } else {
+                answer.put("code", 404).put("msg", "no such step");
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            reply(exchange, 400, new byte[0]);
+        }
+    }
+
+    private static void upload(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        byte[] data = readAll(exchange.getRequestBody());
+        // /nos/<bucket>/<object>
+        if (!"PUT".equals(exchange.getRequestMethod()) || parts.length != 4 || !BUCKET.equals(parts[2])
+                || !String.valueOf(grants.get(parts[3])).equals(exchange.getRequestHeaders().getFirst("x-nos-token"))) {
+            reply(exchange, 403, new byte[0]);
+            return;
+        }
+        objects.put(parts[3], data);
+        reply(exchange, 200, new byte[0]);
+    }
+
+    private static void config(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        configRequests.add(String.valueOf(query));
+        Map<String, String> params = new ConcurrentHashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (!params.containsKey("device_id")) {
+            reply(exchange, 400, "device_id missing".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try {
+            JSONObject[] app = apps.get(String.valueOf(params.get("app_key")));
+            JSONObject answer = new JSONObject();
+            if (app == null) {
+                answer.put("code", 1001).put("description", "unknown app_key");
+            } else {
+                answer.put("code", 0).put("config", app[0]).putOpt("drpf_config", app[1]);
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            reply(exchange, 500, new byte[0]);
+        }
+    }
+
+    private static boolean hasPicture(byte[] zip) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            return in.getNextEntry() != null;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
