@@ -1,5 +1,5 @@
-// Stand-in for the renamed copy of Glide's CustomTarget: a Glide CustomTarget whose result comes
-// with the renamed Transition.
+// Stand-in for the relocated Glide CustomTarget: a com.bumptech.glide CustomTarget that hands the
+// resource on with the relocated Transition type.
 package com.netease.glide.request.target;
 
 import com.netease.glide.request.transition.Transition;
@@ -8,13 +8,7 @@ public abstract class CustomTarget<T> extends com.bumptech.glide.request.target.
     public abstract void onResourceReady(T resource, Transition<? super T> transition);
 
     @Override
-    public final void onResourceReady(T resource,
-            final com.bumptech.glide.request.transition.Transition<? super T> transition) {
-        onResourceReady(resource, transition == null ? null : new Transition<T>() {
-            @Override
-            public boolean transition(T current, ViewAdapter adapter) {
-                return transition.transition(current, adapter);
-            }
-        });
+    public final void onResourceReady(T resource, com.bumptech.glide.request.transition.Transition<? super T> transition) {
+        onResourceReady(resource, transition == null ? null : transition::transition);
     }
 }
