@@ -13,8 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,8 +36,8 @@ public class FileUploadManager {
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Set<Integer> running = ConcurrentHashMap.newKeySet();
-    private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> running = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<Integer>());
     private GLSecurityNosTokenProvider provider;
     private int nextTaskId = 1;
 
