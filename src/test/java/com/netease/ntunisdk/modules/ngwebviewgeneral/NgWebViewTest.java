@@ -1,0 +1,300 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The float web view (NgWebView → NgWebviewProxy2) on pages served from loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class NgWebViewTest {
+    private HttpServer server;
+    private String base;
+    private Activity activity;
+    private SensorManager sensorManager;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.clear();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.endsWith(".html") ? "<html><body><h1>Notice</h1></body></html>"
+                    : path.endsWith(".pdf") ? "%PDF-1.4\n%%EOF\n"
+                    : "{\"path\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sensorManager = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    @After
+    public void tearDown() {
+        NgWebviewProxy2 proxy = NgWebviewProxy2.getInstance();
+        if (proxy != null) {
+            proxy.onDestroy();
+        }
+        server.stop(0);
+    }
+
+    private WebViewConfig config(int width, int height) {
+        WebViewConfig config = new WebViewConfig();
+        config.setSingleProcess(true);
+        config.setFullScreen(width == 0);
+        config.setWidth(width);
+        config.setHeight(height);
+        config.setNavigationBarVisible(true);
+        config.setSupportBackKey(true);
+        config.setWebviewCtx("ctx1");
+        return config;
+    }
+
+    private void open(WebViewConfig config) {
+        NgWebView.getInst().openWebView(activity, base + "/page.html", config);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** The device turns: the display reports the rotation and the accelerometer sends an event. */
+    private void rotate(int rotation, int width, int height) {
+        ShadowDisplay display = Shadow.extract(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(rotation);
+        display.setRealWidth(width);
+        display.setRealHeight(height);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {0f, 9.8f, 0f}).build());
+        idle();
+    }
+
+    private ViewGroup root() {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        for (View view : wm.getViews()) {
+            if (view instanceof ViewGroup && find((ViewGroup) view, UniWebView.class) != null) {
+                return (ViewGroup) view;
+            }
+        }
+        return null;
+    }
+
+    private UniWebView webView() {
+        return find(root(), UniWebView.class);
+    }
+
+    private static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View view(String name) {
+        return root().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    /** The engine finished loading the page it was given. */
+    private static void loadFinished(UniWebView webView) {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        webView.getWebViewClient().onPageStarted(webView, url, null);
+        webView.getWebViewClient().onPageFinished(webView, url);
+        idle();
+    }
+
+    /** What the SDK host received from the page (extendFuncCall / ntExtendFunc), by methodId. */
+    private static List<JSONObject> host(String methodId) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UniSDK SdkMgr")) {
+            int start = item.msg.indexOf('{');
+            if (item.msg.startsWith("extendFuncCall") || item.msg.startsWith("ntExtendFunc")) {
+                JSONObject json = new JSONObject(item.msg.substring(start));
+                if (methodId.equals(json.optString("methodId"))) {
+                    found.add(json);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The page's call to native, as the JS bridge hands it over. */
+    private void post(String json) {
+        ((NgWebviewProxy2) shadowOf(webView()).getJavascriptInterface("AndroidJSBridge")).postMsgToNative(json);
+        idle();
+    }
+
+    /** Idles the main looper until the page got the answer with this callback id. */
+    private String answer(String id) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            String js = shadowOf(webView()).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith("window.UniSDKNativeCallback('" + id + "'")) {
+                return js;
+            }
+            Thread.sleep(20);
+            idle();
+        }
+        throw new AssertionError("no answer for " + id);
+    }
+
+    @Test
+    public void bridgeCallsReachNativeAndAnswerThePage() throws Exception {
+        WebViewConfig config = config(0, 0);
+        config.setCallbackChannel("pay");
+        open(config);
+        rotate(Surface.ROTATION_0, 1080, 1920);
+
+        post("{\"methodId\":\"copyToPasteboard\",\"identifier\":\"c1\",\"reqData\":{\"copyText\":\"code-42\"}}");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        assertEquals("code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(answer("c1").contains("\"result\":\"success\""));
+
+        post("{\"methodId\":\"openBrowser\",\"reqData\":{\"webURL\":\"127.0.0.1/help.html\"}}");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/help.html", browser.getDataString());
+
+        post("{\"methodId\":\"navigation_bar_func\",\"reqData\":{\"action\":\"hide\"}}");
+        assertEquals(View.GONE, view("top_navigation_bar").getVisibility());
+
+        post("{\"methodId\":\"nativeHttpRequest\",\"identifier\":\"h1\",\"reqData\":{\"url\":\"" + base + "/api/v1\"}}");
+        String http = answer("h1");
+        assertTrue(http, http.contains("\"httpCode\":200") && http.contains("v1"));
+
+        post("{\"methodId\":\"updateBackKeyStatus\",\"reqData\":{\"status\":\"0\"}}");
+        NgWebView.getInst().onBackPressed();
+        assertNotNull(NgWebviewProxy2.getInstance());
+        assertEquals("typeof(window.onClickDeviceBackKey)", shadowOf(webView()).getLastEvaluatedJavascript());
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
+        assertEquals("window.onClickDeviceBackKey(false);", shadowOf(webView()).getLastEvaluatedJavascript());
+
+        ((NgWebviewProxy2) shadowOf(webView()).getJavascriptInterface("AndroidJSBridge")).nativeCall("toast", "{\"message\":\"saved\"}");
+        idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("nativeCall: action=toast, data={\"message\":\"saved\"}",
+                ShadowLog.getLogsForTag("UniSDK WebViewProxy").get(0).msg);
+
+        post("{\"methodId\":\"closeWebView\",\"reqData\":{\"orderId\":\"o-1\"}}");
+        JSONObject toChannel = host("ngwebviewCallbackToChannel").get(0);
+        assertEquals("js", toChannel.getString("closeSource"));
+        assertEquals("{\"orderId\":\"o-1\"}", toChannel.getString("callbackData"));
+        assertNull(root());
+    }
+
+    @Test
+    public void pdfVideoAndWindowSizeAskedByThePage() throws Exception {
+        WebViewConfig config = config(0, 0);
+        config.setHasPdfView(true);
+        open(config);
+        rotate(Surface.ROTATION_90, 1920, 1080);
+        UniWebView webView = webView();
+
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, base + "/csa/set_window_size?w=0.5&h=0.8&align=left"));
+        ViewGroup.MarginLayoutParams size = (ViewGroup.MarginLayoutParams) view("content_view").getLayoutParams();
+        assertEquals(108, size.topMargin);
+        assertEquals(0, size.leftMargin);
+        assertEquals(960, size.rightMargin);
+
+        View video = new View(activity);
+        webView.getWebChromeClient().onShowCustomView(video, null);
+        assertEquals(View.VISIBLE, view("flVideoContainer").getVisibility());
+        assertEquals(video, ((ViewGroup) view("flVideoContainer")).getChildAt(0));
+        webView.getWebChromeClient().onHideCustomView();
+        assertEquals(View.INVISIBLE, view("flVideoContainer").getVisibility());
+        assertEquals(0, ((ViewGroup) view("flVideoContainer")).getChildCount());
+
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, base + "/docs/terms.pdf"));
+        for (int i = 0; i < 100 && webView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.VISIBLE, ((View) view("pdfView").getParent()).getVisibility());
+        assertTrue(new java.io.File(activity.getCacheDir(), "terms.pdf").isFile());
+    }
+
+    @Test
+    public void opensFullScreenShowsBarsReportsLoadAndCloses() throws Exception {
+        open(config(0, 0));
+        UniWebView webView = webView();
+        assertEquals(base + "/page.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(base + "/page.html", host("NGWebViewOpenURL").get(0).getString("inputURL"));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root().getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
+
+        rotate(Surface.ROTATION_90, 1920, 1080);
+        assertEquals(View.VISIBLE, view("right_navigation_bar").getVisibility());
+        assertEquals(View.GONE, view("top_navigation_bar").getVisibility());
+        rotate(Surface.ROTATION_0, 1080, 1920);
+        assertEquals(View.VISIBLE, view("top_navigation_bar").getVisibility());
+        assertEquals(View.GONE, view("right_navigation_bar").getVisibility());
+
+        loadFinished(webView);
+        idle();
+        assertEquals(1, host("NGWebViewLoadFinish").size());
+
+        NgWebView.getInst().closeWebView(activity);
+        idle();
+        assertNull(root());
+        JSONObject close = host("NGWebViewClose").get(0);
+        assertEquals("standaloneSDK", close.getString("closeSource"));
+        assertEquals("ctx1", close.getString("webviewCtx"));
+        assertEquals("-1", SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS"));
+        assertNull(NgWebviewProxy2.getInstance());
+    }
+}
