@@ -16,6 +16,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JsPromptResult;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -72,10 +75,12 @@ public class NgWebViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sensorManager = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        display(Surface.ROTATION_0, 1080, 1920);
     }
 
     @After
     public void tearDown() {
+        NgWebViewInitializer.tryDoInitialize(activity, "{}", null);
         NgWebviewProxy2 proxy = NgWebviewProxy2.getInstance();
         if (proxy != null) {
             proxy.onDestroy();
@@ -104,12 +109,18 @@ public class NgWebViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
     }
 
-    /** The device turns: the display reports the rotation and the accelerometer sends an event. */
-    private void rotate(int rotation, int width, int height) {
+    private static void display(int rotation, int width, int height) {
         ShadowDisplay display = Shadow.extract(ShadowDisplay.getDefaultDisplay());
         display.setRotation(rotation);
+        display.setWidth(width);
+        display.setHeight(height);
         display.setRealWidth(width);
         display.setRealHeight(height);
+    }
+
+    /** The device turns: the display reports the rotation and the accelerometer sends an event. */
+    private void rotate(int rotation, int width, int height) {
+        display(rotation, width, height);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {0f, 9.8f, 0f}).build());
@@ -266,6 +277,68 @@ public class NgWebViewTest {
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.VISIBLE, ((View) view("pdfView").getParent()).getVisibility());
         assertTrue(new java.io.File(activity.getCacheDir(), "terms.pdf").isFile());
+    }
+
+    @Test
+    public void keyboardUpAndDownReachThePage() throws Exception {
+        open(config(0, 0));
+        rotate(Surface.ROTATION_0, 1080, 1920);
+        ShadowDisplay display = Shadow.extract(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(1000);
+        root().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("typeof(window.webviewKeyboardStateChange)", shadowOf(webView()).getLastEvaluatedJavascript());
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
+        idle();
+        assertEquals("window.webviewKeyboardStateChange('webviewKeyboardShow')", shadowOf(webView()).getLastEvaluatedJavascript());
+        assertEquals(1000, root().getLayoutParams().height);
+
+        display.setHeight(1920);
+        root().getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
+        idle();
+        assertEquals("window.webviewKeyboardStateChange('webviewKeyboardHide')", shadowOf(webView()).getLastEvaluatedJavascript());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, root().getLayoutParams().height);
+    }
+
+    /** A prompt result as the engine hands it over (its receiver takes the page's answer back). */
+    private static JsPromptResult promptResult() throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object proxy = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[] {receiver}, (p, m, a) -> null);
+        return ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(receiver, proxy));
+    }
+
+    /** Waits for the white-screen check to run its script, then answers what the page's DOM holds. */
+    private void answerContentCheck(UniWebView webView, String content) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && js.contains("PROMPT_WHITE_SCREEN_CHECK")) {
+                break;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(webView.getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "PROMPT_WHITE_SCREEN_CHECK",
+                content, promptResult()));
+        idle();
+    }
+
+    @Test
+    public void blankPageIsReportedAsWhiteScreenAndDrawnPageIsNot() throws Exception {
+        NgWebViewInitializer.tryDoInitialize(activity, "{\"performanceMonitor\":{\"wvWhiteScreen\":{\"enable\":true}}}", null);
+        open(config(0, 0));
+        UniWebView webView = webView();
+
+        loadFinished(webView);
+        answerContentCheck(webView, "{\"text\":0,\"media\":0}");
+        List<JSONObject> events = host("methodId_traceEvent");
+        assertEquals(1, events.size());
+        JSONObject event = new JSONObject(events.get(0).getString("event"));
+        assertEquals("wv_whiteScreen", event.getString("event"));
+        assertEquals("jsContent", event.getString("checker"));
+
+        loadFinished(webView);
+        answerContentCheck(webView, "{\"text\":6,\"media\":1}");
+        assertEquals(1, host("methodId_traceEvent").size());
     }
 
     @Test
