@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,8 @@ public class NgWebViewTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.endsWith(".html") ? "<html><body><h1>Notice</h1></body></html>"
+            byte[] body = (path.startsWith("/wl-ok/") ? "{\"ngshare\":{\"share\":[\"127.0.0.1\"]}}"
+                    : path.endsWith(".html") ? "<html><body><h1>Notice</h1></body></html>"
                     : path.endsWith(".pdf") ? "%PDF-1.4\n%%EOF\n"
                     : "{\"path\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -339,6 +341,71 @@ public class NgWebViewTest {
         loadFinished(webView);
         answerContentCheck(webView, "{\"text\":6,\"media\":1}");
         assertEquals(1, host("methodId_traceEvent").size());
+    }
+
+    @Test
+    public void extendFunctionsAreCheckedAgainstTheWhitelists() throws Exception {
+        WebViewConfig config = config(0, 0);
+        config.setChannelMethodIDWhiteList("{\"ngshare\":[\"share\"]}");
+        config.setRequestUrlWhitelist("{\"ngshare\":{\"share\":[\"127.0.0.1\"]}}");
+        open(config);
+        String share = "\"reqData\":{\"methodId\":\"share\",\"channel\":\"ngshare\"}}";
+
+        post("{\"methodId\":\"execute_extend_func\",\"identifier\":\"e1\"," + share);
+        assertEquals("e1", host("share").get(0).getString("callback_id"));
+
+        config.setRequestUrlWhitelist(null);
+        config.setUpdateCDNUrl(base + "/wl-none");
+        post("{\"methodId\":\"execute_extend_func\",\"identifier\":\"e2\"," + share);
+        assertTrue(answer("e2").contains("\"errorCode\":40301"));
+        assertEquals(1, host("share").size());
+
+        config.setUpdateCDNUrl(base + "/wl-ok");
+        post("{\"methodId\":\"execute_extend_func\",\"identifier\":\"e3\"," + share);
+        for (int i = 0; i < 100 && host("share").size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("e3", host("share").get(1).getString("callback_id"));
+
+        post("{\"methodId\":\"execute_extend_func\",\"identifier\":\"e4\",\"reqData\":{\"methodId\":\"login\",\"channel\":\"ngshare\"}}");
+        assertEquals("e4", host("login").get(0).getString("callback_id"));
+    }
+
+    @Test
+    public void sizedWindowIsPlacedAndDraggableWindowSnapsMaximizesAndRestores() throws Exception {
+        WebViewConfig sized = config(600, 400);
+        sized.setOriginX(100);
+        sized.setOriginY(50);
+        open(sized);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root().getLayoutParams();
+        assertEquals(600, params.width);
+        assertEquals(400, params.height);
+        assertEquals(100, params.x);
+        assertEquals(50, params.y);
+        assertEquals(Gravity.START | Gravity.TOP, params.gravity);
+        NgWebviewProxy2.getInstance().onDestroy();
+
+        WebViewConfig draggable = config(0, 0);
+        draggable.setFullScreen(false);
+        draggable.setDraggable(true);
+        open(draggable);
+        rotate(Surface.ROTATION_90, 1920, 1080);
+        params = (WindowManager.LayoutParams) root().getLayoutParams();
+        assertEquals(633, params.width);
+        assertEquals(1060, params.height);
+        assertEquals(50, params.x);
+        assertEquals(View.VISIBLE, view("top_navigation_bar").getVisibility());
+
+        post("{\"methodId\":\"NGWebViewUpdateLocation\",\"reqData\":{\"floating\":\"Right\"}}");
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        assertEquals(1920 - 633 - 50, ((WindowManager.LayoutParams) root().getLayoutParams()).x);
+
+        post("{\"methodId\":\"navigation_bar_func\",\"reqData\":{\"action\":\"max\"}}");
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, root().getLayoutParams().width);
+        post("{\"methodId\":\"navigation_bar_func\",\"reqData\":{\"action\":\"restore\"}}");
+        params = (WindowManager.LayoutParams) root().getLayoutParams();
+        assertEquals(633, params.width);
+        assertEquals(1920 - 633 - 50, params.x);
     }
 
     @Test
