@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -18,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsPromptResult;
+import android.widget.ImageView;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.OutJumpDialog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -63,7 +68,7 @@ public class NgWebViewTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.startsWith("/wl-ok/") ? "{\"ngshare\":{\"share\":[\"127.0.0.1\"]}}"
+            byte[] body = path.endsWith(".png") ? png() : (path.startsWith("/wl-ok/") ? "{\"ngshare\":{\"share\":[\"127.0.0.1\"]}}"
                     : path.endsWith(".html") ? "<html><body><h1>Notice</h1></body></html>"
                     : path.endsWith(".pdf") ? "%PDF-1.4\n%%EOF\n"
                     : "{\"path\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -88,6 +93,12 @@ public class NgWebViewTest {
             proxy.onDestroy();
         }
         server.stop(0);
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     private WebViewConfig config(int width, int height) {
@@ -406,6 +417,28 @@ public class NgWebViewTest {
         params = (WindowManager.LayoutParams) root().getLayoutParams();
         assertEquals(633, params.width);
         assertEquals(1920 - 633 - 50, params.x);
+    }
+
+    @Test
+    public void noticeDialogShowsThePictureAndOpensTheLinkOnTap() throws Exception {
+        WebViewConfig config = config(0, 0);
+        open(config);
+        rotate(Surface.ROTATION_90, 1920, 1080);
+        post("{\"methodId\":\"gmbridge_show_notice\",\"reqData\":{\"image_url\":\"" + base + "/notice.png\","
+                + "\"redirect_url\":\"" + base + "/event.html\",\"delay\":0}}");
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof OutJumpDialog); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        OutJumpDialog dialog = (OutJumpDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(768 * 1080 / 750, dialog.getWindow().getAttributes().width);
+        ImageView picture = dialog.findViewById(activity.getResources().getIdentifier("out_jump_image", "id", activity.getPackageName()));
+        assertNotNull(picture.getDrawable());
+        picture.performClick();
+        idle();
+        assertEquals(base + "/event.html", shadowOf(webView()).getLastLoadedUrl());
+        assertTrue(!dialog.isShowing());
     }
 
     @Test
