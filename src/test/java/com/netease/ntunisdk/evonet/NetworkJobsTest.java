@@ -153,6 +153,15 @@ public class NetworkJobsTest {
 
         // a request without a domain is answered at once
         assertEquals(1, resolveCode(new JSONObject().put("domain", "")));
+
+        // every HTTPDNS server down: failure, with the network diagnosis attached
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AnyCastProxy.getInstance().setConfigContent(new JSONObject()
+                .put("mainland", new JSONArray().put("127.0.0.1:" + closed.getLocalPort())).toString());
+        result = resolve(new JSONObject().put("domain", "svc.invalid").put("token", "t"));
+        assertEquals(1, result.getInt("code"));
+        assertTrue(result.getJSONObject("diagnose").has("dns"));
     }
 
     private int code;
@@ -165,7 +174,7 @@ public class NetworkJobsTest {
             out[0] = result;
             latch.countDown();
         });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
         out[0].put("code", code);
         return out[0];
     }
