@@ -19,7 +19,6 @@ import javax.net.ssl.SSLException;
  * start the domain failover, 23 ends it after too many attempts.
  */
 public class Code {
-    public static final int SUCCESS = 0;
     public static final int UNKNOWN = 10;
     public static final int UNKNOWN_HOST = 11;
     public static final int CONNECT_FAILED = 12;
@@ -33,7 +32,6 @@ public class Code {
     public static final int SSL_HANDSHAKE = 20;
     public static final int SSL_PEER_UNVERIFIED = 21;
     public static final int SOCKET_ERROR = 22;
-    public static final int MAX_RETRY = 23;
 
     public static int convertExceptionCode(Throwable t) {
         if (t instanceof UnknownHostException) {
