@@ -7,15 +7,18 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
+import com.netease.gl.glidentify.utils.DisplayCutoutUtils;
+
 import java.util.List;
 
 /**
- * Cutout (notch) of the activity's window, as the Lua bridge asks for it.
+ * Cutout (notch) of the activity's window, as the Lua bridge asks for it: the platform's cutout,
+ * or a maker's notch that DisplayCutoutUtils finds (those give a height only, no rect).
  */
 public class CutoutUtil {
 
     public static boolean hasCutout(Activity activity) {
-        return getCutoutRect(activity) != null;
+        return getCutoutRect(activity) != null || DisplayCutoutUtils.getDisplayCutoutHeight(activity) > 0;
     }
 
     // {width, height} of the cutout, {0, 0} without one
