@@ -107,7 +107,7 @@ public class NetworkJobsTest {
                 "f4.invalid", "f5.invalid", "f6.invalid", "f7.invalid", "f8.invalid"), asked);
         // the server list is fetched once per process
         new HttpImpl().connect(NetMethod.GET, "http://down.invalid" + port() + "/page", null, null, 0, 0, 0);
-        assertTrue(Collections.frequency(NetServers.requests, "GET /g1.list") <= 1);
+        assertEquals(1, Collections.frequency(NetServers.requests, "GET /g1.list"));
         assertFalse(SDKContext.getInstance().getDomainInfo("down.invalid").isIpMode());
     }
 
