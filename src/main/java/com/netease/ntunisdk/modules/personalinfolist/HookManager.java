@@ -3,15 +3,19 @@ package com.netease.ntunisdk.modules.personalinfolist;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 /**
- * 经此处调用的系统接口，集中处理
+ * 个人信息收集清单：SDK 经此调用涉及个人信息的系统接口
  */
 public class HookManager {
+    public static boolean registerSensorListener(SensorManager sensorManager, SensorEventListener listener,
+                                                 Sensor sensor, int samplingPeriodUs) {
+        return sensorManager.registerListener(listener, sensor, samplingPeriodUs);
+    }
 
-    /**
-     * 非 Activity 的 context 启动页面需要新任务标记
-     */
     public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
