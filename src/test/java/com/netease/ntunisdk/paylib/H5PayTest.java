@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.ntunisdk.modules.canary.CanaryControl;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
 import com.netease.ntunisdk.modules.canary.model.Feature;
 import com.netease.ntunisdk.modules.canary.model.SDKInfo;
 import com.netease.ntunisdk.paylib.api.ErrorCode;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 import stub.pay.LoopbackPayServer;
 
@@ -222,5 +227,18 @@ public class H5PayTest {
                 List.of(new Feature("pay_webview", true, null, ""))));
         assertTrue(PayWebViewHelper.isUseNgWebView());
         assertTrue(PayWebViewHelper.createPayWebView(true) instanceof NgWebViewAdapter);
+
+        // the cashier in the web view module: its close button cancels once
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        UniH5PayActivity activity = open(params(server.url("/cashier")).build());
+        assertTrue(activity.isUsingNgWebView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NgWebviewProxy2.getInstance().closeWebview("button");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(String.valueOf(ErrorCode.USER_CANCELED.getCode())), results);
+        assertTrue(activity.isFinishing());
     }
 }
