@@ -1,29 +1,39 @@
 package com.netease.mcount;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import com.netease.ntunisdk.base.SdkMgr;
 
 /**
- * The client log: lines are kept in the app's files (client_log.txt) until they are sent.
+ * The client-log agent. Its properties (APP_CHANNEL, LOGIN_CHANNEL, ...) are the SDK host's, and a
+ * saved client-log line goes to the host's client log.
  */
 public class ClientLogAgent {
-    private static final ClientLogAgent instance = new ClientLogAgent();
 
-    public static ClientLogAgent getInst() {
-        return instance;
+    private static ClientLogAgent sInstance;
+
+    /** What the game sets up; a field left null is left out of the requests or taken from a property. */
+    public final Config config = new Config();
+
+    public static synchronized ClientLogAgent getInst() {
+        if (sInstance == null) {
+            sInstance = new ClientLogAgent();
+        }
+        return sInstance;
     }
 
-    public synchronized void saveClientLog(Context context, String log) {
-        File file = new File(context.getFilesDir(), "client_log.txt");
-        try (FileOutputStream out = new FileOutputStream(file, true)) {
-            out.write((log + "\n").getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            Log.e("ClientLogAgent", "saveClientLog", e);
-        }
+    public String getPropStr(String key) {
+        return SdkMgr.getInst().getPropStr(key);
+    }
+
+    public void saveClientLog(Context context, String message) {
+        SdkMgr.getInst().saveClientLog(null, message);
+    }
+
+    public static class Config {
+        public String subAppKey;
+        public String appUniqueId;
+        public String appChannel;
+        public String loginChannel;
     }
 }
