@@ -207,6 +207,15 @@ public class LoginPagesTest {
         assertTrue(shown(R.id.netease_mpay__login_mobile_channel));
         activity.onBackPressed();
         assertTrue(shown(R.id.netease_mpay__login_with_user));
+        activity.onBackPressed();
+        assertEquals("cancel", results.get(results.size() - 1));
+        // an outside login's mock page hands back to its caller on back
+        d = data(7);
+        d.mockLogin = true;
+        open(d);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
         d = data(7);
         d.onePassToken = "carrier-tok";

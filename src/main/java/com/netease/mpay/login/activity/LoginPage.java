@@ -144,12 +144,18 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
         showContent(new LoginLayout(activity, params, this, style));
     }
 
+    /**
+     * Back goes through the layout's history; at its root it cancels the login. A step page goes
+     * back to the layout.
+     */
     @Override
     public boolean onBackPressed() {
-        if (layout != null) {
+        if (layout == null) {
+            showLogin();
+        } else if (layout.isLoginStateIdle()) {
             layout.onBackPressed();
         } else {
-            showLogin();
+            onClose();
         }
         return true;
     }
@@ -571,6 +577,7 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
     private class MobileListener extends PageListener implements MobileLoginContent.MobileLoginListener {
         @Override
         public void onOtherLogin() {
+            ((MobileLoginContent) content).resetLogin();
             accountName = null;
             showLogin();
         }
