@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.netease.mpay.server.response.ServerLogin;
 import com.netease.mpay.storage.module.UserAccountList;
 import com.netease.mpay.storage.module.UserInfo;
 import com.netease.mpay.storage.module.UserRecord;
-import com.netease.mpay.widget.QrLoginChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,11 @@ public class LoginPagesTest {
         ServerAddress.PRODUCTION_API_PREFIX = server.prefix();
         ShadowAlertDialog.reset();
         ShadowToast.reset();
-        QrLoginChecker.setSupported(false);
+        phone(true);
+    }
+
+    private static void phone(boolean telephony) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, telephony);
     }
 
     @After
@@ -158,15 +162,13 @@ public class LoginPagesTest {
         d.config.entryConfig.douyin = true;
         open(d);
         assertTrue(shown(R.id.netease_mpay__login_douyin));
-        d = data(7);
-        d.accounts = stored(new UserRecord(MOBILE, 7, "t1"));
+        d = data(7, 17);
+        d.accounts = stored(new UserRecord(MOBILE, 17, "t1"));
         open(d);
         assertTrue(shown(R.id.netease_mpay__login_with_user));
         assertEquals(View.GONE, activity.findViewById(R.id.netease_mpay__privacy_checkbox_content).getVisibility());
-        // a single stored QR account logs in by QR code when this device may
-        QrLoginChecker.setSupported(true);
-        d = data(7, 17);
-        d.accounts = stored(new UserRecord(MOBILE, 17, "t1"));
+        // a single stored QR account logs in by QR code on a device that is no phone
+        phone(false);
         open(d);
         assertTrue(shown(R.id.netease_mpay__login_qrcode));
     }
@@ -352,7 +354,7 @@ public class LoginPagesTest {
 
     @Test
     public void qrcodeLoginScanConfirmAndWechatCode() throws Exception {
-        QrLoginChecker.setSupported(true);
+        phone(false);
         LoginIntentData d = data(7, 17);
         d.accounts = stored(new UserRecord(MOBILE, 17, "t1"));
         open(d);

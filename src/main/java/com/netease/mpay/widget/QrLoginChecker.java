@@ -1,16 +1,17 @@
 package com.netease.mpay.widget;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.netease.mpay.runtime.AppRuntime;
+
 /**
- * Whether this device may log in by a QR code shown to another device (the host turns it on).
+ * Whether this device logs in by a code scanned with a phone: a device that is no phone itself
+ * (no telephony: tablet, TV, PC).
  */
 public class QrLoginChecker {
-    private static boolean supported;
-
-    public static void setSupported(boolean value) {
-        supported = value;
-    }
-
     public static boolean isSupported() {
-        return supported;
+        Context context = AppRuntime.getInstance().getContext();
+        return context != null && !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 }
