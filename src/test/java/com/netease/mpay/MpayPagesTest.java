@@ -156,6 +156,25 @@ public class MpayPagesTest {
     }
 
     @Test
+    public void severalPermissionsAskEachTolerableOneOnce() {
+        ArrayList<PermissionUtils.PermissionItem> items = new ArrayList<>();
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.RECORD_AUDIO, R.string.netease_mpay__ok, R.string.netease_mpay__retry, 3, true));
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.READ_CONTACTS, R.string.netease_mpay__ok, R.string.netease_mpay__return, 3, true));
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.READ_CALENDAR, R.string.netease_mpay__ok, R.string.netease_mpay__close, 2, true));
+        ActivityController<MpayActivity> page = open(PageLauncher.Page.PermissionActivity,
+                new PermissionIntentData(new LaunchParams("g1", "u3", null), items, true, recorder()));
+        // no explain dialog for several: the system request at once
+        assertEquals(3, shadowOf(page.get()).getLastRequestedPermission().requestedPermissions.length);
+        page.get().onRequestPermissionsResult(1, new String[0], new int[0]);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("[success]", results.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.netease_mpay__retry) + "\n" + app.getString(R.string.netease_mpay__return) + "\n"
+                + app.getString(R.string.netease_mpay__close), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void explainDialogCancelAndEmptyList() {
         ArrayList<PermissionUtils.PermissionItem> items = new ArrayList<>();
         LaunchParams params = new LaunchParams("g1", "u2", null);

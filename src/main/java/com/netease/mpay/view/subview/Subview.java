@@ -34,4 +34,26 @@ public abstract class Subview {
     public void release() {
         hide();
     }
+
+    protected boolean hasTitleBar() {
+        return false;
+    }
+
+    /**
+     * False: the subview leaves the back press to its content.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    protected void refresh() {
+        bind();
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        release();
+    }
 }
