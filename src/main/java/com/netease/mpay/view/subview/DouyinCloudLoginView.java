@@ -43,7 +43,7 @@ public class DouyinCloudLoginView extends Subview {
     void bind() {
         TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
         String appName = GameInfo.getGameName(activity);
-        tipText.setText(PluginHelper.getText(activity, R.string.netease_mpay__douyin_cloud_login_tip, appName));
+        tipText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_cloud_login_tip, appName));
         // Without the link, the tip gets extra top margin. The addition is made to the current
         // params, so each bind() call adds it again.
         if (!((CloudLoginParams) data).showOtherLogin) {

@@ -45,7 +45,7 @@ public class DouyinLoginView extends Subview {
     void bind() {
         TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
         String appName = GameInfo.getGameName(activity);
-        tipText.setText(PluginHelper.getText(activity, R.string.netease_mpay__douyin_login_tip, appName));
+        tipText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_login_tip, appName));
         if (!((DouyinLoginParams) data).showOtherLogin) {
             LinearLayout.LayoutParams tipLayoutParams = (LinearLayout.LayoutParams) tipText.getLayoutParams();
             tipLayoutParams.topMargin += activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_10);

@@ -123,7 +123,7 @@ public class DouyinMigrateLoginView extends Subview {
         agreed = FeatureSwitch.isEnabled(2);
 
         TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
-        tipText.setText(PluginHelper.getText(activity, R.string.netease_mpay__douyin_migrate_login_tip2, getFirstAccountName()));
+        tipText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_migrate_login_tip2, getFirstAccountName()));
 
         // Must come after userName is read, because setupPrivacyRule() appends it.
         initRuleView();

@@ -39,7 +39,7 @@ public class DouyinMiniLoginView extends Subview {
     void bind() {
         TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
         String appName = GameInfo.getGameName(activity);
-        tipText.setText(PluginHelper.getText(activity, R.string.netease_mpay__douyin_mini_login_tip, appName));
+        tipText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_mini_login_tip, appName));
         // Without the link, the tip gets extra top margin. It is added to the current params, so
         // every bind() call adds it again.
         if (!((MiniLoginParams) data).showOtherLogin) {
