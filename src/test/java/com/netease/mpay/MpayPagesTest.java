@@ -74,7 +74,7 @@ public class MpayPagesTest {
         assertEquals("{\"k\":\"?>\"}", request.data);
 
         assertEquals("startlogin", route("neteasempay://open/app/login/dashen?action=startlogin").type);
-        assertNull(route("neteasempay://open/app/login/dashen?action=finishlogin&code=false"));
+        assertEquals(false, route("neteasempay://open/app/login/dashen?action=finishlogin&code=false").data);
         assertNull(route("dygame123://open/x/author_to_dy?a=1"));
         MpayConfig doulink = new MpayConfig();
         doulink.doulinkEnabled = true;

@@ -6,8 +6,8 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.deeplink.DeepLinkManager;
 
 /**
- * The answer of the app a login was handed to: it ends the login started by link, and the result
- * is kept for the login page.
+ * The answer of the app a login was handed to: it replaces the login started by link, and the
+ * result is kept for the login page.
  */
 public class AuthLoginHandler {
     private final Activity activity;
@@ -18,9 +18,6 @@ public class AuthLoginHandler {
 
     public void handleLoginResult(boolean success) {
         Logger2.info("AuthLoginHandler: login result " + success);
-        DeepLinkManager.getInstance().takePending();
-        if (success) {
-            DeepLinkManager.getInstance().startLogin(activity);
-        }
+        DeepLinkManager.getInstance().handleAuthResult(activity, success);
     }
 }

@@ -38,6 +38,13 @@ public class DeepLinkManager {
         begin(activity, new Request("h5auth", data));
     }
 
+    /**
+     * The app a login was handed to answered (Boolean: logged in or not).
+     */
+    public void handleAuthResult(Activity activity, boolean success) {
+        begin(activity, new Request("finishlogin", success));
+    }
+
     public void handleDoulinkAuth(Activity activity, String uri) {
         begin(activity, new Request("doulink", uri));
     }
