@@ -33,6 +33,7 @@ import com.netease.mpay.task.LoginTask;
 import com.netease.mpay.widget.webview.BaseWebViewActivity;
 import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.pay.activity.PayDialog;
+import com.netease.mpay.pay.activity.PayResultHandler;
 import com.netease.mpay.pay.adapter.PayItemAdapter;
 import com.netease.mpay.pay.divider.BottomSpacingDecoration;
 import com.netease.mpay.pay.divider.GridSpacingDecoration;
@@ -89,10 +90,13 @@ public class MpayTasksTest {
 
     private PollOrderResultEngine engine(FragmentActivity activity, String user, String order) throws InterruptedException {
         PayIntentParams params = new PayIntentParams(new LaunchParams("g1", user, null), order, true);
-        PollOrderResultEngine engine = new PollOrderResultEngine(activity, params, new PollOrderResultEngine.ResultHandler() {
+        PollOrderResultEngine engine = new PollOrderResultEngine(activity, params, new PayResultHandler(activity) {
             @Override
             protected void onResult(int result, PaymentResult type, String message) {
-                results.add(result + ":" + type + ":" + message + (response != null ? ":" + response.status : ""));
+                super.onResult(result, type, message);
+                Intent data = shadowOf(activity).getResultIntent();
+                results.add(data.getIntExtra("result", -1) + ":" + data.getStringExtra("result_type") + ":"
+                        + data.getStringExtra("message") + (response != null ? ":" + response.status : ""));
             }
         }, new PayDialog(activity));
         // the resume check lets queries through after a second in front
