@@ -31,16 +31,12 @@ public abstract class Subview {
         rootView.setVisibility(View.GONE);
     }
 
-    public void release() {
-        hide();
-    }
-
     protected boolean hasTitleBar() {
-        return false;
+        return true;
     }
 
     /**
-     * False: the subview leaves the back press to its content.
+     * True when the subview handled the back key itself.
      */
     public boolean onBackPressed() {
         return false;
@@ -54,6 +50,21 @@ public abstract class Subview {
     }
 
     public void onDestroy() {
-        release();
+    }
+
+    public void release() {
+        onDestroy();
+        hide();
+    }
+
+    /**
+     * A blocking subview keeps the page from going back.
+     */
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public boolean isLoading() {
+        return false;
     }
 }
