@@ -224,8 +224,13 @@ public class MpayPagesTest {
         OpenAuthTask.setResult(null, null);
         page = open(PageLauncher.Page.AlipayVerifyActivity, new CredentialsIntentData(params, credentials()));
         page.get().onWindowFocusChanged(true);
-        Thread.sleep(2300);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", results.toString());
+        for (int i = 0; i < 50 && results.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("[fail]", results.toString());
 
         // no app id configured
