@@ -1,10 +1,8 @@
-// Stand-in for the renamed copy of Glide's RequestManager: hands on to Glide's.
+// Stand-in for the relocated Glide RequestManager: hands on to com.bumptech.glide.RequestManager.
 package com.netease.glide;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.bumptech.glide.RequestBuilder;
 import com.netease.glide.request.target.CustomTarget;
 
 import java.io.File;
@@ -16,16 +14,16 @@ public class RequestManager {
         this.manager = manager;
     }
 
-    public RequestBuilder<Drawable> load(String url) {
-        return manager.load(url);
+    public RequestBuilder load(File file) {
+        return new RequestBuilder(manager.load(file));
     }
 
-    public RequestBuilder<Drawable> load(File file) {
-        return manager.load(file);
+    public RequestBuilder load(Integer resourceId) {
+        return new RequestBuilder(manager.load(resourceId));
     }
 
-    public RequestBuilder<Drawable> load(Integer resourceId) {
-        return manager.load(resourceId);
+    public RequestBuilder load(String url) {
+        return new RequestBuilder(manager.load(url));
     }
 
     public void clear(CustomTarget<?> target) {
