@@ -54,6 +54,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.netease.game.MessiahNativeActivity;
+import com.netease.xyq.Efunction;
+
+import org.cocos2dx.lib.EngineRecord;
+
 import stub.pay.LoopbackPayServer;
 
 /**
@@ -122,23 +127,57 @@ public class H5PayTest {
         return shadowOf(ShadowLoadedWebView.last).getLastEvaluatedJavascript();
     }
 
+    /** The game's Lua call through the bridge, as the engine makes it. */
+    private String lua(String name, String... args) {
+        return Efunction.LuaCall(name, String.join("\b\n\b", args));
+    }
+
+    private List<String> payMessages() {
+        List<String> found = new ArrayList<>();
+        for (String message : EngineRecord.argsOf("sendMessageToLua")) {
+            if (message.startsWith("OnSdkPay")) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void paidOnlyWhenThePageSaysSoAndReportedOnce() throws Exception {
-        UniH5PayActivity activity = open(params(server.url("/cashier")).setLoadTimeout(3000).setDoLoadFailCb(true).build());
+    public void sdkpayStartPaysOnlyWhenThePageSaysSo() throws Exception {
+        EngineRecord.clear();
+        // the battery state the game activity reads at start, a sticky broadcast on a device
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MessiahNativeActivity.class, launcher).setup();
+        lua("sdkpay_start", server.url("/cashier"), "key", "g1", "h1", "r1", "3000");
+        UniH5PayActivity activity = Robolectric.buildActivity(UniH5PayActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         String loaded = shadowOf(ShadowLoadedWebView.last).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(server.url("/cashier?transid=t9")));
+        assertTrue(loaded, loaded.startsWith(server.url("/cashier")));
         page("execute_extend_func", "{\"methodId\":\"notifyLoadFinish\"}", "load");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(results.isEmpty());
+        assertTrue(payMessages().isEmpty());
 
         page("execute_extend_func", "{\"methodId\":\"closeNativePay\",\"code\":0,\"transParams\":\"order=1\"}", "c1");
         assertTrue(lastJs(), lastJs().contains("\"result\":0"));
         page("closeWebView", "{}", "");
-        assertEquals(List.of("0|order=1"), results);
         assertTrue(activity.isFinishing());
         activity.onBackPressed();
-        assertEquals(1, results.size());
-        assertTrue(events.toString(), events.toString().contains("h5_pay_webview_close") && events.toString().contains("\"gameid\":\"g1\""));
+
+        // a load timeout of 0 fails at once
+        lua("sdkpay_start", server.url("/cashier"), "key", "g1", "h1", "r1", "0");
+        Robolectric.buildActivity(UniH5PayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("OnSdkPaySuccess, 0|order=1", "OnSdkPayFailure, " + ErrorCode.H5_LOAD_FAILED.getCode()),
+                payMessages());
+
+        // the preload loads the page off screen and reports nothing
+        lua("sdkpay_preload", server.url("/cashier"), "key", "g1", "h1", "r1");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        WebView view = ShadowLoadedWebView.last;
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        assertTrue(DataManager.getInstance().isPreloaded());
+        assertEquals(2, payMessages().size());
     }
 
     @Test
