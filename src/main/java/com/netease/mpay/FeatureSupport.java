@@ -2,7 +2,6 @@ package com.netease.mpay;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -20,7 +19,6 @@ import java.util.HashMap;
 public class FeatureSupport {
     private static final HashMap<Integer, String> configs = new HashMap<>();
     private static boolean doulinkSupported;
-    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public static void init(Activity activity) {
         AppRuntime.getInstance().init(activity);
@@ -28,17 +26,12 @@ public class FeatureSupport {
 
     public static void applyWindowStyle(Activity activity, Window window) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            activity.setRequestedOrientation(orientation);
-        }
     }
 
     public static synchronized void applyIntentConfig(Activity activity, MpayConfig config) {
+        configs.clear();
         configs.putAll(config.values);
         doulinkSupported = config.doulinkEnabled;
-        orientation = config.landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        applyWindowStyle(activity, activity.getWindow());
     }
 
     public static boolean isDoulinkSupported() {
