@@ -1,5 +1,6 @@
 package com.netease.ntunisdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import com.netease.ntunisdk.modules.personalinfolist.AESCryptoUtils;
 import com.netease.ntunisdk.modules.personalinfolist.ClientLogReporter;
 import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.utils.CommonUtils;
+import com.netease.ntunisdk.util.cutout.CutoutUtil;
 import com.netease.ntunisdk.utils.CallbackHook;
 import com.netease.ntunisdk.utils.CallbackHookManager;
 import com.netease.ntunisdk.utils.NeteaseUtils;
@@ -43,9 +45,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.net.NetServers;
@@ -176,6 +180,17 @@ public class SdkServicesJobsTest {
         NeteaseUtils.addJFGasSign(item, "n1", headers, "uid1");
         assertNotNull(headers.get("X-Gas"));
         assertNull(headers.get("X-Client-Sign"));
+    }
+
+    @Test
+    public void cutoutOfTheWindowOrOfAMakersNotch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(CutoutUtil.hasCutout(activity));
+        assertArrayEquals(new int[]{0, 0}, CutoutUtil.getCutoutWidthHeight(activity));
+        assertArrayEquals(new int[]{0, 0, 0, 0}, CutoutUtil.getCutoutPosition(activity));
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowSystemProperties.override("ro.miui.notch", "1");
+        assertTrue(CutoutUtil.hasCutout(activity));
     }
 
     private static CallbackHook<String> hook(final String key, final int priority, final int code, final List<String> ran) {
