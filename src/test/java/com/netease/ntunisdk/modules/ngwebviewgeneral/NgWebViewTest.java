@@ -461,6 +461,15 @@ public class NgWebViewTest {
         idle();
         assertEquals(1, host("NGWebViewLoadFinish").size());
 
+        NgWebView.getInst().controlWebView(activity, "hide");
+        idle();
+        assertNull(root());
+        assertEquals("0", SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS"));
+        NgWebView.getInst().controlWebView(activity, "show");
+        idle();
+        assertEquals(webView, webView());
+        assertEquals(2, host("NGWebViewControl").size());
+
         NgWebView.getInst().closeWebView(activity);
         idle();
         assertNull(root());
