@@ -229,6 +229,7 @@ public class NgWebViewTest {
     public void bridgeCallsReachNativeAndAnswerThePage() throws Exception {
         WebViewConfig config = config(0, 0);
         config.setCallbackChannel("pay");
+        config.setIntercept_schemes("idvurl://,unisdk-jsbridge://");
         open(config);
         rotate(Surface.ROTATION_0, 1080, 1920);
 
@@ -256,7 +257,9 @@ public class NgWebViewTest {
         shadowOf(webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");
         assertEquals("window.onClickDeviceBackKey(false);", shadowOf(webView()).getLastEvaluatedJavascript());
 
-        ((NgWebviewProxy2) shadowOf(webView()).getJavascriptInterface("AndroidJSBridge")).nativeCall("toast", "{\"message\":\"saved\"}");
+        UniWebView webView = webView();
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView,
+                "unisdk-jsbridge://msg/toast?data={\"message\":\"saved\"}&random=7"));
         idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         assertEquals("nativeCall: action=toast, data={\"message\":\"saved\"}",

@@ -147,8 +147,7 @@ public class UniWebView extends WebView implements UniWebViewClient.UniWebViewCl
         if (path.endsWith("set_window_size")) {
             return webViewCallbackOfUniSDK.handleOnInterceptUrlOfSetWindowSize(url);
         }
-        String scheme = uri.getScheme() == null ? "" : uri.getScheme();
-        if (!scheme.matches("https?|file|about|data|javascript") && uniWebViewCallback != null) {
+        if (isInterceptScheme(url) && uniWebViewCallback != null) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("func", "interceptUrl");
@@ -185,6 +184,19 @@ public class UniWebView extends WebView implements UniWebViewClient.UniWebViewCl
         filePathCallback = callback;
         ((Activity) getContext()).startActivityForResult(params.createIntent(), REQUEST_FILE_CHOOSER);
         return true;
+    }
+
+    /** 配置的 intercept_schemes（逗号分隔）中的 scheme 交给容器处理 */
+    private boolean isInterceptScheme(String url) {
+        if (TextUtils.isEmpty(config.getIntercept_schemes())) {
+            return false;
+        }
+        for (String scheme : config.getIntercept_schemes().split(",")) {
+            if (!scheme.isEmpty() && url.startsWith(scheme)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 注入 assets 中的 bridge 脚本（脚本自身跳过已有 bridge 的页面） */
