@@ -31,7 +31,40 @@ public abstract class Subview {
         rootView.setVisibility(View.GONE);
     }
 
+    protected boolean hasTitleBar() {
+        return true;
+    }
+
+    /**
+     * True when the subview handled the back key itself.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    protected void refresh() {
+        bind();
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void release() {
+        onDestroy();
         hide();
+    }
+
+    /**
+     * A blocking subview keeps the page from going back.
+     */
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public boolean isLoading() {
+        return false;
     }
 }
