@@ -310,9 +310,6 @@ public class StartDriver {
             case "restart":
                 game.restart();
                 break;
-            case "start":
-                game.start();
-                break;
             case "resume":
                 game.resume();
                 break;

@@ -725,7 +725,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         ActivityManager activityManager = (ActivityManager)instance.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        int size = (int) memoryInfo.availMem;
+        int size = (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
         Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(size));
         return size;
     }
@@ -1114,12 +1114,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             initObbMpk();
         }
         if (usePatch) {
-            if (obbMpkPatchFileOffset.containsKey(filename)) {
+            if (obbMpkPatchFileOffset != null && obbMpkPatchFileOffset.containsKey(filename)) {
                 return obbMpkPatchFileOffset.get(filename).longValue();
             }
         }
         else {
-            if (obbMpkMainFileOffset.containsKey(filename)) {
+            if (obbMpkMainFileOffset != null && obbMpkMainFileOffset.containsKey(filename)) {
                 return obbMpkMainFileOffset.get(filename).longValue();
             }
         }
@@ -1131,12 +1131,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             initObbMpk();
         }
         if (usePatch) {
-            if (obbMpkPatchFileSize.containsKey(filename)) {
+            if (obbMpkPatchFileSize != null && obbMpkPatchFileSize.containsKey(filename)) {
                 return obbMpkPatchFileSize.get(filename).longValue();
             }
         }
         else {
-            if (obbMpkMainFileSize.containsKey(filename)) {
+            if (obbMpkMainFileSize != null && obbMpkMainFileSize.containsKey(filename)) {
                 return obbMpkMainFileSize.get(filename).longValue();
             }
         }
@@ -1912,7 +1912,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         }else {
             // When the permission is already held, no system dialog appears. The result is
             // reported at once with 0, the value of PERMISSION_GRANTED.
-            Platform.OnRequestPermissionsResult(permission, 0);
+            Platform.OnRequestPermissionsResult(name, 0);
             Log.d(TAG, "native activity requestPermission: PERMISSION_GRANTED " + permission);
             
             // This uses the same "code|permission|result" format as onRequestPermissionsResult, so
@@ -2291,9 +2291,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             return;
         }
 
-        // This reads the cached directory without the lazy lookup, so getAppFileDirectory must
-        // have run first. Otherwise the path is just "/screen_record.mp4".
-        String outputPath = appFileDirectory + "/screen_record.mp4";
+        String outputPath = getAppFileDirectory() + "/screen_record.mp4";
 
         Intent serviceIntent = new Intent(instance, ScreenRecordService.class);
         serviceIntent.putExtra("resultCode", resultCode);

@@ -66,6 +66,7 @@ public class XyqmEditText {
      */
     private static int mInputViewHeight = 0;
     private boolean m_is_vkb_shown = false;
+    private boolean m_finished = true;
     private int m_edit_left = 0;
     private int m_edit_top = 0;
     private int m_hideMask = 0;
@@ -383,6 +384,7 @@ public class XyqmEditText {
                 }
 
                 editText.requestFocus();
+                m_finished = false;
                 mInputViewDialog.show();
                 // This is called after show(), so isVisible() is true and the top placement is
                 // applied.
@@ -468,6 +470,11 @@ public class XyqmEditText {
      * the height reset, then closing the dialog.
      */
     public void inputFinish(boolean success) {
+        // The dialog's cancel comes back here: each input ends once.
+        if (m_finished) {
+            return;
+        }
+        m_finished = true;
         if (m_is_vkb_shown) {
             OnKeyboardShow(0, 0, 0);
         }
