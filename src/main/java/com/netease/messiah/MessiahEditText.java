@@ -59,7 +59,6 @@ public class MessiahEditText {
                 if (mDialog == null) {
                     createDialog();
                 }
-                mFinished = false;
                 int inputType = InputType.TYPE_CLASS_TEXT;
                 if (vkType == 1) {
                     inputType = InputType.TYPE_CLASS_NUMBER;
@@ -81,6 +80,8 @@ public class MessiahEditText {
                 mEditText.setFilters(maxLen > 0 ? new InputFilter[] {new InputFilter.LengthFilter(maxLen)} : new InputFilter[0]);
                 mEditText.setText(text);
                 mEditText.setSelection(mEditText.getText().length());
+                // From here on the player's typing is reported, and the input ends once.
+                mFinished = false;
                 mDialog.show();
                 mEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
