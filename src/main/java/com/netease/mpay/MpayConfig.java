@@ -9,7 +9,6 @@ import java.util.HashMap;
 public class MpayConfig {
     public final HashMap<Integer, String> values = new HashMap<>();
     public boolean doulinkEnabled;
-    public boolean landscape;
 
     public MpayConfig set(int key, String value) {
         values.put(key, value);
