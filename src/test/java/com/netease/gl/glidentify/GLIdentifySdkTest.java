@@ -8,21 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.netease.game.MessiahNativeActivity;
 import com.netease.gl.glidentify.activity.IdentifyActivity;
 import com.netease.gl.glidentify.activity.LoopUploadActivity;
 import com.netease.gl.glidentify.activity.VerifyAccountRetryActivity;
 import com.netease.gl.glidentify.activity.VerifyAccountSuccessActivity;
-import com.netease.gl.glidentify.bean.IdentifyData;
-import com.netease.gl.glidentify.constant.BusinessType;
-import com.netease.gl.glidentify.constant.Source;
 import com.netease.gl.glidentify.utils.FileUtil;
-import com.netease.gl.glidentify.utils.GLIdentifyProfile;
+import com.netease.xyq.Efunction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONObject;
+import org.cocos2dx.lib.EngineRecord;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ident.IdentServers;
 
-/** The identity check as the Lua bridge starts it (glidentify_init, then glidentify_start). */
+/** The identity check as the game's Lua starts it (glidentify_init, then glidentify_start). */
 @RunWith(RobolectricTestRunner.class)
 public class GLIdentifySdkTest {
-    private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private Application app;
-    /** The game's activity, the context the Lua bridge hands to the SDK. */
+    /** The game's activity: its launch hands the Lua bridge its context. */
     private Activity game;
     private File video;
     private File zip;
@@ -64,8 +62,10 @@ public class GLIdentifySdkTest {
         IdentServers.start();
         IdentServers.addPerson("tok", "110101199001011234", "Li Lei", true);
         app = RuntimeEnvironment.getApplication();
-        GLIdentifySdk.init(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        EngineRecord.clear();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        game = Robolectric.buildActivity(MessiahNativeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         File dir = FileUtil.getCaptureDir(app);
         dir.mkdirs();
         video = new File(dir, FileUtil.CAPTURE_VIDEO);
@@ -125,7 +125,7 @@ public class GLIdentifySdkTest {
         success.findViewById(R.id.tv_ok).performClick();
         assertTrue(success.isFinishing());
         finishChain(host, upload, loop, next, success);
-        assertEquals(Collections.singletonList("0 true"), results);
+        assertEquals(Collections.singletonList("0 true"), results());
     }
 
     @Test
@@ -141,15 +141,15 @@ public class GLIdentifySdkTest {
         assertTrue(loop.isFinishing());
         shadowOf(host).receiveResult(upload.intent, shadowOf(loop).getResultCode(), shadowOf(loop).getResultIntent());
         assertTrue(IdentServers.objects.isEmpty());
-        assertEquals(Collections.singletonList(GLIdentifySdk.CODE_RECOGNITION_FAIL + " false"), results);
+        assertEquals(Collections.singletonList(GLIdentifySdk.CODE_RECOGNITION_FAIL + " false"), results());
     }
 
     @Test
     public void serverRefusalsEndTheCheckWithTheirCodes() throws Exception {
         // An unknown token: the start request is refused.
         start("nobody");
-        waitFor(() -> !results.isEmpty());
-        assertEquals(GLIdentifySdk.CODE_SERVER_ERROR + " false", results.remove(0));
+        waitFor(() -> !results().isEmpty());
+        assertEquals(GLIdentifySdk.CODE_SERVER_ERROR + " false", results().get(0));
 
         // A forbidden account: the upload token answers 804, the forbidden dialog closes the screen.
         IdentServers.addPerson("banned", "1", "B", true);
@@ -160,7 +160,7 @@ public class GLIdentifySdkTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         shadowOf(host).receiveResult(upload.intent, shadowOf(loop).getResultCode(), shadowOf(loop).getResultIntent());
-        assertEquals(GLIdentifySdk.CODE_FORBIDDEN + " false", results.remove(0));
+        assertEquals(GLIdentifySdk.CODE_FORBIDDEN + " false", results().get(1));
 
         // A zip without pictures fails the check: the error dialog's button ends it.
         writeZip(false);
@@ -172,7 +172,7 @@ public class GLIdentifySdkTest {
                 && ((TextView) shown[0].findViewById(R.id.tv_title)).getText().toString().equals("Recognition failed"));
         shown[0].findViewById(R.id.tv_right).performClick();
         shadowOf(host).receiveResult(upload.intent, shadowOf(loop).getResultCode(), shadowOf(loop).getResultIntent());
-        assertEquals(GLIdentifySdk.CODE_RECOGNITION_FAIL + " false", results.remove(0));
+        assertEquals(GLIdentifySdk.CODE_RECOGNITION_FAIL + " false", results().get(2));
 
         // The server's record no longer matches the name: the retry screen reports not confirmed.
         writeZip(true);
@@ -186,7 +186,7 @@ public class GLIdentifySdkTest {
         Activity retry = Robolectric.buildActivity(VerifyAccountRetryActivity.class, next.intent).setup().get();
         retry.findViewById(R.id.tv_close).performClick();
         finishChain(host, upload, loop, next, retry);
-        assertEquals(Collections.singletonList("0 false"), results);
+        assertEquals("0 false", results().get(3));
     }
 
     private abstract static class ActivityCreated implements Application.ActivityLifecycleCallbacks {
@@ -212,25 +212,23 @@ public class GLIdentifySdkTest {
         }
     }
 
-    /** As Efunction.glidentify_start builds the data ("test" mode, "UNI_SDK" source). */
+    /** The game's Lua asks for a check ("test" mode, "UNI_SDK" source). */
     private IdentifyActivity start(String token) throws Exception {
-        JSONObject ext = new JSONObject();
-        ext.put("istest", 1);
-        IdentifyData.Builder builder = new IdentifyData.Builder();
-        builder.setToken(token);
-        builder.setAppKey("app");
-        builder.setBusinessType(BusinessType.LOGIN);
-        builder.setAccount("player@example");
-        builder.setTimestamp(Long.parseLong("1700000000000"));
-        builder.setSource(Source.UNI_SDK);
-        builder.setExt(ext);
-        GLIdentifySdk.startIdentify(game, builder.build(), new GLIdentifyProfile.IdentifyResultCallBack() {
-            @Override
-            public void onResult(int code, boolean result) {
-                results.add(code + " " + result);
-            }
-        }, 0);
+        Efunction.LuaCall("glidentify_init", "");
+        assertEquals("", Efunction.LuaCall("glidentify_start",
+                String.join("\b\n\b", "test", token, "app", "player@example", "1700000000000", "UNI_SDK")));
         return Robolectric.buildActivity(IdentifyActivity.class, waitForStarted().intent).setup().get();
+    }
+
+    /** What reached Lua as OnGLIdentifyResult. */
+    private static List<String> results() {
+        List<String> found = new ArrayList<>();
+        for (String message : EngineRecord.argsOf("sendMessageToLua")) {
+            if (message.startsWith("OnGLIdentifyResult, ")) {
+                found.add(message.substring("OnGLIdentifyResult, ".length()));
+            }
+        }
+        return found;
     }
 
     /** Hands each screen's result back to the one that started it. */
