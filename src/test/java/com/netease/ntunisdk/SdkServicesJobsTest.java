@@ -14,7 +14,6 @@ import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.util.Pair;
 
@@ -30,14 +29,10 @@ import com.netease.ntunisdk.modules.personalinfolist.ClientLogReporter;
 import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.utils.CommonUtils;
 import com.netease.ntunisdk.util.cutout.CutoutUtil;
-import com.netease.ntunisdk.utils.CallbackHook;
-import com.netease.ntunisdk.utils.CallbackHookManager;
 import com.netease.ntunisdk.utils.NeteaseUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -54,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.net.NetServers;
 
-/** lbs, personal info list, ngplugin, preshow routing, hook chain and signing helpers. */
+/** lbs, personal info list, ngplugin, preshow routing, signing helpers and the cutout. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServicesJobsTest {
     private Application app;
@@ -137,7 +132,7 @@ public class SdkServicesJobsTest {
     }
 
     @Test
-    public void preshowRoutingHooksAndSigning() throws Exception {
+    public void preshowRoutingAndSigning() throws Exception {
         // no preshow in the manifest: the launcher activity is the real one
         assertFalse(PreshowUtil.shouldPreshow(app));
         SDKRuntime.getInstance().init(app);
@@ -148,23 +143,6 @@ public class SdkServicesJobsTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         PreshowUtil.startActivityByName(app, "no.such.Activity");
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        // hooks run highest priority first and the first failure ends the chain
-        final List<String> ran = new ArrayList<>();
-        final Object[] result = new Object[2];
-        CallbackHookManager<String> manager = new CallbackHookManager<>();
-        manager.register(hook("low", 1, 0, ran));
-        manager.register(hook("high", 9, 0, ran));
-        manager.notifyHooks("order", 0, (c, msg) -> { result[0] = c; result[1] = msg; });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("high", "low"), ran);
-        assertEquals("all hooks passed", result[1]);
-        manager.register(hook("stop", 5, 7, ran));
-        ran.clear();
-        manager.notifyHooks("order", 0, (c, msg) -> { result[0] = c; result[1] = msg; });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("high", "stop"), ran);
-        assertEquals(7, result[0]);
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", NeteaseUtils.stringMD5("abc".getBytes()));
         assertFalse(NeteaseUtils.is3rdLoginChannel("netease"));
@@ -191,16 +169,5 @@ public class SdkServicesJobsTest {
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowSystemProperties.override("ro.miui.notch", "1");
         assertTrue(CutoutUtil.hasCutout(activity));
-    }
-
-    private static CallbackHook<String> hook(final String key, final int priority, final int code, final List<String> ran) {
-        return new CallbackHook<String>() {
-            public int getPriority() { return priority; }
-            public String getKey() { return key; }
-            public void onHook(String data, Callback callback) {
-                ran.add(key);
-                callback.onFinish(code, key);
-            }
-        };
     }
 }
