@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import stub.pay.LoopbackPayServer;
+import stubs.pay.LoopbackPayServer;
 
 /**
  * The H5 payment plug-in as the SDK host loads it: the cashier check with its result codes,

@@ -59,7 +59,7 @@ import com.netease.xyq.Efunction;
 
 import org.cocos2dx.lib.EngineRecord;
 
-import stub.pay.LoopbackPayServer;
+import stubs.pay.LoopbackPayServer;
 
 /**
  * The game-direct H5 payment as Efunction calls it: UniPaymentSDK opens the cashier page, whose

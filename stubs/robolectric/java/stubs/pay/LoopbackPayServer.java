@@ -1,6 +1,6 @@
 // Stand-in for the cashier and pay-config servers (not to be had): a loopback HTTP server that
 // serves a cashier page, which pays only when its bridge is told so, and the pay config.
-package stub.pay;
+package stubs.pay;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
