@@ -272,8 +272,17 @@ public class LoginPagesTest {
         type(pwd, R.id.netease_mpay__password, "bad");
         click(view(pwd, R.id.netease_mpay__login_login));
         awaitToast("wrong password");
+        // the server asks to verify the mobile before the login is handed back
+        server.login.setNextStep(MOBILE, "verify");
         type(pwd, R.id.netease_mpay__password, "pw1");
         click(view(pwd, R.id.netease_mpay__login_login));
+        int verify = R.id.netease_mpay__mobile_verify;
+        await(() -> shown(verify));
+        String sent = server.login.smsCode(MOBILE);
+        click(view(verify, R.id.netease_mpay__send_sms));
+        await(() -> !sent.equals(server.login.smsCode(MOBILE)));
+        type(verify, R.id.netease_mpay__sms_code, server.login.smsCode(MOBILE));
+        click(view(verify, R.id.netease_mpay__ok));
         await(() -> results.size() == 2);
         assertEquals(MOBILE + ":7", results.get(1));
     }
