@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -30,6 +32,7 @@ public class MessiahWebView {
     private final SparseArray<Dialog> mDialogs = new SparseArray<Dialog>();
     private final SparseArray<WebView> mWebViews = new SparseArray<WebView>();
     private final SparseArray<Button> mBackButtons = new SparseArray<Button>();
+    private final SparseBooleanArray mInternalLinks = new SparseBooleanArray();
 
     public MessiahWebView(Activity activity) {
         m_activity = activity;
@@ -63,7 +66,16 @@ public class MessiahWebView {
                 final int index = free;
                 final WebView webView = new WebView(m_activity);
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.setWebViewClient(new WebViewClient());
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                        if (mInternalLinks.get(index, true)) {
+                            return false;
+                        }
+                        m_activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                        return true;
+                    }
+                });
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
@@ -128,14 +140,14 @@ public class MessiahWebView {
         });
     }
 
-    /** An internal link loads into the page; any other opens in the system browser. */
-    public void loadUrl(int index, final String url, boolean fromInternalLink) {
-        if (!fromInternalLink) {
-            m_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return;
-        }
+    /**
+     * Loads url into the page. With fromInternalLink the links the player follows stay in the page;
+     * without, they open in the system browser.
+     */
+    public void loadUrl(final int index, final String url, final boolean fromInternalLink) {
         onPage(index, new PageAction() {
             public void run(Dialog dialog, WebView webView) {
+                mInternalLinks.put(index, fromInternalLink);
                 webView.loadUrl(url);
             }
         });
@@ -149,6 +161,7 @@ public class MessiahWebView {
                 mDialogs.remove(index);
                 mWebViews.remove(index);
                 mBackButtons.remove(index);
+                mInternalLinks.delete(index);
             }
         });
     }
