@@ -19,6 +19,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -97,7 +101,13 @@ public class MessiahNativeActivityTest {
 
     @Test
     public void launchBuildsTheHelpersInOrderAndBridgesTheLifecycle() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(light);
         MessiahNativeActivity activity = launch();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(light).setValues(new float[] {300}).setTimestamp(1).build());
+        assertEquals(Arrays.asList("300.0"), EngineRecord.argsOf("Platform.OnIlluminanceChanged"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, activity.getRequestedOrientation());
         List<String> calls = EngineRecord.calls();
         String[] helpers = {"MessiahNativeActivity", "Dump", "Platform", "SystemInterface", "MessiahEditText",
