@@ -42,11 +42,11 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Stands in for the native engine (libGame.so with fmodex/fmodevent): shadows of the native methods
  * of the activity and its helpers. Each call is recorded in EngineRecord with its arguments; the
  * engine's answers are plain: no crash-report config in its assets, no script stack, and the bytes
- * of localVideo for a packed video.
+ * of the local video it names to CCLive.
  */
 public final class EngineShadows {
-    /** The packed video the engine serves to CCLive.StartLiveWithLocalVideo (null: none). */
-    public static File localVideo = null;
+    /** The video the engine named to CCLive.StartLiveWithLocalVideo and serves (null: none open). */
+    private static volatile File localVideo = null;
 
     private EngineShadows() {
     }
@@ -379,6 +379,24 @@ public final class EngineShadows {
 
     @Implements(CCLive.class)
     public static class ShadowCCLive {
+        @RealObject
+        private CCLive realCCLive;
+
+        @ForType(CCLive.class)
+        interface CCLiveReflector {
+            @Direct
+            int StartLiveWithLocalVideo(String str, int txidx, boolean ishard, boolean israw);
+        }
+
+        /** The engine opens the local video it names (a file path) and serves its bytes to the reads. */
+        @Implementation
+        public int StartLiveWithLocalVideo(String str, int txidx, boolean ishard, boolean israw) {
+            if (str != null && !str.startsWith("http")) {
+                localVideo = new File(str);
+            }
+            return reflector(CCLiveReflector.class, realCCLive).StartLiveWithLocalVideo(str, txidx, ishard, israw);
+        }
+
         @Implementation
         public static void NativeRegisterClass() {
             rec("CCLive.NativeRegisterClass");
@@ -436,6 +454,7 @@ public final class EngineShadows {
         @Implementation
         public static void NativeOnClose() {
             rec("CCLive.NativeOnClose");
+            localVideo = null;
         }
     }
 
