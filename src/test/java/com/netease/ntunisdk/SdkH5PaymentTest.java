@@ -106,38 +106,49 @@ public class SdkH5PaymentTest {
         return sb.toString();
     }
 
+    // the host's answers to its orders, as it logs them
+    private List<String> checked() {
+        List<String> checked = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UniSDK SdkMgr")) {
+            if (item.msg.startsWith("onCheckOrderFinish: ") || item.msg.startsWith("onRollback: ")) {
+                checked.add(item.msg.startsWith("onRollback") ? "rollback" : item.msg.split(" ")[1]);
+            }
+        }
+        return checked;
+    }
+
     @Test
     public void cashierCheckGivesItsCodeOnce() throws Exception {
         SdkMgr.getInst().setPropStr("H5_CASHIER_EPAY_SDK_URL", server.url("/epay"));
-        plugin.checkOrderWithCallback(order(server.url("/cashier")), callback);
+        SdkMgr.getInst().ntCheckOrder(order(server.url("/cashier")));
         assertEquals(server.url("/epay"), SdkConfig.getEpaySdkUrl());
         page();
         post("execute_extend_func", "{\"methodId\":\"closeNativePay\",\"code\":0,\"transParams\":\"t\"}");
         post("closeWebView", "{}");
-        plugin.checkOrderWithCallback(order(server.url("/cashier")), callback);
+        SdkMgr.getInst().ntCheckOrder(order(server.url("/cashier")));
         page().onBackPressed();
-        plugin.checkOrderWithCallback(order(""), callback);
-        assertEquals(List.of("2", "11", "3"), results);
+        SdkMgr.getInst().ntCheckOrder(order(""));
+        assertEquals(List.of("2", "11", "3"), checked());
 
         // a normal order falls back to native pay when the page does not load
-        results.clear();
-        plugin.checkOrderWithCallback(order(server.url("/cashier")), callback);
+        ShadowLog.clear();
+        SdkMgr.getInst().ntCheckOrder(order(server.url("/cashier")));
         page();
         idleFor(5000);
-        assertEquals(List.of("rollback"), results);
+        assertEquals(List.of("rollback"), checked());
         assertNull(SdkConfig.getEpaySdkUrl());
         assertTrue(hostLog(), hostLog().contains("h5_pay_fallback_to_native"));
 
         // a sign-pay order keeps the page and offers the browser instead
-        results.clear();
+        ShadowLog.clear();
         SdkH5Payment.ExtOrderInfo sign = new SdkH5Payment.ExtOrderInfo(order(server.url("/cashier")));
         sign.isH5SignPay = true;
-        plugin.checkOrderWithCallback(sign, callback);
+        SdkMgr.getInst().ntCheckOrder(sign);
         UniH5PayActivity activity = page();
         idleFor(5000);
         activity.findViewById(com.netease.ntunisdk.paylib.h5.R.id.btn_open_browser).performClick();
         activity.onWindowFocusChanged(true);
-        assertEquals(List.of("1"), results);
+        assertEquals(List.of("1"), checked());
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,8 +136,35 @@ public class SdkMgr extends SdkBase {
         UniSdkUtils.d(TAG, "upLoadUserInfo");
     }
 
+    // The order goes to a second channel's cashier (checkOrderWithCallback, found by name as the
+    // plug-ins are); the game sets no order listener, so its answer ends in the log. A rollback
+    // falls back to this channel's own pay: there is none, and the order stays unpaid.
     @Override
-    public void checkOrder(OrderInfo order) {
+    public void checkOrder(final OrderInfo order) {
+        for (SdkBase plugin : plugins) {
+            for (Method method : plugin.getClass().getMethods()) {
+                if (plugin.hasFeature("INNER_MODE_SECOND_CHANNEL") && method.getName().equals("checkOrderWithCallback")) {
+                    Class<?> type = method.getParameterTypes()[1];
+                    try {
+                        method.invoke(plugin, order, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                                new InvocationHandler() {
+                                    @Override
+                                    public Object invoke(Object proxy, Method m, Object[] args) {
+                                        if (m.getName().equals("onCheckOrderFinish")) {
+                                            UniSdkUtils.i(TAG, "onCheckOrderFinish: " + args[0] + " " + args[1] + " " + order);
+                                        } else if (m.getName().equals("onRollback")) {
+                                            UniSdkUtils.i(TAG, "onRollback: no store here, the order stays unpaid: " + order);
+                                        }
+                                        return null;
+                                    }
+                                }));
+                    } catch (ReflectiveOperationException e) {
+                        UniSdkUtils.e(TAG, "checkOrder: " + plugin.getChannel() + " failed: " + e);
+                    }
+                    return;
+                }
+            }
+        }
         UniSdkUtils.i(TAG, "checkOrder: no store here, the order stays unpaid: " + order);
     }
 

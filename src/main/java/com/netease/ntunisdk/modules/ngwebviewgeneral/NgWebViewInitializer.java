@@ -3,6 +3,7 @@ package com.netease.ntunisdk.modules.ngwebviewgeneral;
 import android.content.Context;
 import android.content.Intent;
 
+import com.netease.ntunisdk.evonet.core.DomainManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.layeredconfig.WebViewLayeredConfigJsonManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
@@ -25,6 +26,8 @@ public class NgWebViewInitializer {
         NgWebviewLog.d(TAG, "tryDoInitialize jfGameId=" + sJfGameId + ", publishArea=" + sPublishArea);
         sInitConfig = initConfig;
         sCanaryConfig = canaryConfig;
+        // CommonNet (evonet) runs on these params; its last argument is SDKContext's debug flag
+        DomainManager.getInstance().init(context, sJfGameId, sPublishArea, NgWebviewLog.isDebug());
         WebViewLayeredConfigJsonManager.getInstance().parse(initConfig);
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.netease.ntunisdk.evonet.core.SDKContext;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivityEx;
@@ -91,6 +92,7 @@ public class WebViewActivitiesTest {
         NgWebviewProxy2 proxy = NgWebviewProxy2.getInstance();
         assertNotNull(proxy);
         assertEquals(PAGE, host("NGWebViewOpenURL").getString("inputURL"));
+        assertEquals("g1", SDKContext.getInstance().getJfGameId());
 
         proxy.postMsgToNative("{\"methodId\":\"closeWebView\",\"reqData\":{\"orderId\":\"o-7\"}}");
         idle();
