@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -34,24 +33,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /** The Lua bridge's purposes, each called as the engine calls it: LuaCall(name, args). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EfunctionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MessiahNativeActivity> controller;
@@ -60,8 +59,9 @@ public class EfunctionTest {
     @Before
     public void device() {
         EngineRecord.clear();
-        // The step listener is kept for the process; each test run is a new device.
+        // The bridge keeps these for the process; each test run is a new device.
         ReflectionHelpers.setStaticField(Efunction.class, "mSetpListener", null);
+        ReflectionHelpers.setField(Efunction.getInstance(), "mIdentifyResultCallBack", null);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
     }
@@ -202,13 +202,11 @@ public class EfunctionTest {
     public void imagesAreScaledToCoverTheBox() throws Exception {
         launch();
         File src = new File(app.getCacheDir(), "src.png");
-        try (FileOutputStream out = new FileOutputStream(src)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", src);
         File dst = new File(app.getCacheDir(), "dst.png");
-        lua("scale_image", src.getPath(), dst.getPath(), "100", "100");
+        assertEquals("1", lua("scale_image", src.getPath(), dst.getPath(), "100", "100"));
         assertTrue(dst.length() > 0);
-        assertTrue(lua("scale_image", "/no/such.png", dst.getPath(), "1", "1").contains("Exception"));
+        assertTrue(lua("scale_image", src.getPath(), dst.getPath(), "wide", "1").contains("NumberFormatException"));
         assertEquals("", lua("get_last_img_picked_time"));
     }
 
