@@ -1,3 +1,8 @@
+// Stands in for the CC live-URL resolver and the stream's CDN: a loopback HTTP server (the URL
+// start returns is the one the engine hands to StartLive / playLive). GET /live/<room> answers
+// the resolve request from its query: the bit-rates it offers, the one asked for (vbrname, else
+// the first), cdnfree from isfree, and a video URL on this server; GET /stream/<room> serves the
+// video file. A room that is not live answers 404. Each resolve query is kept in requests.
 package stubs.cc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,13 +26,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stands in for the CC live-URL resolver and the stream's CDN: a loopback HTTP server (the URL
- * start returns is the one the engine hands to StartLive / playLive). GET /live/<room> answers
- * the resolve request from its query: the bit-rates it offers, the one asked for (vbrname, else
- * the first), cdnfree from isfree, and a video URL on this server; GET /stream/<room> serves the
- * video file. A room that is not live answers 404. Each resolve query is kept in requests.
- */
 public class LiveResolveServer {
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 

@@ -1,14 +1,12 @@
+// Makes the video files the runs play: an MP4 whose header (ftyp, moov with mvhd and a video
+// track's tkhd) gives the duration and picture size, and an mdat of blank bytes. The player's
+// stand-in reads it as a player would and decodes none of it.
 package stubs.cc;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Makes the video files the runs play: an MP4 whose header (ftyp, moov with mvhd and a video
- * track's tkhd) gives the duration and picture size, and an mdat of blank bytes. The player's
- * stand-in reads it as a player would and decodes none of it.
- */
 public class SampleVideo {
 
     /** Writes the file and returns its path. */

@@ -1,3 +1,9 @@
+// Stands in for the CC player's native libraries (ccffmpeg, ccutil, ccsdl, ccplayer): a shadow of
+// IjkMediaPlayer's natives. It reads the whole source (a file path, an http URL or a Java data
+// source), takes the duration and picture size from the MP4 header, posts the player's events
+// through postEventFromNative, and plays on the clock of the main looper (loops, seek, pause,
+// speed). It decodes nothing: each frame (25 a second) is blank. The calls that set or drive the
+// player are recorded in calls; frames drawn are counted in framesDrawn.
 package stubs.cc;
 
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -38,14 +44,6 @@ import tv.danmaku.cc.media.player.PlayerConfig;
 import tv.danmaku.cc.media.player.StatInfo;
 import tv.danmaku.cc.media.player.misc.IMediaDataSource;
 
-/**
- * Stands in for the CC player's native libraries (ccffmpeg, ccutil, ccsdl, ccplayer): a shadow of
- * IjkMediaPlayer's natives. It reads the whole source (a file path, an http URL or a Java data
- * source), takes the duration and picture size from the MP4 header, posts the player's events
- * through postEventFromNative, and plays on the clock of the main looper (loops, seek, pause,
- * speed). It decodes nothing: each frame (25 a second) is blank. The calls that set or drive the
- * player are recorded in calls; frames drawn are counted in framesDrawn.
- */
 @Implements(IjkMediaPlayer.class)
 public class ShadowIjkMediaPlayer {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

@@ -1,3 +1,7 @@
+// The start: Android's part and the engine's part around the game. Under Robolectric it launches
+// MessiahNativeActivity from the launcher intent, then plays the script file named on the command
+// line, one engine call a line (README, "Start"), printing each return value and each record that
+// reached the engine stand-in.
 package stubs.engine;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The start: Android's part and the engine's part around the game. Under Robolectric it launches
- * MessiahNativeActivity from the launcher intent, then plays the script file named on the command
- * line, one engine call a line (README, "Start"), printing each return value and each record that
- * reached the engine stand-in.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {

@@ -1,3 +1,12 @@
+// Stands in for the identity SDK's servers and the client-log config server, on one loopback HTTP
+// server; start sets the properties that point the code at it ("glidentify.server",
+// "glidentify.upload_server", "mcount.server").
+// Identity (/identify/*, JSON): start knows the tokens given to addPerson; nos_token grants an
+// upload (code 804 for a token given to forbid); check passes when both objects were uploaded, the
+// video is not empty and the zip holds at least one picture; match compares the id number and name
+// with the person's. Uploads (PUT /nos/<bucket>/<object>) need the granted x-nos-token.
+// Config (GET /config): answers the config given to addApp for the app_key; an unknown key gets
+// code 1001; a request without device_id gets HTTP 400.
 package stubs.ident;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,17 +30,6 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the identity SDK's servers and the client-log config server, on one loopback HTTP
- * server; start sets the properties that point the code at it ("glidentify.server",
- * "glidentify.upload_server", "mcount.server").
- * Identity (/identify/*, JSON): start knows the tokens given to addPerson; nos_token grants an
- * upload (code 804 for a token given to forbid); check passes when both objects were uploaded, the
- * video is not empty and the zip holds at least one picture; match compares the id number and name
- * with the person's. Uploads (PUT /nos/<bucket>/<object>) need the granted x-nos-token.
- * Config (GET /config): answers the config given to addApp for the app_key; an unknown key gets
- * code 1001; a request without device_id gets HTTP 400.
- */
 public class IdentServers {
     public static final String BUCKET = "identify";
 

@@ -1,3 +1,9 @@
+// Stands in for the network SDK's servers on loopback. HTTPS (certificate for the HTTPDNS and DoH
+// host names, stubs/net/loopback.p12): the HTTPDNS server (GET /v2/?domain=) and the DoH JSON
+// resolver (GET /resolve?name=&type=a), both answering from the zone given to addRecord. HTTP:
+// files put with putFile (e.g. the server list /<game>.list) with ETag / If-None-Match, gzip when
+// the file is put zipped, and the client-log collector (POST /log). Every request is kept in
+// requests ("METHOD path?query").
 package stubs.net;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,14 +36,6 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stands in for the network SDK's servers on loopback. HTTPS (certificate for the HTTPDNS and DoH
- * host names, stubs/net/loopback.p12): the HTTPDNS server (GET /v2/?domain=) and the DoH JSON
- * resolver (GET /resolve?name=&type=a), both answering from the zone given to addRecord. HTTP:
- * files put with putFile (e.g. the server list /<game>.list) with ETag / If-None-Match, gzip when
- * the file is put zipped, and the client-log collector (POST /log). Every request is kept in
- * requests ("METHOD path?query").
- */
 public class NetServers {
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public static final List<String> logs = Collections.synchronizedList(new ArrayList<String>());

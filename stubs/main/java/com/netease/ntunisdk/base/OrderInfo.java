@@ -1,9 +1,9 @@
+// Stand-in for the SDK host's order: the product the game asks the pay channel to check out.
 package com.netease.ntunisdk.base;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Stand-in for the SDK host's order: the product the game asks the pay channel to check out.
 public class OrderInfo {
     private String productId;
     private String orderId;

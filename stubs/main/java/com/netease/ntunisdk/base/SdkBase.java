@@ -1,3 +1,5 @@
+// Stand-in for the SDK host's channel base class. The host (SdkMgr) and every plug-in it loads
+// extend it; the properties are the host's, and each channel keeps its own features.
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
@@ -6,8 +8,6 @@ import android.content.Context;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for the SDK host's channel base class. The host (SdkMgr) and every plug-in it loads
-// extend it; the properties are the host's, and each channel keeps its own features.
 public abstract class SdkBase {
     private final Map<String, Boolean> features = new ConcurrentHashMap<>();
 

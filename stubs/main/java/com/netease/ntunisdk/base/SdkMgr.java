@@ -1,3 +1,6 @@
+// Stand-in for the SDK host: it keeps the properties, loads this app's channel plug-ins by class
+// name and hands them the game's calls. It is itself the main channel, one with no sign-in and no
+// store: nobody is logged in (until the SESSION property is set) and no order gets paid.
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
@@ -22,9 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Stand-in for the SDK host: it keeps the properties, loads this app's channel plug-ins by class
-// name and hands them the game's calls. It is itself the main channel, one with no sign-in and no
-// store: nobody is logged in (until the SESSION property is set) and no order gets paid.
 public class SdkMgr extends SdkBase {
     private static final String TAG = "UniSDK SdkMgr";
     private static final String CHANNEL = "unisdk_host";

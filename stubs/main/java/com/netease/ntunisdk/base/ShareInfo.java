@@ -1,3 +1,4 @@
+// Stand-in for the SDK host's share request: what the game asks a share platform to send.
 package com.netease.ntunisdk.base;
 
 import android.graphics.Bitmap;
@@ -5,7 +6,6 @@ import android.graphics.Bitmap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the SDK host's share request: what the game asks a share platform to send.
 public class ShareInfo {
     private int shareChannel;
     private String type;

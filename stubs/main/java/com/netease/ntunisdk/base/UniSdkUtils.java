@@ -1,3 +1,4 @@
+// Stand-in for the SDK host's utilities: logging, the install's ids and device checks.
 package com.netease.ntunisdk.base;
 
 import android.annotation.SuppressLint;
@@ -12,7 +13,6 @@ import android.util.Log;
 import java.io.File;
 import java.util.UUID;
 
-// Stand-in for the SDK host's utilities: logging, the install's ids and device checks.
 public class UniSdkUtils {
     public static boolean isDebug = false;
 

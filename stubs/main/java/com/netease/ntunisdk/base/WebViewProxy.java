@@ -1,6 +1,6 @@
+// Stand-in for the SDK host's web view bridge: a page's native call reaches the game through it.
 package com.netease.ntunisdk.base;
 
-// Stand-in for the SDK host's web view bridge: a page's native call reaches the game through it.
 public class WebViewProxy {
     private static final WebViewProxy INST = new WebViewProxy();
 

@@ -1,8 +1,8 @@
+// Stand-in for the SDK host's secure request header (X-Gas): the request signed with the user's id.
 package com.netease.ntunisdk.base.utils;
 
 import java.util.Map;
 
-// Stand-in for the SDK host's secure request header (X-Gas): the request signed with the user's id.
 public class ApiRequestUtil {
     // X-Gas is "nonce:time:signature", time in seconds; the signature is HMAC-SHA256 keyed with
     // uid over the sign text of the request, with the time after the nonce when withTime is set

@@ -1,3 +1,4 @@
+// Stand-in for the SDK host's request signing: the text a request is signed over, and HMAC-SHA256.
 package com.netease.ntunisdk.base.utils;
 
 import java.net.URI;
@@ -7,7 +8,6 @@ import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-// Stand-in for the SDK host's request signing: the text a request is signed over, and HMAC-SHA256.
 public class Crypto {
     // The upper-case method, the path with its query, and the nonce, one a line.
     public static String getSignSrc(String method, String url, String nonce) {

@@ -1,3 +1,5 @@
+// Stand-in for the SDK host's HTTP queue: each named queue sends its requests one after another
+// on its own thread over HttpURLConnection and hands each result to the item's listener.
 package com.netease.ntunisdk.base.utils;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -14,8 +16,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-// Stand-in for the SDK host's HTTP queue: each named queue sends its requests one after another
-// on its own thread over HttpURLConnection and hands each result to the item's listener.
 public class HTTPQueue {
     private static final String TAG = "UniSDK HTTPQueue";
     private static final Map<String, HTTPQueue> queues = new HashMap<>();

@@ -1,3 +1,5 @@
+// Stand-in for the SDK module host: it creates this app's modules by class name, hands each the
+// calls addressed to its name, and hands the modules' answers to the callbacks callers register.
 package com.netease.ntunisdk.modules.api;
 
 import android.app.ActivityThread;
@@ -10,8 +12,6 @@ import com.netease.ntunisdk.modules.base.utils.LogModule;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for the SDK module host: it creates this app's modules by class name, hands each the
-// calls addressed to its name, and hands the modules' answers to the callbacks callers register.
 public class ModulesManager implements IModulesCall {
     private static final String TAG = "UniSDK ModulesManager";
 

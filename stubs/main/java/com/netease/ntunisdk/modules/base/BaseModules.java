@@ -1,11 +1,11 @@
+// Stand-in for the SDK modules' base class: the module host (ModulesManager) creates each module
+// with the application context and itself, then hands it the calls addressed to its name.
 package com.netease.ntunisdk.modules.base;
 
 import android.content.Context;
 
 import com.netease.ntunisdk.modules.base.call.IModulesCall;
 
-// Stand-in for the SDK modules' base class: the module host (ModulesManager) creates each module
-// with the application context and itself, then hands it the calls addressed to its name.
 public abstract class BaseModules {
     protected Context context;
     protected IModulesCall modulesCall;

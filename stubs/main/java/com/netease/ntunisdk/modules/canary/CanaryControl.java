@@ -1,3 +1,5 @@
+// Stand-in for the gray-release switch. Its server is not here, so each feature answers as it
+// was registered: a feature registered without a switch is off.
 package com.netease.ntunisdk.modules.canary;
 
 import com.netease.ntunisdk.modules.base.utils.LogModule;
@@ -8,8 +10,6 @@ import com.netease.ntunisdk.modules.canary.model.SDKInfo;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for the gray-release switch. Its server is not here, so each feature answers as it
-// was registered: a feature registered without a switch is off.
 public class CanaryControl {
     private static final CanaryControl INST = new CanaryControl();
 

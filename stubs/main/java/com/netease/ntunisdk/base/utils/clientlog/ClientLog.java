@@ -1,8 +1,8 @@
+// Stand-in for the SDK host's client log: the transaction id that ties one run's log lines together.
 package com.netease.ntunisdk.base.utils.clientlog;
 
 import java.util.UUID;
 
-// Stand-in for the SDK host's client log: the transaction id that ties one run's log lines together.
 public class ClientLog {
     private static final ClientLog INST = new ClientLog();
 

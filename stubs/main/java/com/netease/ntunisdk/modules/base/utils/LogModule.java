@@ -1,8 +1,8 @@
+// Stand-in for the SDK modules' logger.
 package com.netease.ntunisdk.modules.base.utils;
 
 import android.util.Log;
 
-// Stand-in for the SDK modules' logger.
 public class LogModule {
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));

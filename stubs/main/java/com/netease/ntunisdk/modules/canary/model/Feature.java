@@ -1,9 +1,9 @@
+// Stand-in for a gray-release feature: its switch (off when null), the attributes a caller must
+// have for it (none when null) and a description.
 package com.netease.ntunisdk.modules.canary.model;
 
 import java.util.Map;
 
-// Stand-in for a gray-release feature: its switch (off when null), the attributes a caller must
-// have for it (none when null) and a description.
 public class Feature {
     final String key;
     final Boolean enabled;

@@ -1,9 +1,9 @@
+// Stand-in for an SDK's entry in the gray-release switch: its name, version and features.
 package com.netease.ntunisdk.modules.canary.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for an SDK's entry in the gray-release switch: its name, version and features.
 public class SDKInfo {
     public final String name;
     public final String version;
