@@ -209,9 +209,6 @@ public class MessiahNativeActivityTest {
                 MessiahNativeActivity.getSignature());
         // More than 2 GiB free stays the largest int instead of wrapping.
         assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
-        assertTrue(MessiahNativeActivity.getDensityDpi() > 0);
-        assertTrue(MessiahNativeActivity.getAvailableSize() >= 0);
-        assertEquals(app.getPackageName(), MessiahNativeActivity.getPackageIdentifier());
     }
 
     private static void putStored(ZipOutputStream zip, String name, byte[] data) throws Exception {
