@@ -1,3 +1,7 @@
+// Stands in for the native engine (libGame.so with fmodex/fmodevent): shadows of the native methods
+// of the activity and its helpers. Each call is recorded in EngineRecord with its arguments; the
+// engine's answers are plain: no crash-report config in its assets, no script stack, and the bytes
+// of the local video it names to CCLive.
 package stubs.engine;
 
 import android.app.Activity;
@@ -38,12 +42,6 @@ import java.io.RandomAccessFile;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/**
- * Stands in for the native engine (libGame.so with fmodex/fmodevent): shadows of the native methods
- * of the activity and its helpers. Each call is recorded in EngineRecord with its arguments; the
- * engine's answers are plain: no crash-report config in its assets, no script stack, and the bytes
- * of the local video it names to CCLive.
- */
 public final class EngineShadows {
     /** The video the engine named to CCLive.StartLiveWithLocalVideo and serves (null: none open). */
     private static volatile File localVideo = null;

@@ -18,7 +18,6 @@ public class LoginServer {
     private final Map<String, Integer> qrcodes = new ConcurrentHashMap<>();
     private final Map<String, String> qrcodeUsers = new ConcurrentHashMap<>();
     private final Map<String, Boolean> ursSms = new ConcurrentHashMap<>();
-    private final Map<String, Integer> mobile2Types = new ConcurrentHashMap<>();
     private final Map<String, String> verified = new ConcurrentHashMap<>();
     private volatile List<String> douyinAccounts;
     private final AtomicInteger serial = new AtomicInteger();
@@ -40,10 +39,6 @@ public class LoginServer {
 
     public void setUrsSmsRequired(String urs) {
         ursSms.put(urs, true);
-    }
-
-    public void setMobile2Type(String mobile, int type) {
-        mobile2Types.put(mobile, type);
     }
 
     public void setMobile2Verified(String account) {
@@ -114,7 +109,7 @@ public class LoginServer {
                 if (empty(mobile)) {
                     return error("no mobile");
                 }
-                return new JSONObject().put("code", 0).put("login_type", mobile2Types.getOrDefault(mobile, 1))
+                return new JSONObject().put("code", 0).put("login_type", 1)
                         .put("mobile", mobile).put("token", "m2-" + mobile);
             case "mobile2":
                 if (empty(form.get("token")) || !checkCode(mobile, form.get("code"))) {

@@ -60,10 +60,6 @@ public class AsyncInterceptorChain<Req, Res> {
         finished = true;
     }
 
-    public synchronized boolean isCanceled() {
-        return finished;
-    }
-
     public synchronized Req getRequest() {
         return request;
     }
