@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.xyq.Efunction;
+import com.netease.xyq.XyqReceiver;
 
 /**
  * The distribution channel's part of the activity: it starts the channel's SDK host, and passes
@@ -77,6 +78,10 @@ public class Channel {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The SMS listening the Lua bridge asked for starts once its permissions are granted.
+        if (requestCode == XyqReceiver.REQUEST_SMS_PERMISSION) {
+            XyqReceiver.getInstance().startTraditionalSmsListening();
+        }
     }
 
     public String getAdvertisingId() {

@@ -132,7 +132,7 @@ public class XyqReceiver extends BroadcastReceiver {
         } else if (!checkSmsPermission()) {
             Log.w(TAG, "SMS permissions not granted, requesting from user...");
             // The cast requires the context to be an Activity. Listening does not start on this
-            // call, so call again once the result for request code 20010 grants the permissions.
+            // call: the activity's result for request code 20010 starts it once granted.
             ActivityCompat.requestPermissions((Activity) this.context, new String[]{"android.permission.RECEIVE_SMS", "android.permission.READ_SMS"}, REQUEST_SMS_PERMISSION);
         } else {
             try {

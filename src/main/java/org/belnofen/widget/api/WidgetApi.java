@@ -1,6 +1,6 @@
-// Stand-in for the home-screen widget SDK: keeps the widget config and click callback in
+// The app's home-screen widget API: keeps the widget config and click callback in
 // preferences, bans or allows a widget provider by switching its component off or on, and
-// updates every widget of the app (the SDK's providers show the config text).
+// updates every widget of the app (the providers show the config text).
 package org.belnofen.widget.api;
 
 import android.app.PendingIntent;
@@ -59,7 +59,7 @@ public class WidgetApi {
         }
     }
 
-    /** The SDK providers' view: the config text; a tap comes back to the provider as ACTION_CLICK. */
+    /** The providers' view: the config text; a tap comes back to the provider as ACTION_CLICK. */
     public static void showConfig(Context context, AppWidgetManager manager, int[] ids, Class<?> provider) {
         RemoteViews views = new RemoteViews(context.getPackageName(), android.R.layout.simple_list_item_1);
         views.setTextViewText(android.R.id.text1, getConfig(context));

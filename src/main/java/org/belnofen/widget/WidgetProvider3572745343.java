@@ -1,5 +1,5 @@
-// Stand-in for one of the home-screen widget SDK's widget providers: shows the widget config and
-// hands taps to the registered click callback.
+// One of the app's home-screen widget providers: shows the widget config and hands taps to the
+// registered click callback.
 package org.belnofen.widget;
 
 import android.appwidget.AppWidgetManager;
@@ -9,16 +9,16 @@ import android.content.Intent;
 
 import org.belnofen.widget.api.WidgetApi;
 
-public class WidgetProvider3572745344 extends AppWidgetProvider {
+public class WidgetProvider3572745343 extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        WidgetApi.showConfig(context, manager, ids, WidgetProvider3572745344.class);
+        WidgetApi.showConfig(context, manager, ids, WidgetProvider3572745343.class);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (WidgetApi.ACTION_CLICK.equals(intent.getAction())) {
-            WidgetApi.onClick(context, WidgetProvider3572745344.class);
+            WidgetApi.onClick(context, WidgetProvider3572745343.class);
         } else {
             super.onReceive(context, intent);
         }
