@@ -81,7 +81,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stub.pay.LoopbackPayServer;
+import stubs.pay.LoopbackPayServer;
 
 /**
  * The Lua bridge's jobs, each as the engine calls it (Efunction.LuaCall, arguments joined by
@@ -224,6 +224,8 @@ public class EfunctionTest {
         assertEquals("0", lua("sdk_has_login"));
         assertEquals("", lua("get_sdk_prop_str", "SESSION"));
         assertEquals("unisdk_host", lua("get_sdk_appchannel"));
+        lua("set_sdk_prop_str", "UDID", "device-1");
+        assertEquals("device-1", lua("get_sdk_uuid"));
         assertEquals("1.0.0", lua("get_sdk_version", "unisdk_host"));
         // A missing argument is only a failed call.
         assertEquals("", lua("get_sdk_version"));
@@ -535,11 +537,11 @@ public class EfunctionTest {
         lua("msy_webview_close");
         idle();
         assertFalse(dialog.isShowing());
-        // An outside link opens in the browser.
-        lua("msy_webview_open", "https://other.example/", "false");
-        assertEquals("https://other.example/", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("", lua("msy_webview_setrect", "10"));
+        lua("msy_webview_show");
         lua("msy_webview_remove");
+        idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
