@@ -201,13 +201,19 @@ public class EfunctionTest {
             Robolectric.buildActivity(UniH5PayActivity.class, cashier).setup().get().onBackPressed();
             idle();
             assertEquals(Arrays.asList(String.valueOf(ErrorCode.USER_CANCELED.getCode())), toLua("OnSdkPayFailure"));
+
+            // The order check: the SDK host hands it to the H5 cashier of its order.
+            JSONObject check = new JSONObject().put("productId", "gold").put("orderId", "o1")
+                    .put("dataJson", new JSONObject().put("cashier_url", server.url("/cashier")).toString());
+            lua("sdk_nt_check_order", check.toString());
+            idle();
+            Robolectric.buildActivity(UniH5PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get()
+                    .onBackPressed();
+            idle();
+            assertTrue(logged("UniSDK SdkMgr", "onCheckOrderFinish: 11"));
         } finally {
             server.stop();
         }
-
-        // The order check goes to the SDK host, whose channel has no store.
-        lua("sdk_nt_check_order", "{\"productId\":\"gold\",\"orderId\":\"o1\"}");
-        assertTrue(logged("UniSDK SdkMgr", "stays unpaid"));
     }
 
     @Test
