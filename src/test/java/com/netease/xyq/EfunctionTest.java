@@ -330,6 +330,9 @@ public class EfunctionTest {
         lua("close_ccmini");
         assertTrue(lua("get_ccmini_json_data").contains("\"running\":false"));
 
+        // No CC recording service: no window.
+        assertEquals("0", lua("cc_start_record"));
+        assertEquals("0", lua("cc_get_record_state"));
         assertEquals("1", lua("get_microphone_permission"));
         assertEquals("true", lua("check_camera"));
         assertEquals("success", lua("check_mike"));
@@ -656,6 +659,7 @@ public class EfunctionTest {
         assertEquals(app.getPackageName(), shadowOf(game).getNextStartedActivity().getStringExtra(Settings.EXTRA_APP_PACKAGE));
         lua("go_intent_setting");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+        assertEquals("system_2", lua("is_cutout"));
         assertTrue(lua("get_pip_state").matches("0\\|\\d+\\|\\d+"));
         assertTrue(lua("get_physical_device_screen_size").matches("\\d+\\|\\d+"));
     }
