@@ -38,6 +38,7 @@ import com.netease.messiah.R;
 import com.netease.messiah.ScreenRecordService;
 
 import org.cocos2dx.lib.EngineRecord;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,6 +78,7 @@ public class MessiahNativeActivityTest {
         ReflectionHelpers.setStaticField(MessiahNativeActivity.class, "appFileDirectoryGuard", false);
         ReflectionHelpers.setStaticField(MessiahNativeActivity.class, "deviceInfoGuard", false);
         ReflectionHelpers.setStaticField(MessiahNativeActivity.class, "obbMpkInit", false);
+        ReflectionHelpers.setStaticField(MessiahNativeActivity.class, "playAssetInfoInit", false);
         MessiahNativeActivity.clearSdkOverlayActive();
         // The device's battery state, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -267,7 +270,38 @@ public class MessiahNativeActivityTest {
         // No patch obb: unknown, not a crash.
         assertEquals(-1, MessiahNativeActivity.obbMpkGetFileOffset("TotalPackage/p1.mpk", true));
         assertEquals(-1, MessiahNativeActivity.obbMpkGetFileSize("TotalPackage/p1.mpk", true));
-        assertEquals(0, MessiahNativeActivity.getPlayAssetInstallTimePackCount());
+    }
+
+    @Test
+    public void assetsAndPackagesUnpackIntoTheAppFileDirectory() throws Exception {
+        launch();
+        File appDir = new File(MessiahNativeActivity.getAppFileDirectory());
+        byte[] version;
+        try (InputStream in = app.getAssets().open("Engine/Config/Built.version")) {
+            version = in.readAllBytes();
+        }
+        File built = new File(appDir, "Engine/Config/Built.version");
+
+        // First start: only the prefixes that assets.lst names come out of the APK.
+        MessiahNativeActivity.unzipAssets();
+        assertArrayEquals(version, Files.readAllBytes(built.toPath()));
+        assertFalse(new File(appDir, "NTWKJSBridge.js").exists());
+        // One asset folder, walked down to its files.
+        built.delete();
+        MessiahNativeActivity.unzipItem("Engine");
+        assertArrayEquals(version, Files.readAllBytes(built.toPath()));
+
+        MessiahNativeActivity.unzipPackageFile("Patch.mpk");
+        assertTrue(new File(appDir, "LocalData/Patch/Patch.mpk").isFile());
+        assertEquals(Arrays.asList("Patch.mpk, true"), EngineRecord.argsOf("Platform.OnFileUnzipped"));
+
+        // The Play Asset packs, each handed over as its JSON text.
+        assertEquals(1, MessiahNativeActivity.getPlayAssetInstallTimePackCount());
+        assertEquals("install_time_assets",
+                new JSONObject(MessiahNativeActivity.getPlayAssetInstallTimePackName(0)).getString("name"));
+        assertEquals("", MessiahNativeActivity.getPlayAssetInstallTimePackName(1));
+        assertEquals(0, MessiahNativeActivity.getPlayAssetFastFollowPackCount());
+        assertEquals(0, MessiahNativeActivity.getPlayAssetOnDemandPackCount());
     }
 
     @Test
