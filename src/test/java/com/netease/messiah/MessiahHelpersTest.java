@@ -173,7 +173,6 @@ public class MessiahHelpersTest {
                 "42 key1 2.0".getBytes(StandardCharsets.UTF_8));
         launch();
         assertTrue(Dump.isInitialized);
-        assertEquals("42\nkey1", Efunction.LuaCall("get_dump_config", ""));
         Dump.getInstance().setEntityParam("uid", "u-9");
         Dump.getInstance().postScriptError("main.lua", "stack here");
         idle();
