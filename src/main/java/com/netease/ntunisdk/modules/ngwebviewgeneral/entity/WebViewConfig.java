@@ -72,16 +72,8 @@ public class WebViewConfig implements Serializable {
         return hasCutout;
     }
 
-    public void setHasCutout(boolean hasCutout) {
-        this.hasCutout = hasCutout;
-    }
-
     public boolean isSurvey() {
         return survey;
-    }
-
-    public void setSurvey(boolean survey) {
-        this.survey = survey;
     }
 
     public boolean isNavigationBarVisible() {
@@ -104,16 +96,8 @@ public class WebViewConfig implements Serializable {
         return enableRtl;
     }
 
-    public void setEnableRtl(boolean enableRtl) {
-        this.enableRtl = enableRtl;
-    }
-
     public boolean isCloseHorAndVerAdaptable() {
         return closeHorAndVerAdaptable;
-    }
-
-    public void setCloseHorAndVerAdaptable(boolean closeHorAndVerAdaptable) {
-        this.closeHorAndVerAdaptable = closeHorAndVerAdaptable;
     }
 
     public boolean isTurnOffSensor() {
@@ -128,10 +112,6 @@ public class WebViewConfig implements Serializable {
         return independentWebview;
     }
 
-    public void setIndependentWebview(boolean independentWebview) {
-        this.independentWebview = independentWebview;
-    }
-
     public boolean isSupportBackKey() {
         return supportBackKey;
     }
@@ -144,16 +124,8 @@ public class WebViewConfig implements Serializable {
         return showFullScreenBtn;
     }
 
-    public void setShowFullScreenBtn(boolean showFullScreenBtn) {
-        this.showFullScreenBtn = showFullScreenBtn;
-    }
-
     public boolean isSetSurveyXY() {
         return setSurveyXY;
-    }
-
-    public void setSetSurveyXY(boolean setSurveyXY) {
-        this.setSurveyXY = setSurveyXY;
     }
 
     public boolean isFullScreenNoAdaptive() {
@@ -184,72 +156,36 @@ public class WebViewConfig implements Serializable {
         return callBackWhenClickWebview;
     }
 
-    public void setCallBackWhenClickWebview(boolean callBackWhenClickWebview) {
-        this.callBackWhenClickWebview = callBackWhenClickWebview;
-    }
-
     public boolean isGmbridge() {
         return gmbridge;
-    }
-
-    public void setGmbridge(boolean gmbridge) {
-        this.gmbridge = gmbridge;
     }
 
     public boolean isShowProgressbBar() {
         return showProgressbBar;
     }
 
-    public void setShowProgressbBar(boolean showProgressbBar) {
-        this.showProgressbBar = showProgressbBar;
-    }
-
     public boolean isShowGifLoading() {
         return showGifLoading;
-    }
-
-    public void setShowGifLoading(boolean showGifLoading) {
-        this.showGifLoading = showGifLoading;
     }
 
     public boolean isSecureVerify() {
         return secureVerify;
     }
 
-    public void setSecureVerify(boolean secureVerify) {
-        this.secureVerify = secureVerify;
-    }
-
     public boolean isOverseas() {
         return overseas;
-    }
-
-    public void setOverseas(boolean overseas) {
-        this.overseas = overseas;
     }
 
     public boolean isEnablePermissionTip() {
         return enablePermissionTip;
     }
 
-    public void setEnablePermissionTip(boolean enablePermissionTip) {
-        this.enablePermissionTip = enablePermissionTip;
-    }
-
     public boolean isCloseButtonVisible() {
         return closeButtonVisible;
     }
 
-    public void setCloseButtonVisible(boolean closeButtonVisible) {
-        this.closeButtonVisible = closeButtonVisible;
-    }
-
     public boolean isAdsorbable() {
         return adsorbable;
-    }
-
-    public void setAdsorbable(boolean adsorbable) {
-        this.adsorbable = adsorbable;
     }
 
     public boolean isSingleProcess() {
@@ -296,72 +232,36 @@ public class WebViewConfig implements Serializable {
         return cutoutWidth;
     }
 
-    public void setCutoutWidth(int cutoutWidth) {
-        this.cutoutWidth = cutoutWidth;
-    }
-
     public int getCutoutHeight() {
         return cutoutHeight;
-    }
-
-    public void setCutoutHeight(int cutoutHeight) {
-        this.cutoutHeight = cutoutHeight;
     }
 
     public int getNavigationBarLayoutOption() {
         return navigationBarLayoutOption;
     }
 
-    public void setNavigationBarLayoutOption(int navigationBarLayoutOption) {
-        this.navigationBarLayoutOption = navigationBarLayoutOption;
-    }
-
     public int getCloseBtnWidth() {
         return closeBtnWidth;
-    }
-
-    public void setCloseBtnWidth(int closeBtnWidth) {
-        this.closeBtnWidth = closeBtnWidth;
     }
 
     public int getCloseBtnHeight() {
         return closeBtnHeight;
     }
 
-    public void setCloseBtnHeight(int closeBtnHeight) {
-        this.closeBtnHeight = closeBtnHeight;
-    }
-
     public int getCloseBtnOriginX() {
         return closeBtnOriginX;
-    }
-
-    public void setCloseBtnOriginX(int closeBtnOriginX) {
-        this.closeBtnOriginX = closeBtnOriginX;
     }
 
     public int getCloseBtnOriginY() {
         return closeBtnOriginY;
     }
 
-    public void setCloseBtnOriginY(int closeBtnOriginY) {
-        this.closeBtnOriginY = closeBtnOriginY;
-    }
-
     public float getLoadingScale() {
         return loadingScale;
     }
 
-    public void setLoadingScale(float loadingScale) {
-        this.loadingScale = loadingScale;
-    }
-
     public String getFloating() {
         return floating;
-    }
-
-    public void setFloating(String floating) {
-        this.floating = floating;
     }
 
     public String getWebviewCtx() {
@@ -384,10 +284,6 @@ public class WebViewConfig implements Serializable {
         return blackBorderColor;
     }
 
-    public void setBlackBorderColor(String blackBorderColor) {
-        this.blackBorderColor = blackBorderColor;
-    }
-
     public String getUpdateCDNUrl() {
         return updateCDNUrl;
     }
@@ -408,16 +304,8 @@ public class WebViewConfig implements Serializable {
         return preLoadingResPaths;
     }
 
-    public void setPreLoadingResPaths(String preLoadingResPaths) {
-        this.preLoadingResPaths = preLoadingResPaths;
-    }
-
     public String getLoadingBackgroundPath() {
         return loadingBackgroundPath;
-    }
-
-    public void setLoadingBackgroundPath(String loadingBackgroundPath) {
-        this.loadingBackgroundPath = loadingBackgroundPath;
     }
 
     public String getChannelMethodIDWhiteList() {
@@ -440,16 +328,8 @@ public class WebViewConfig implements Serializable {
         return animationPath;
     }
 
-    public void setAnimationPath(String animationPath) {
-        this.animationPath = animationPath;
-    }
-
     public String getAllUNISDKVersion() {
         return allUNISDKVersion;
-    }
-
-    public void setAllUNISDKVersion(String allUNISDKVersion) {
-        this.allUNISDKVersion = allUNISDKVersion;
     }
 
     public String getWebviewBackgroundColor() {
@@ -480,7 +360,4 @@ public class WebViewConfig implements Serializable {
         return extraData;
     }
 
-    public void setExtraData(Object extraData) {
-        this.extraData = extraData;
-    }
 }
