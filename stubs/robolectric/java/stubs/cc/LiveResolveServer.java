@@ -9,22 +9,21 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import stubs.Loopback;
 
 public class LiveResolveServer {
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -44,10 +43,10 @@ public class LiveResolveServer {
             String query = exchange.getRequestURI().getRawQuery();
             requests.add(room + "?" + query);
             if (!live.contains(room)) {
-                reply(exchange, 404, new byte[0]);
+                Loopback.reply(exchange, 404, new byte[0]);
                 return;
             }
-            Map<String, String> params = parse(query);
+            Map<String, String> params = Loopback.form(query);
             String vbr = vbrList.contains(params.get("vbrname")) ? params.get("vbrname") : vbrList.get(0);
             JSONObject answer = new JSONObject();
             try {
@@ -64,11 +63,11 @@ public class LiveResolveServer {
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            Loopback.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/stream/", exchange -> {
             String room = exchange.getRequestURI().getPath().substring("/stream/".length());
-            reply(exchange, live.contains(room) ? 200 : 404, live.contains(room) ? video : new byte[0]);
+            Loopback.reply(exchange, live.contains(room) ? 200 : 404, live.contains(room) ? video : new byte[0]);
         });
         server.start();
         return base + "/live/" + live.get(0);
@@ -78,24 +77,6 @@ public class LiveResolveServer {
         if (server != null) {
             server.stop(0);
             server = null;
-        }
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : (query == null ? "" : query).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
-    }
-
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }

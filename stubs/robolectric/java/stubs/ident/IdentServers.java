@@ -13,13 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
@@ -29,6 +25,8 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubs.Loopback;
 
 public class IdentServers {
     public static final String BUCKET = "identify";
@@ -85,7 +83,7 @@ public class IdentServers {
 
     private static void identify(HttpExchange exchange) throws IOException {
         try {
-            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String[] person = people.get(body.optString("token"));
             String step = exchange.getRequestURI().getPath().substring("/identify/".length());
             JSONObject answer = new JSONObject();
@@ -117,37 +115,31 @@ public class IdentServers {
             } else {
                 answer.put("code", 404).put("msg", "no such step");
             }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            Loopback.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            reply(exchange, 400, new byte[0]);
+            Loopback.reply(exchange, 400, new byte[0]);
         }
     }
 
     private static void upload(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/");
-        byte[] data = readAll(exchange.getRequestBody());
+        byte[] data = exchange.getRequestBody().readAllBytes();
         // /nos/<bucket>/<object>
         if (!"PUT".equals(exchange.getRequestMethod()) || parts.length != 4 || !BUCKET.equals(parts[2])
                 || !String.valueOf(grants.get(parts[3])).equals(exchange.getRequestHeaders().getFirst("x-nos-token"))) {
-            reply(exchange, 403, new byte[0]);
+            Loopback.reply(exchange, 403, new byte[0]);
             return;
         }
         objects.put(parts[3], data);
-        reply(exchange, 200, new byte[0]);
+        Loopback.reply(exchange, 200, new byte[0]);
     }
 
     private static void config(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         configRequests.add(String.valueOf(query));
-        Map<String, String> params = new ConcurrentHashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> params = Loopback.form(query);
         if (!params.containsKey("device_id")) {
-            reply(exchange, 400, "device_id missing".getBytes(StandardCharsets.UTF_8));
+            Loopback.reply(exchange, 400, "device_id missing".getBytes(StandardCharsets.UTF_8));
             return;
         }
         try {
@@ -158,32 +150,15 @@ public class IdentServers {
             } else {
                 answer.put("code", 0).put("config", app[0]).putOpt("drpf_config", app[1]);
             }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            Loopback.reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            reply(exchange, 500, new byte[0]);
+            Loopback.reply(exchange, 500, new byte[0]);
         }
     }
 
     private static boolean hasPicture(byte[] zip) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             return in.getNextEntry() != null;
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }
