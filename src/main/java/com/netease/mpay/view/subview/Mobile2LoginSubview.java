@@ -96,12 +96,7 @@ public abstract class Mobile2LoginSubview extends Subview {
         if (countdown == null || mobile() == null || mobile().isEmpty()) {
             return;
         }
-        countdown.send(kind(), mobile(), new SmsCountdown.Listener() {
-            @Override
-            public void onError(String message) {
-                cb.showToast(message);
-            }
-        });
+        countdown.send(kind(), mobile(), cb::showToast);
     }
 
     public void stopCountdown() {

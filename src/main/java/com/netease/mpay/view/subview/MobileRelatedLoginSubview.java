@@ -56,12 +56,7 @@ public class MobileRelatedLoginSubview extends Subview {
         rootView.findViewById(R.id.netease_mpay__send_sms).setOnClickListener(new DebounceClickListener() {
             @Override
             protected void onDebounceClick(View v) {
-                countdown.send("related_login", params.extraInfo.mobile, new SmsCountdown.Listener() {
-                    @Override
-                    public void onError(String message) {
-                        cb.showToast(message);
-                    }
-                });
+                countdown.send("related_login", params.extraInfo.mobile, cb::showToast);
             }
         });
         rootView.findViewById(R.id.netease_mpay__login_login).setOnClickListener(new DebounceClickListener() {

@@ -154,12 +154,7 @@ public class MobileSmsLoginSubview extends Subview {
         if (countdown == null) {
             return;
         }
-        countdown.send("mobile_login", ((Params) data).account, new SmsCountdown.Listener() {
-            @Override
-            public void onError(String message) {
-                cb.showToast(message);
-            }
-        });
+        countdown.send("mobile_login", ((Params) data).account, cb::showToast);
     }
 
     public void stopCountdown() {

@@ -56,12 +56,7 @@ public class MobileVerifySubview extends Subview {
                     cb.showToast(PluginHelper.getText(activity, R.string.netease_mpay__login_input_mobile));
                     return;
                 }
-                countdown.send("verify", mobile, new SmsCountdown.Listener() {
-                    @Override
-                    public void onError(String message) {
-                        cb.showToast(message);
-                    }
-                });
+                countdown.send("verify", mobile, cb::showToast);
             }
         });
         rootView.findViewById(R.id.netease_mpay__ok).setOnClickListener(new DebounceClickListener() {

@@ -38,12 +38,7 @@ public class UrsLoginSmsSubview extends Subview {
         rootView.findViewById(R.id.netease_mpay__send_sms).setOnClickListener(new DebounceClickListener() {
             @Override
             protected void onDebounceClick(View v) {
-                countdown.send("urs_login", urs, new SmsCountdown.Listener() {
-                    @Override
-                    public void onError(String message) {
-                        cb.showToast(message);
-                    }
-                });
+                countdown.send("urs_login", urs, cb::showToast);
             }
         });
         rootView.findViewById(R.id.netease_mpay__login_login).setOnClickListener(new DebounceClickListener() {
