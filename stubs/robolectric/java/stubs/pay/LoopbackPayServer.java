@@ -1,7 +1,9 @@
 // Stand-in for the cashier and pay-config servers (not to be had): a loopback HTTP server that
 // serves a cashier page, which pays only when its bridge is told so, and the pay config.
+// start (one script line) points the SDK host's pay-config property at it.
 package stubs.pay;
 
+import com.netease.ntunisdk.base.SdkMgr;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +33,13 @@ public class LoopbackPayServer {
         server.createContext("/pay_config", exchange -> send(exchange, "application/json",
                 "{\"h5_cashier_preload_url\":\"" + url("/cashier") + "\"}"));
         server.start();
+    }
+
+    /** Starts one, sets the host property H5_CASHIER_PAY_CONFIG_URL and returns the cashier URL. */
+    public static String start() throws IOException {
+        LoopbackPayServer server = new LoopbackPayServer();
+        SdkMgr.getInst().setPropStr("H5_CASHIER_PAY_CONFIG_URL", server.url("/pay_config"));
+        return server.url("/cashier");
     }
 
     public String url(String path) {

@@ -1,0 +1,150 @@
+// Example: the SDK host's part for the web view module (ngwebviewgeneral). It opens a page through
+// NgWebView with the config its caller gives as JSON, closes it, and starts the module's activities
+// with their caller's intent data; the module's reports to the host's callback are printed as
+// "  host:" lines. The page's part is the driver's (`page` commands).
+package stubs.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.netease.game.MessiahNativeActivity;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.WebViewCallbackAdapter;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.UniWeChatPayActivity;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
+
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.List;
+
+public class WebViewExample {
+    // The host's callback: what the module reports about its page.
+    private static final WebViewCallbackAdapter HOST = new WebViewCallbackAdapter() {
+        @Override
+        public void open(String url, String target) {
+            System.out.println("  host: open " + url + " ctx=" + target);
+        }
+
+        @Override
+        public void close(String url, String source, String target, String floating) {
+            System.out.println("  host: close " + url + " code=" + source + " ctx=" + target + " floating=" + floating);
+        }
+
+        @Override
+        public void control(String controlString) {
+            System.out.println("  host: control " + controlString);
+        }
+
+        @Override
+        public void notifyNative(String mRegNo, String extra) {
+            System.out.println("  host: notifyNative " + mRegNo + " " + extra);
+        }
+
+        @Override
+        public void loadEnd(String url, String title) {
+            System.out.println("  host: loaded " + url);
+        }
+
+        @Override
+        public void loadFailed(String url, int errorCode, String title) {
+            System.out.println("  host: load failed " + url + " " + errorCode);
+        }
+    };
+
+    // The game activity, which the game hands the host.
+    private static Activity game() {
+        return ReflectionHelpers.getStaticField(MessiahNativeActivity.class, "instance");
+    }
+
+    /** The config from JSON, a key a field of WebViewConfig (as the host's JSON reader fills it). */
+    static WebViewConfig config(String json) throws Exception {
+        WebViewConfig config = new WebViewConfig();
+        JSONObject o = new JSONObject(json);
+        for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Field f = WebViewConfig.class.getDeclaredField(key);
+            Class<?> t = f.getType();
+            f.setAccessible(true);
+            f.set(config, t == boolean.class ? o.getBoolean(key) : t == int.class ? o.getInt(key)
+                    : t == float.class ? (float) o.getDouble(key) : t == String.class ? o.getString(key) : o.get(key));
+        }
+        return config;
+    }
+
+    /** Opens URL with the config; returns the page window, or the activity started for it. */
+    public static String open(String url, String configJson) throws Exception {
+        Activity game = game();
+        WebViewConfig config = config(configJson);
+        NgWebView.getInst().setWebViewCallback(HOST);
+        NgWebView.getInst().openWebView(game, url, config);
+        if (!config.isSingleProcess()) {
+            return "started " + shadowOf(game).peekNextStartedActivity().getComponent().getClassName();
+        }
+        return window();
+    }
+
+    /** show or hide, as the host controls an open page. */
+    public static String control(String action) {
+        NgWebView.getInst().controlWebView(game(), action);
+        return "NGWEBVIEW_STATUS " + SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS");
+    }
+
+    public static String close() {
+        NgWebView.getInst().closeWebView(game());
+        return "NGWEBVIEW_STATUS " + SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS");
+    }
+
+    /** The WeChat pay page with the URL its caller gives (extra "url"), started from the game. */
+    public static String startWeChatPay(String url) {
+        Activity game = game();
+        game.startActivity(new Intent(game, UniWeChatPayActivity.class).putExtra("url", url));
+        return "started " + UniWeChatPayActivity.class.getName();
+    }
+
+    /** The page window: size, place, navigation bars and URL. */
+    public static String window() throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        for (View root : views) {
+            UniWebView page = root instanceof ViewGroup ? find((ViewGroup) root) : null;
+            if (page != null) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+                return "window " + size(p.width) + "x" + size(p.height) + " at " + p.x + "," + p.y
+                        + " top bar " + shown(root, "top_navigation_bar") + " right bar " + shown(root, "right_navigation_bar")
+                        + " url " + page.getUrl();
+            }
+        }
+        return "no page window";
+    }
+
+    private static String size(int px) {
+        return px == ViewGroup.LayoutParams.MATCH_PARENT ? "full" : String.valueOf(px);
+    }
+
+    private static String shown(View root, String name) {
+        View bar = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+        return bar != null && bar.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+    }
+
+    private static UniWebView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            UniWebView found = child instanceof UniWebView ? (UniWebView) child
+                    : child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
