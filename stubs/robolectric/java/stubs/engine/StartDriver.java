@@ -54,6 +54,7 @@ public class StartDriver {
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
+    private Object last;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
@@ -83,7 +84,11 @@ public class StartDriver {
             }
             System.out.println("> " + line);
             try {
-                Object ret = run(split(line));
+                // $_ stands for the previous line's return value
+                List<String> words = split(line);
+                words.replaceAll(word -> word.replace("$_", String.valueOf(last)));
+                Object ret = run(words);
+                last = ret;
                 System.out.println("= " + ret);
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
