@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,8 +47,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
+    // Robolectric ships its native graphics runtime for Linux and Windows on x86-64 and for macOS;
+    // elsewhere (Linux on Arm) the run has the default graphics, which draw nothing.
+    private static final boolean NATIVE_GRAPHICS = System.getProperty("os.name").startsWith("Mac")
+            || System.getProperty("os.arch").matches("amd64|x86_64")
+            && System.getProperty("os.name").matches("Linux|Windows.*");
+
     private ActivityController<? extends Activity> top;
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
@@ -58,6 +62,7 @@ public class StartDriver {
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
+        System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
         Result result = new JUnitCore().run(StartDriver.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -368,6 +373,7 @@ public class StartDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + (NATIVE_GRAPHICS ? "" : " (blank: no native graphics on this machine)");
     }
 }
