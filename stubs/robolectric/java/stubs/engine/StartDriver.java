@@ -59,6 +59,7 @@ public class StartDriver {
     private SurfaceHolder surface;
     private int printed = 0;
     private Object last;
+    private Intent started;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
@@ -149,7 +150,7 @@ public class StartDriver {
         String cmd = w.get(0);
         List<String> args = w.subList(1, w.size());
         MessiahNativeActivity activity = game.get();
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(top.get());
         switch (cmd) {
             case "lua":
                 return Efunction.LuaCall(args.get(0), String.join("\b\n\b", args.subList(1, args.size())));
@@ -157,10 +158,10 @@ public class StartDriver {
                 return call(args.get(0), args.subList(1, args.size()));
             case "start":
                 return start(args);
-            case "next": {
-                Intent next = shadow.getNextStartedActivity();
-                return next == null ? null : next.toUri(0);
-            }
+            case "next":
+                // any context's start: the game's, an SDK page's or the application's
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started == null ? null : started.toUri(0);
             case "result": {
                 ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
@@ -295,10 +296,15 @@ public class StartDriver {
         return intent;
     }
 
-    /** Starts the activity the intent names (class=) or resolves to, and makes it the top one. */
+    /**
+     * Starts the activity the intent names (class=) or resolves to, or with "next" the one last
+     * started (its whole intent), and makes it the top one.
+     */
     @SuppressWarnings("unchecked")
     private Object start(List<String> args) throws Exception {
-        Intent intent = intent(args);
+        Intent intent = !args.equals(List.of("next")) ? intent(args)
+                : started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = null;
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
