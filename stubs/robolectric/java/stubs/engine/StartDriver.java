@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,16 +47,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
+    // Robolectric ships its native graphics runtime for Linux and Windows on x86-64 and for macOS;
+    // elsewhere (Linux on Arm) the run has the default graphics, which draw nothing.
+    private static final boolean NATIVE_GRAPHICS = System.getProperty("os.name").startsWith("Mac")
+            || System.getProperty("os.arch").matches("amd64|x86_64")
+            && System.getProperty("os.name").matches("Linux|Windows.*");
+
     private ActivityController<? extends Activity> top;
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
     private Object last;
+    private Intent started;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
+        System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
         Result result = new JUnitCore().run(StartDriver.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -144,7 +150,7 @@ public class StartDriver {
         String cmd = w.get(0);
         List<String> args = w.subList(1, w.size());
         MessiahNativeActivity activity = game.get();
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(top.get());
         switch (cmd) {
             case "lua":
                 return Efunction.LuaCall(args.get(0), String.join("\b\n\b", args.subList(1, args.size())));
@@ -152,10 +158,10 @@ public class StartDriver {
                 return call(args.get(0), args.subList(1, args.size()));
             case "start":
                 return start(args);
-            case "next": {
-                Intent next = shadow.getNextStartedActivity();
-                return next == null ? null : next.toUri(0);
-            }
+            case "next":
+                // any context's start: the game's, an SDK page's or the application's
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started == null ? null : started.toUri(0);
             case "result": {
                 ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
@@ -290,10 +296,15 @@ public class StartDriver {
         return intent;
     }
 
-    /** Starts the activity the intent names (class=) or resolves to, and makes it the top one. */
+    /**
+     * Starts the activity the intent names (class=) or resolves to, or with "next" the one last
+     * started (its whole intent), and makes it the top one.
+     */
     @SuppressWarnings("unchecked")
     private Object start(List<String> args) throws Exception {
-        Intent intent = intent(args);
+        Intent intent = !args.equals(List.of("next")) ? intent(args)
+                : started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = null;
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
@@ -368,6 +379,7 @@ public class StartDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + (NATIVE_GRAPHICS ? "" : " (blank: no native graphics on this machine)");
     }
 }
