@@ -111,11 +111,12 @@ public class WebViewExample {
         return "started " + UniWeChatPayActivity.class.getName();
     }
 
-    /** The page window: size, place, navigation bars and URL. */
+    /** The top page window: size, place, navigation bars and URL. */
     public static String window() throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
-        for (View root : views) {
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View root = views.get(i);
             UniWebView page = root instanceof ViewGroup ? find((ViewGroup) root) : null;
             if (page != null) {
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
