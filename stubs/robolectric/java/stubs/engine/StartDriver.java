@@ -174,7 +174,10 @@ public class StartDriver {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args.toArray(new String[0]));
                 return null;
             case "permissions": {
-                ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+                // the top activity's request in progress, else the game's, answered through Android's
+                // own dispatch of the result, which ends the request
+                Activity asker = ReflectionHelpers.<Boolean>getField(top.get(), "mHasCurrentPermissionsRequest") ? top.get() : activity;
+                ShadowActivity.PermissionsRequest asked = shadowOf(asker).getLastRequestedPermission();
                 boolean granted = args.get(0).equals("grant");
                 int[] results = new int[asked.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
@@ -183,7 +186,11 @@ public class StartDriver {
                 if (granted) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 }
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, asker, "dispatchRequestPermissionsResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, answer));
                 return asked.requestCode + " " + String.join(",", asked.requestedPermissions);
             }
             case "lifecycle":
