@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
 import com.netease.xyq.Efunction;
@@ -99,6 +101,11 @@ public class StartDriver {
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("! " + cause);
+            }
+            // a finished SDK page goes, and the game is the top one again
+            if (top != game && top.get().isFinishing()) {
+                top.pause().stop().destroy();
+                top = game;
             }
             printRecords();
         }
@@ -216,6 +223,29 @@ public class StartDriver {
                 return null;
             case "screenshot":
                 return screenshot(new File(args.get(0)));
+            case "tap":
+                shadowOf(window().<View>findViewById(id(args.get(0)))).checkedPerformClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            case "type": {
+                TextView field = window().findViewById(id(args.get(0)));
+                field.setText(args.get(1));
+                return field.getText();
+            }
+            case "dialog": {
+                // the top dialog's button (AlertDialog's android:id/button1..3)
+                int button = args.get(0).equals("pos") ? android.R.id.button1
+                        : args.get(0).equals("neg") ? android.R.id.button2 : android.R.id.button3;
+                shadowOf(window().<View>findViewById(button)).checkedPerformClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            }
+            case "back":
+                top.get().onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+                return top.get().isFinishing();
+            case "keyboard":
+                return keyboard(args.get(0).equals("show") ? Integer.parseInt(args.get(1)) : 0);
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
@@ -376,11 +406,36 @@ public class StartDriver {
         return null;
     }
 
-    /** A PNG of the top window (a dialog over the activity, or the top activity). */
-    private Object screenshot(File file) throws Exception {
+    /** The top window's root view (a dialog over the activity, or the top activity). */
+    private View window() throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
-        View root = views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+        return views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+    }
+
+    /** The id of that name in the app's resources, else in Android's. */
+    private static int id(String name) {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id != 0 ? id : res.getIdentifier(name, "id", "android");
+    }
+
+    /**
+     * The soft keyboard over the game: the window's visible frame (under Robolectric the display's
+     * app bounds) shrinks by its height, and the game's window runs a layout pass.
+     */
+    private Object keyboard(int height) {
+        View root = game.get().getWindow().getDecorView();
+        RuntimeEnvironment.getApplication().getResources().getDisplayAdjustments().getConfiguration()
+                .windowConfiguration.setAppBounds(0, 0, root.getWidth(), root.getHeight() - height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return root.getHeight() - height;
+    }
+
+    /** A PNG of the top window (a dialog over the activity, or the top activity). */
+    private Object screenshot(File file) throws Exception {
+        View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
