@@ -8,18 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
@@ -35,9 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -62,6 +80,7 @@ public class StartDriver {
     private int printed = 0;
     private Object last;
     private Intent started;
+    private int widgetIds;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
@@ -79,6 +98,16 @@ public class StartDriver {
         // The device's battery state, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
+        // The sensors, mounted storage and public folders a phone has from the start.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LIGHT, Sensor.TYPE_STEP_COUNTER}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String folder : new String[] {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM,
+                Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES}) {
+            Environment.getExternalStoragePublicDirectory(folder).mkdirs();
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> launch " + launcher);
         game = Robolectric.buildActivity(MessiahNativeActivity.class, launcher).setup();
@@ -246,6 +275,26 @@ public class StartDriver {
                 return top.get().isFinishing();
             case "keyboard":
                 return keyboard(args.get(0).equals("show") ? Integer.parseInt(args.get(1)) : 0);
+            case "sensor":
+                return sensor(args.get(0), args.subList(1, args.size()));
+            case "location": {
+                // the provider's new fix: its listeners and its last known location, as Android gives it
+                Location location = new Location(args.get(0));
+                location.setLatitude(Double.parseDouble(args.get(1)));
+                location.setLongitude(Double.parseDouble(args.get(2)));
+                location.setAccuracy(10);
+                location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+                shadowOf(Looper.getMainLooper()).idle();
+                return location;
+            }
+            case "sms":
+                return sms(args.get(0), args.get(1));
+            case "widget":
+                return widget(args.get(0));
+            case "install":
+                return install(args.get(0), args.size() > 1 ? args.get(1) : null);
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
@@ -404,6 +453,95 @@ public class StartDriver {
                 throw new IllegalArgumentException("unknown surface event " + args.get(0));
         }
         return null;
+    }
+
+    /** A reading of the sensor of that type (TYPE_ name without TYPE_) for its listeners. */
+    private Object sensor(String type, List<String> args) throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.class.getField("TYPE_" + type).getInt(null));
+        float[] values = new float[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Float.parseFloat(args.get(i));
+        }
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        return null;
+    }
+
+    /**
+     * An SMS as the radio delivers it: SMS_RECEIVED with its 3GPP PDU (an SMS-DELIVER: no service
+     * centre, the sender's digits, the body in UCS-2), sent by the holder of BROADCAST_SMS to the
+     * receivers that hold RECEIVE_SMS.
+     */
+    private Object sms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = sender.replace("+", "");
+        pdu.write(0);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Character.digit(padded.charAt(i + 1), 16) << 4 | Character.digit(padded.charAt(i), 16));
+        }
+        pdu.write(0);
+        pdu.write(0x08);
+        // time stamp 2026-01-01 00:00:00 UTC, in swapped semi-octets
+        pdu.writeBytes(new byte[] {0x62, 0x10, 0x10, 0, 0, 0, 0});
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.writeBytes(text);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"), "android.permission.RECEIVE_SMS");
+        shadowOf(app).denyPermissions("android.permission.BROADCAST_SMS");
+        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
+
+    /**
+     * A home-screen widget of that provider placed and sent the update Android sends; returns the
+     * texts the widget shows.
+     */
+    private Object widget(String provider) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = ++widgetIds;
+        shadowOf(widgets).bindAppWidgetId(id, new ComponentName(app, provider));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(shadowOf(widgets).getViewFor(id), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** An app of that package on the device; with ACTION, an activity of it handles ACTION. */
+    private Object install(String name, String action) throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = name;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = name;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(app);
+        if (action != null) {
+            ComponentName main = new ComponentName(name, name + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(main, filter);
+        }
+        return name;
     }
 
     /** The top window's root view (a dialog over the activity, or the top activity). */
