@@ -33,6 +33,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
@@ -64,7 +67,10 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -78,6 +84,7 @@ public class StartDriver {
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
+    private int scripts = 0;
     private Object last;
     private Intent started;
     private int widgetIds;
@@ -144,6 +151,9 @@ public class StartDriver {
         List<String> calls = EngineRecord.calls();
         for (; printed < calls.size(); printed++) {
             System.out.println("  engine: " + calls.get(printed));
+        }
+        for (; scripts < ShadowPageWebView.scripts.size(); scripts++) {
+            System.out.println("  page: " + ShadowPageWebView.scripts.get(scripts));
         }
     }
 
@@ -295,6 +305,8 @@ public class StartDriver {
                 return widget(args.get(0));
             case "install":
                 return install(args.get(0), args.size() > 1 ? args.get(1) : null);
+            case "page":
+                return page(args);
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
@@ -544,10 +556,83 @@ public class StartDriver {
         return name;
     }
 
+    /**
+     * The browser engine's part for the top web view: its current page finished or failed (CODE),
+     * or the page's script calls METHOD of the JavaScript interface NAME (on the engine's bridge
+     * thread, while the main looper runs) and gets its return value.
+     */
+    private Object page(List<String> args) throws Exception {
+        WebView view = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = webView(windows.get(i));
+        }
+        final String url = view.getUrl();
+        Object ret = null;
+        if (args.get(0).equals("finished")) {
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        } else if (args.get(0).equals("failed")) {
+            final int code = Integer.parseInt(args.get(1));
+            shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
+            }, new WebResourceError() {
+                public int getErrorCode() { return code; }
+                public CharSequence getDescription() { return "error " + code; }
+            });
+        } else {
+            Object bridge = shadowOf(view).getJavascriptInterface(args.get(1));
+            List<String> values = args.subList(3, args.size());
+            FutureTask<Object> call = new FutureTask<Object>(() -> {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args.get(2)) && m.getParameterCount() == values.size()) {
+                        Object[] params = new Object[values.size()];
+                        for (int i = 0; i < params.length; i++) {
+                            params[i] = value(m.getParameterTypes()[i], values.get(i));
+                        }
+                        return m.invoke(bridge, params);
+                    }
+                }
+                throw new NoSuchMethodException(args.get(2));
+            });
+            new Thread(call, "JavaBridge").start();
+            while (!call.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            ret = call.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The top-most web view in that view tree. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The windows' root views, the top one last. */
+    private static List<View> windows() throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        return ReflectionHelpers.getField(global, "mViews");
+    }
+
     /** The top window's root view (a dialog over the activity, or the top activity). */
     private View window() throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<View> views = windows();
         return views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
     }
 
