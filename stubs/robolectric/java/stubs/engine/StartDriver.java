@@ -33,8 +33,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -67,9 +65,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -567,23 +563,14 @@ public class StartDriver {
         for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
             view = webView(windows.get(i));
         }
-        final String url = view.getUrl();
+        String url = view.getUrl();
         Object ret = null;
         if (args.get(0).equals("finished")) {
             shadowOf(view).getWebViewClient().onPageFinished(view, url);
         } else if (args.get(0).equals("failed")) {
-            final int code = Integer.parseInt(args.get(1));
-            shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
-                public Uri getUrl() { return Uri.parse(url); }
-                public boolean isForMainFrame() { return true; }
-                public boolean isRedirect() { return false; }
-                public boolean hasGesture() { return false; }
-                public String getMethod() { return "GET"; }
-                public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
-            }, new WebResourceError() {
-                public int getErrorCode() { return code; }
-                public CharSequence getDescription() { return "error " + code; }
-            });
+            // the main frame's error, as WebViewClient's newer onReceivedError hands it on
+            int code = Integer.parseInt(args.get(1));
+            shadowOf(view).getWebViewClient().onReceivedError(view, code, "error " + code, url);
         } else {
             Object bridge = shadowOf(view).getJavascriptInterface(args.get(1));
             List<String> values = args.subList(3, args.size());
