@@ -3,9 +3,14 @@
 // resolver (GET /resolve?name=&type=a), both answering from the zone given to addRecord. HTTP:
 // files put with putFile (e.g. the server list /<game>.list) with ETag / If-None-Match, gzip when
 // the file is put zipped, and the client-log collector (POST /log). Every request is kept in
-// requests ("METHOD path?query").
+// requests ("METHOD path?query"). start(listPath) is the script's line: it starts them and makes
+// the four settings point the code here.
 package stubs.net;
 
+import com.netease.ntunisdk.evonet.core.SDKContext;
+import com.netease.ntunisdk.httpdns.anycast.AnyCastProxy;
+import com.netease.ntunisdk.httpdns.net.NetProxy;
+import com.netease.ntunisdk.modules.personalinfolist.ClientLogReporter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -80,6 +85,20 @@ public class NetServers {
         http.start();
     }
 
+    /**
+     * Starts the servers and points the code at them: HTTPDNS servers of both areas, the DoH host,
+     * the server list (at listPath, put with putFile) and the client-log reports. Returns httpBase().
+     */
+    public static String start(String listPath) throws Exception {
+        start();
+        JSONArray servers = new JSONArray().put(dnsAddress());
+        AnyCastProxy.getInstance().setConfigContent(new JSONObject().put("mainland", servers).put("oversea", servers).toString());
+        NetProxy.getInstance().setHostAddress("dns.google", dnsAddress());
+        SDKContext.getInstance().setFallbackUrl(httpBase() + listPath);
+        ClientLogReporter.setReportUrl(httpBase() + "/log");
+        return httpBase();
+    }
+
     /** "127.0.0.1:port" of the HTTPS server (HTTPDNS and DoH). */
     public static String dnsAddress() {
         return "127.0.0.1:" + dns.getAddress().getPort();
@@ -94,6 +113,17 @@ public class NetServers {
         List<String> list = new ArrayList<>();
         Collections.addAll(list, ips);
         zone.put(name, list);
+    }
+
+    /** addRecord with plain strings (a script line): ips comma-separated. */
+    public static String addRecords(String name, String ips) {
+        addRecord(name, ips.split(","));
+        return name + " " + zone.get(name);
+    }
+
+    /** The HTTP server's URL of path under the host name host, e.g. http://svc.invalid:1234/page */
+    public static String url(String host, String path) {
+        return "http://" + host + ":" + http.getAddress().getPort() + path;
     }
 
     public static void putFile(String path, String body, boolean gzip) {
