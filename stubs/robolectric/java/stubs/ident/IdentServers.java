@@ -7,24 +7,32 @@
 // with the person's. Uploads (PUT /nos/<bucket>/<object>) need the granted x-nos-token.
 // Config (GET /config): answers the config given to addApp for the app_key; an unknown key gets
 // code 1001; a request without device_id gets HTTP 400.
+// putCapture plays the SDK's camera capture: it writes the face video and the zip of frames.
 package stubs.ident;
 
+import com.netease.gl.glidentify.utils.FileUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.Loopback;
 
@@ -76,9 +84,26 @@ public class IdentServers {
         forbidden.add(token);
     }
 
-    /** drpfConfig may be null: the answer then has no "drpf_config". */
-    public static void addApp(String appKey, JSONObject config, JSONObject drpfConfig) {
-        apps.put(appKey, new JSONObject[]{config, drpfConfig});
+    /** config and drpfConfig are JSON objects; an empty drpfConfig leaves "drpf_config" out of the answer. */
+    public static void addApp(String appKey, String config, String drpfConfig) throws JSONException {
+        apps.put(appKey, new JSONObject[]{new JSONObject(config), drpfConfig.isEmpty() ? null : new JSONObject(drpfConfig)});
+    }
+
+    /** Writes a face video of videoBytes bytes and a zip of one frame into the SDK's capture folder. */
+    public static String putCapture(int videoBytes) throws IOException {
+        File dir = FileUtil.getCaptureDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        byte[] video = new byte[videoBytes];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) i;
+        }
+        Files.write(new File(dir, FileUtil.CAPTURE_VIDEO).toPath(), video);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, FileUtil.CAPTURE_ZIP)))) {
+            out.putNextEntry(new ZipEntry("frame0.jpg"));
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff});
+            out.closeEntry();
+        }
+        return dir.getPath();
     }
 
     private static void identify(HttpExchange exchange) throws IOException {

@@ -14,7 +14,6 @@ import com.netease.ntunisdk.base.SdkMgr;
 
 import java.io.IOException;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +30,8 @@ public class ConfigTaskTest {
     @Before
     public void setUp() throws Exception {
         IdentServers.start();
-        IdentServers.addApp("app1", new JSONObject().put("log_level", 2).put("upload_interval", 60),
-                new JSONObject().put("events", "login"));
-        IdentServers.addApp("app2", new JSONObject().put("log_level", 1), null);
+        IdentServers.addApp("app1", "{\"log_level\":2,\"upload_interval\":60}", "{\"events\":\"login\"}");
+        IdentServers.addApp("app2", "{\"log_level\":1}", "");
         context = RuntimeEnvironment.getApplication();
         SdkMgr.getInst().setPropStr("APP_CHANNEL", "netease");
         SdkMgr.getInst().setPropStr("LOGIN_CHANNEL", "netease");
