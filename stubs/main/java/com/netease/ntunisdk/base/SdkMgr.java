@@ -6,7 +6,11 @@ package com.netease.ntunisdk.base;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +18,7 @@ import android.text.TextUtils;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
 import com.netease.ntunisdk.base.utils.clientlog.ClientLog;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -38,6 +43,14 @@ public class SdkMgr extends SdkBase {
     private static final String PROP_SESSION = "SESSION";
     private static final String PROP_UID = "UID";
     private static final int THREAD_MAIN = 1;
+    // The share platforms the game names and their apps' packages; the share channels of each.
+    private static final Map<String, String> SHARE_APPS = Map.of("Weixin", "com.tencent.mm",
+            "QQ", "com.tencent.mobileqq", "Weibo", "com.sina.weibo", "Yixin", "im.yixin",
+            "TikTok", "com.zhiliaoapp.musically", "douyinshare", "com.ss.android.ugc.aweme",
+            "xhsshare", "com.xingin.xhs", "bilibili", "tv.danmaku.bili");
+    private static final Map<Integer, String> SHARE_CHANNELS = Map.of(100, "Weibo", 101, "Weixin",
+            102, "Weixin", 103, "Yixin", 104, "Yixin", 105, "QQ", 106, "QQ", 302, "douyinshare",
+            305, "TikTok", 309, "bilibili");
 
     private static SdkMgr inst;
 
@@ -310,14 +323,22 @@ public class SdkMgr extends SdkBase {
         }
     }
 
-    // Share platforms are channels; ntHasPlatform looks for one loaded under that name.
+    // A share platform is a channel loaded under that name, or its app installed on the device.
     public boolean ntHasPlatform(String platform) {
         for (SdkBase plugin : plugins) {
             if (plugin.getChannel() != null && plugin.getChannel().equalsIgnoreCase(platform)) {
                 return true;
             }
         }
-        return false;
+        return isInstalled(SHARE_APPS.get(String.valueOf(platform)));
+    }
+
+    private boolean isInstalled(String pkg) {
+        try {
+            return pkg != null && myCtx.getPackageManager().getPackageInfo(pkg, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     // thread 1 gets the result on the main thread, any other on the caller's.
@@ -326,10 +347,29 @@ public class SdkMgr extends SdkBase {
         shareListenerThread = thread;
     }
 
-    // No share platform is loaded here, so every share fails.
+    // The share goes to the channel's app as Android's share intent; without the app it fails.
     public void ntShare(ShareInfo info) {
-        UniSdkUtils.i(TAG, "ntShare: no share platform for " + info);
-        shareFinished(false);
+        String pkg = SHARE_APPS.get(SHARE_CHANNELS.getOrDefault(info.getShareChannel(), ""));
+        if (!isInstalled(pkg)) {
+            UniSdkUtils.i(TAG, "ntShare: no share platform for " + info);
+            shareFinished(false);
+            return;
+        }
+        String text = info.getLink() == null ? info.getText() : info.getText() + " " + info.getLink();
+        Intent send = new Intent(Intent.ACTION_SEND).setPackage(pkg).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, info.getTitle()).putExtra(Intent.EXTRA_TEXT, text)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (info.getImage() != null) {
+            // an image file's path, or a URL
+            Uri image = info.getImage().contains("://") ? Uri.parse(info.getImage()) : Uri.fromFile(new File(info.getImage()));
+            send.setType("image/*").putExtra(Intent.EXTRA_STREAM, image);
+        }
+        try {
+            myCtx.startActivity(send);
+            shareFinished(true);
+        } catch (ActivityNotFoundException e) {
+            shareFinished(false);
+        }
     }
 
     private void shareFinished(final boolean success) {

@@ -93,6 +93,26 @@ public class ShareInfo {
         this.linkTextMsg = linkTextMsg;
     }
 
+    public int getShareChannel() {
+        return shareChannel;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
     @Override
     public String toString() {
         return "ShareInfo{channel=" + shareChannel + ", type=" + type + ", title=" + title + ", text=" + text
