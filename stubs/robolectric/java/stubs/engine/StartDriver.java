@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,15 +47,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
+    // Robolectric ships its native graphics runtime for Linux and Windows on x86-64 and for macOS;
+    // elsewhere (Linux on Arm) the run has the default graphics, which draw nothing.
+    private static final boolean NATIVE_GRAPHICS = System.getProperty("os.name").startsWith("Mac")
+            || System.getProperty("os.arch").matches("amd64|x86_64")
+            && System.getProperty("os.name").matches("Linux|Windows.*");
+
     private ActivityController<? extends Activity> top;
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
+    private Object last;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
+        System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
         Result result = new JUnitCore().run(StartDriver.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -83,7 +89,11 @@ public class StartDriver {
             }
             System.out.println("> " + line);
             try {
-                Object ret = run(split(line));
+                // $_ stands for the previous line's return value
+                List<String> words = split(line);
+                words.replaceAll(word -> word.replace("$_", String.valueOf(last)));
+                Object ret = run(words);
+                last = ret;
                 System.out.println("= " + ret);
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
@@ -363,6 +373,7 @@ public class StartDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight();
+        return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + (NATIVE_GRAPHICS ? "" : " (blank: no native graphics on this machine)");
     }
 }
