@@ -77,6 +77,7 @@ public class StartDriver {
             && System.getProperty("os.name").matches("Linux|Windows.*");
 
     private ActivityController<? extends Activity> top;
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
@@ -134,10 +135,18 @@ public class StartDriver {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("! " + cause);
             }
-            // a finished SDK page goes, and the game is the top one again
-            if (top != game && top.get().isFinishing()) {
+            // a finished SDK page goes, its result goes to the page below that asked for it, and
+            // that one is the top one again
+            while (top != game && top.get().isFinishing()) {
+                Activity page = top.get();
                 top.pause().stop().destroy();
-                top = game;
+                top = below.remove(below.size() - 1);
+                ShadowActivity shadow = shadowOf(top.get());
+                ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
+                if (asked != null && page.getComponentName().equals(asked.intent.getComponent())) {
+                    shadow.getNextStartedActivityForResult();
+                    shadow.receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+                }
             }
             printRecords();
         }
@@ -403,6 +412,7 @@ public class StartDriver {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        below.add(top);
         top = Robolectric.buildActivity(cls, intent).setup();
         return cls.getName();
     }
