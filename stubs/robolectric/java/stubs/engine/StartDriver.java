@@ -33,6 +33,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
@@ -65,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -75,9 +77,11 @@ public class StartDriver {
             && System.getProperty("os.name").matches("Linux|Windows.*");
 
     private ActivityController<? extends Activity> top;
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
+    private int scripts = 0;
     private Object last;
     private Intent started;
     private int widgetIds;
@@ -131,10 +135,18 @@ public class StartDriver {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("! " + cause);
             }
-            // a finished SDK page goes, and the game is the top one again
-            if (top != game && top.get().isFinishing()) {
+            // a finished SDK page goes, its result goes to the page below that asked for it, and
+            // that one is the top one again
+            while (top != game && top.get().isFinishing()) {
+                Activity page = top.get();
                 top.pause().stop().destroy();
-                top = game;
+                top = below.remove(below.size() - 1);
+                ShadowActivity shadow = shadowOf(top.get());
+                ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
+                if (asked != null && page.getComponentName().equals(asked.intent.getComponent())) {
+                    shadow.getNextStartedActivityForResult();
+                    shadow.receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+                }
             }
             printRecords();
         }
@@ -144,6 +156,9 @@ public class StartDriver {
         List<String> calls = EngineRecord.calls();
         for (; printed < calls.size(); printed++) {
             System.out.println("  engine: " + calls.get(printed));
+        }
+        for (; scripts < ShadowPageWebView.scripts.size(); scripts++) {
+            System.out.println("  page: " + ShadowPageWebView.scripts.get(scripts));
         }
     }
 
@@ -295,6 +310,8 @@ public class StartDriver {
                 return widget(args.get(0));
             case "install":
                 return install(args.get(0), args.size() > 1 ? args.get(1) : null);
+            case "page":
+                return page(args);
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
@@ -395,6 +412,7 @@ public class StartDriver {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        below.add(top);
         top = Robolectric.buildActivity(cls, intent).setup();
         return cls.getName();
     }
@@ -544,10 +562,74 @@ public class StartDriver {
         return name;
     }
 
+    /**
+     * The browser engine's part for the top web view: its current page finished or failed (CODE),
+     * or the page's script calls METHOD of the JavaScript interface NAME (on the engine's bridge
+     * thread, while the main looper runs) and gets its return value.
+     */
+    private Object page(List<String> args) throws Exception {
+        WebView view = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = webView(windows.get(i));
+        }
+        String url = view.getUrl();
+        Object ret = null;
+        if (args.get(0).equals("finished")) {
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        } else if (args.get(0).equals("failed")) {
+            // the main frame's error, as WebViewClient's newer onReceivedError hands it on
+            int code = Integer.parseInt(args.get(1));
+            shadowOf(view).getWebViewClient().onReceivedError(view, code, "error " + code, url);
+        } else {
+            Object bridge = shadowOf(view).getJavascriptInterface(args.get(1));
+            List<String> values = args.subList(3, args.size());
+            FutureTask<Object> call = new FutureTask<Object>(() -> {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args.get(2)) && m.getParameterCount() == values.size()) {
+                        Object[] params = new Object[values.size()];
+                        for (int i = 0; i < params.length; i++) {
+                            params[i] = value(m.getParameterTypes()[i], values.get(i));
+                        }
+                        return m.invoke(bridge, params);
+                    }
+                }
+                throw new NoSuchMethodException(args.get(2));
+            });
+            new Thread(call, "JavaBridge").start();
+            while (!call.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            ret = call.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The top-most web view in that view tree. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The windows' root views, the top one last. */
+    private static List<View> windows() throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        return ReflectionHelpers.getField(global, "mViews");
+    }
+
     /** The top window's root view (a dialog over the activity, or the top activity). */
     private View window() throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<View> views = windows();
         return views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
     }
 
