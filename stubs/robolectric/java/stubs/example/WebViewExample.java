@@ -1,7 +1,8 @@
 // Example: the SDK host's part for the web view module (ngwebviewgeneral). It opens a page through
 // NgWebView with the config its caller gives as JSON, closes it, and starts the module's activities
-// with their caller's intent data; the module's reports to the host's callback are printed as
-// "  host:" lines. The page's part is the driver's (`page` commands).
+// with their caller's intent data. What the module reports to the host (its callback, and its calls
+// that the host stand-in logs) is printed as "  host:" lines. The page's part is the driver's
+// (`page` commands).
 package stubs.example;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.UniWeChatPayAct
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -41,25 +43,12 @@ public class WebViewExample {
         }
 
         @Override
-        public void control(String controlString) {
-            System.out.println("  host: control " + controlString);
-        }
-
-        @Override
         public void notifyNative(String mRegNo, String extra) {
             System.out.println("  host: notifyNative " + mRegNo + " " + extra);
         }
-
-        @Override
-        public void loadEnd(String url, String title) {
-            System.out.println("  host: loaded " + url);
-        }
-
-        @Override
-        public void loadFailed(String url, int errorCode, String title) {
-            System.out.println("  host: load failed " + url + " " + errorCode);
-        }
     };
+
+    private static int hostSeen = 0;
 
     // The game activity, which the game hands the host.
     private static Activity game() {
@@ -67,7 +56,7 @@ public class WebViewExample {
     }
 
     /** The config from JSON, a key a field of WebViewConfig (as the host's JSON reader fills it). */
-    static WebViewConfig config(String json) throws Exception {
+    private static WebViewConfig config(String json) throws Exception {
         WebViewConfig config = new WebViewConfig();
         JSONObject o = new JSONObject(json);
         for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
@@ -93,12 +82,6 @@ public class WebViewExample {
         return window();
     }
 
-    /** show or hide, as the host controls an open page. */
-    public static String control(String action) {
-        NgWebView.getInst().controlWebView(game(), action);
-        return "NGWEBVIEW_STATUS " + SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS");
-    }
-
     public static String close() {
         NgWebView.getInst().closeWebView(game());
         return "NGWEBVIEW_STATUS " + SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS");
@@ -109,6 +92,23 @@ public class WebViewExample {
         Activity game = game();
         game.startActivity(new Intent(game, UniWeChatPayActivity.class).putExtra("url", url));
         return "started " + UniWeChatPayActivity.class.getName();
+    }
+
+    /**
+     * Prints, one "  host:" line each, the module's calls and the order answers that reached the
+     * SDK host stand-in (its log) since the last time; returns how many.
+     */
+    public static int hostCalls() {
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("UniSDK SdkMgr");
+        int count = 0;
+        for (; hostSeen < log.size(); hostSeen++) {
+            String msg = log.get(hostSeen).msg;
+            if (msg.matches("(extendFuncCall|ntExtendFunc|onCheckOrderFinish|onRollback): .*")) {
+                System.out.println("  host: " + msg);
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The top page window: size, place, navigation bars and URL. */
