@@ -1,8 +1,9 @@
 // Stand-in for the account SDK's server (sign-in is not rebuilt): a loopback HTTP server that answers
 // the pages' form POSTs from what they carry (real-name checks look at the ID number's form only).
-// Orders stay unpaid unless a test's own call sets them.
+// Orders stay unpaid unless a test's own call sets them. start (a script line) points the SDK at it.
 package stubs.mpay;
 
+import com.netease.mpay.ServerAddress;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.Loopback;
 
 public class AccountServer {
+    /** The server start gave the script (the driver's calls of its methods reach it). */
+    public static AccountServer instance;
     /** Order states: 0 open (unpaid), 1 paid, 2 refused by the pay channel. */
     private final Map<String, Integer> orderStatus = new ConcurrentHashMap<>();
     private final Map<String, String> orderMessage = new ConcurrentHashMap<>();
@@ -35,6 +38,18 @@ public class AccountServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/", this::handle);
         server.start();
+    }
+
+    /** Starts a server and points the SDK at it (setting mpay.api_prefix); returns its prefix. */
+    public static synchronized String start() throws IOException {
+        if (instance != null) {
+            instance.stop();
+        }
+        instance = new AccountServer();
+        System.setProperty("mpay.api_prefix", instance.prefix());
+        // ServerAddress reads the setting when it loads: one loaded already takes it here
+        ServerAddress.PRODUCTION_API_PREFIX = instance.prefix();
+        return instance.prefix();
     }
 
     /** The API prefix to put in the setting mpay.api_prefix (ServerAddress). */

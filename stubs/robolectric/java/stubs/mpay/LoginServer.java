@@ -23,6 +23,11 @@ public class LoginServer {
     private final AtomicInteger serial = new AtomicInteger();
     private final AtomicInteger smsSerial = new AtomicInteger(123455);
 
+    /** The login side of the server AccountServer.start started. */
+    public static LoginServer getInstance() {
+        return AccountServer.instance.login;
+    }
+
     /** The last SMS code sent to a mobile or account (what the phone got). */
     public String smsCode(String account) {
         return smsCodes.get(account);
