@@ -1,6 +1,6 @@
 // Example: the account SDK (com.netease.mpay) as its caller, the channel plug-in, uses it: it opens
 // the SDK's pages through the page host with the data it gives them, polls an order, lays the pay
-// list and takes the deep-link request. Callbacks print one "  mpay:" line each; answer waits for one.
+// list and takes the deep-link request. Callbacks print one "  mpay:" line each; answer waits for them.
 package stubs.example;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +87,8 @@ public class MpayExample {
     }
 
     /**
-     * The next answer a callback gave, waiting up to MS milliseconds for it while the main thread
-     * runs (the server answers on its own threads); null when none came.
+     * The answers the callbacks gave since the last call, waiting up to MS milliseconds for one
+     * while the main thread runs (the server answers on its own threads); null when none came.
      */
     public static String answer(int ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -96,7 +96,11 @@ public class MpayExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        return answers.poll();
+        StringBuilder out = new StringBuilder();
+        for (String line = answers.poll(); line != null; line = answers.poll()) {
+            out.append(out.length() > 0 ? "; " : "").append(line);
+        }
+        return out.length() > 0 ? out.toString() : null;
     }
 
     /**
