@@ -8,17 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
 import com.netease.xyq.Efunction;
@@ -33,9 +51,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -44,7 +67,10 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -58,7 +84,10 @@ public class StartDriver {
     private ActivityController<MessiahNativeActivity> game;
     private SurfaceHolder surface;
     private int printed = 0;
+    private int scripts = 0;
     private Object last;
+    private Intent started;
+    private int widgetIds;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
@@ -76,6 +105,16 @@ public class StartDriver {
         // The device's battery state, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
+        // The sensors, mounted storage and public folders a phone has from the start.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LIGHT, Sensor.TYPE_STEP_COUNTER}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String folder : new String[] {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM,
+                Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES}) {
+            Environment.getExternalStoragePublicDirectory(folder).mkdirs();
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> launch " + launcher);
         game = Robolectric.buildActivity(MessiahNativeActivity.class, launcher).setup();
@@ -99,6 +138,11 @@ public class StartDriver {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("! " + cause);
             }
+            // a finished SDK page goes, and the game is the top one again
+            if (top != game && top.get().isFinishing()) {
+                top.pause().stop().destroy();
+                top = game;
+            }
             printRecords();
         }
     }
@@ -107,6 +151,9 @@ public class StartDriver {
         List<String> calls = EngineRecord.calls();
         for (; printed < calls.size(); printed++) {
             System.out.println("  engine: " + calls.get(printed));
+        }
+        for (; scripts < ShadowPageWebView.scripts.size(); scripts++) {
+            System.out.println("  page: " + ShadowPageWebView.scripts.get(scripts));
         }
     }
 
@@ -149,7 +196,7 @@ public class StartDriver {
         String cmd = w.get(0);
         List<String> args = w.subList(1, w.size());
         MessiahNativeActivity activity = game.get();
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(top.get());
         switch (cmd) {
             case "lua":
                 return Efunction.LuaCall(args.get(0), String.join("\b\n\b", args.subList(1, args.size())));
@@ -157,10 +204,10 @@ public class StartDriver {
                 return call(args.get(0), args.subList(1, args.size()));
             case "start":
                 return start(args);
-            case "next": {
-                Intent next = shadow.getNextStartedActivity();
-                return next == null ? null : next.toUri(0);
-            }
+            case "next":
+                // any context's start: the game's, an SDK page's or the application's
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started == null ? null : started.toUri(0);
             case "result": {
                 ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
@@ -173,7 +220,10 @@ public class StartDriver {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args.toArray(new String[0]));
                 return null;
             case "permissions": {
-                ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+                // the top activity's request in progress, else the game's, answered through Android's
+                // own dispatch of the result, which ends the request
+                Activity asker = ReflectionHelpers.<Boolean>getField(top.get(), "mHasCurrentPermissionsRequest") ? top.get() : activity;
+                ShadowActivity.PermissionsRequest asked = shadowOf(asker).getLastRequestedPermission();
                 boolean granted = args.get(0).equals("grant");
                 int[] results = new int[asked.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
@@ -182,7 +232,11 @@ public class StartDriver {
                 if (granted) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 }
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, asker, "dispatchRequestPermissionsResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, answer));
                 return asked.requestCode + " " + String.join(",", asked.requestedPermissions);
             }
             case "lifecycle":
@@ -208,6 +262,51 @@ public class StartDriver {
                 return null;
             case "screenshot":
                 return screenshot(new File(args.get(0)));
+            case "tap":
+                shadowOf(window().<View>findViewById(id(args.get(0)))).checkedPerformClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            case "type": {
+                TextView field = window().findViewById(id(args.get(0)));
+                field.setText(args.get(1));
+                return field.getText();
+            }
+            case "dialog": {
+                // the top dialog's button (AlertDialog's android:id/button1..3)
+                int button = args.get(0).equals("pos") ? android.R.id.button1
+                        : args.get(0).equals("neg") ? android.R.id.button2 : android.R.id.button3;
+                shadowOf(window().<View>findViewById(button)).checkedPerformClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return null;
+            }
+            case "back":
+                top.get().onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+                return top.get().isFinishing();
+            case "keyboard":
+                return keyboard(args.get(0).equals("show") ? Integer.parseInt(args.get(1)) : 0);
+            case "sensor":
+                return sensor(args.get(0), args.subList(1, args.size()));
+            case "location": {
+                // the provider's new fix: its listeners and its last known location, as Android gives it
+                Location location = new Location(args.get(0));
+                location.setLatitude(Double.parseDouble(args.get(1)));
+                location.setLongitude(Double.parseDouble(args.get(2)));
+                location.setAccuracy(10);
+                location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+                shadowOf(Looper.getMainLooper()).idle();
+                return location;
+            }
+            case "sms":
+                return sms(args.get(0), args.get(1));
+            case "widget":
+                return widget(args.get(0));
+            case "install":
+                return install(args.get(0), args.size() > 1 ? args.get(1) : null);
+            case "page":
+                return page(args);
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
@@ -295,10 +394,15 @@ public class StartDriver {
         return intent;
     }
 
-    /** Starts the activity the intent names (class=) or resolves to, and makes it the top one. */
+    /**
+     * Starts the activity the intent names (class=) or resolves to, or with "next" the one last
+     * started (its whole intent), and makes it the top one.
+     */
     @SuppressWarnings("unchecked")
     private Object start(List<String> args) throws Exception {
-        Intent intent = intent(args);
+        Intent intent = !args.equals(List.of("next")) ? intent(args)
+                : started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = null;
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
@@ -363,11 +467,198 @@ public class StartDriver {
         return null;
     }
 
+    /** A reading of the sensor of that type (TYPE_ name without TYPE_) for its listeners. */
+    private Object sensor(String type, List<String> args) throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.class.getField("TYPE_" + type).getInt(null));
+        float[] values = new float[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = Float.parseFloat(args.get(i));
+        }
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        return null;
+    }
+
+    /**
+     * An SMS as the radio delivers it: SMS_RECEIVED with its 3GPP PDU (an SMS-DELIVER: no service
+     * centre, the sender's digits, the body in UCS-2), sent by the holder of BROADCAST_SMS to the
+     * receivers that hold RECEIVE_SMS.
+     */
+    private Object sms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = sender.replace("+", "");
+        pdu.write(0);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Character.digit(padded.charAt(i + 1), 16) << 4 | Character.digit(padded.charAt(i), 16));
+        }
+        pdu.write(0);
+        pdu.write(0x08);
+        // time stamp 2026-01-01 00:00:00 UTC, in swapped semi-octets
+        pdu.writeBytes(new byte[] {0x62, 0x10, 0x10, 0, 0, 0, 0});
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.writeBytes(text);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"), "android.permission.RECEIVE_SMS");
+        shadowOf(app).denyPermissions("android.permission.BROADCAST_SMS");
+        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
+
+    /**
+     * A home-screen widget of that provider placed and sent the update Android sends; returns the
+     * texts the widget shows.
+     */
+    private Object widget(String provider) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = ++widgetIds;
+        shadowOf(widgets).bindAppWidgetId(id, new ComponentName(app, provider));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(shadowOf(widgets).getViewFor(id), new ArrayList<String>());
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** An app of that package on the device; with ACTION, an activity of it handles ACTION. */
+    private Object install(String name, String action) throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = name;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = name;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(app);
+        if (action != null) {
+            ComponentName main = new ComponentName(name, name + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(main, filter);
+        }
+        return name;
+    }
+
+    /**
+     * The browser engine's part for the top web view: its current page finished or failed (CODE),
+     * or the page's script calls METHOD of the JavaScript interface NAME (on the engine's bridge
+     * thread, while the main looper runs) and gets its return value.
+     */
+    private Object page(List<String> args) throws Exception {
+        WebView view = null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = webView(windows.get(i));
+        }
+        final String url = view.getUrl();
+        Object ret = null;
+        if (args.get(0).equals("finished")) {
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        } else if (args.get(0).equals("failed")) {
+            final int code = Integer.parseInt(args.get(1));
+            shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
+            }, new WebResourceError() {
+                public int getErrorCode() { return code; }
+                public CharSequence getDescription() { return "error " + code; }
+            });
+        } else {
+            Object bridge = shadowOf(view).getJavascriptInterface(args.get(1));
+            List<String> values = args.subList(3, args.size());
+            FutureTask<Object> call = new FutureTask<Object>(() -> {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args.get(2)) && m.getParameterCount() == values.size()) {
+                        Object[] params = new Object[values.size()];
+                        for (int i = 0; i < params.length; i++) {
+                            params[i] = value(m.getParameterTypes()[i], values.get(i));
+                        }
+                        return m.invoke(bridge, params);
+                    }
+                }
+                throw new NoSuchMethodException(args.get(2));
+            });
+            new Thread(call, "JavaBridge").start();
+            while (!call.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            ret = call.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** The top-most web view in that view tree. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The windows' root views, the top one last. */
+    private static List<View> windows() throws Exception {
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        return ReflectionHelpers.getField(global, "mViews");
+    }
+
+    /** The top window's root view (a dialog over the activity, or the top activity). */
+    private View window() throws Exception {
+        List<View> views = windows();
+        return views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+    }
+
+    /** The id of that name in the app's resources, else in Android's. */
+    private static int id(String name) {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id != 0 ? id : res.getIdentifier(name, "id", "android");
+    }
+
+    /**
+     * The soft keyboard over the game: the window's visible frame (under Robolectric the display's
+     * app bounds) shrinks by its height, and the game's window runs a layout pass.
+     */
+    private Object keyboard(int height) {
+        View root = game.get().getWindow().getDecorView();
+        RuntimeEnvironment.getApplication().getResources().getDisplayAdjustments().getConfiguration()
+                .windowConfiguration.setAppBounds(0, 0, root.getWidth(), root.getHeight() - height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return root.getHeight() - height;
+    }
+
     /** A PNG of the top window (a dialog over the activity, or the top activity). */
     private Object screenshot(File file) throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
-        View root = views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+        View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
