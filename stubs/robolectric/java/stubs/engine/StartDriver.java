@@ -263,11 +263,11 @@ public class StartDriver {
             case "screenshot":
                 return screenshot(new File(args.get(0)));
             case "tap":
-                shadowOf(window().<View>findViewById(id(args.get(0)))).checkedPerformClick();
+                shadowOf(shown(id(args.get(0)))).checkedPerformClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return null;
             case "type": {
-                TextView field = window().findViewById(id(args.get(0)));
+                TextView field = (TextView) shown(id(args.get(0)));
                 field.setText(args.get(1));
                 return field.getText();
             }
@@ -275,7 +275,7 @@ public class StartDriver {
                 // the top dialog's button (AlertDialog's android:id/button1..3)
                 int button = args.get(0).equals("pos") ? android.R.id.button1
                         : args.get(0).equals("neg") ? android.R.id.button2 : android.R.id.button3;
-                shadowOf(window().<View>findViewById(button)).checkedPerformClick();
+                shadowOf(shown(button)).checkedPerformClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return null;
             }
@@ -634,6 +634,37 @@ public class StartDriver {
     private View window() throws Exception {
         List<View> views = windows();
         return views.isEmpty() ? top.get().getWindow().getDecorView() : views.get(views.size() - 1);
+    }
+
+    /**
+     * The shown view of that id, the top window's first (pages hide views that share an id; a
+     * dialog shown in a page's onCreate is under the page's window).
+     */
+    private View shown(int id) throws Exception {
+        List<View> views = windows();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = shown(views.get(i), id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return window().findViewById(id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (view.getId() == id) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The id of that name in the app's resources, else in Android's. */
