@@ -135,8 +135,8 @@ public class MpayExample {
     }
 
     /**
-     * The native real-name page for a user the login left unverified (its record stored as the
-     * login stores it); prints the page's finish code (2 verified, 1 not, 999 no record).
+     * The native real-name page for a user logged in but not verified (the record the page reads
+     * is stored first); prints the page's finish code (2 verified, 1 not, 999 no record).
      */
     public static String openRealname(String gameId, String uid, boolean forced) {
         new LocalStorage(context(), gameId).getRealnameStore().save(new RealnameInfo(7, uid, "token-" + uid, null), uid, "key-" + uid);

@@ -1,6 +1,7 @@
 // Stand-in for the account SDK's server (sign-in is not rebuilt): a loopback HTTP server that answers
 // the pages' form POSTs from what they carry (real-name checks look at the ID number's form only).
-// Orders stay unpaid unless a test's own call sets them. start (a script line) points the SDK at it.
+// Orders stay unpaid unless a test's or a script's own call sets them (setOrder). start (a script line)
+// points the SDK at it.
 package stubs.mpay;
 
 import com.netease.mpay.ServerAddress;
