@@ -405,8 +405,8 @@ public class StartDriver {
      */
     @SuppressWarnings("unchecked")
     private Object start(List<String> args) throws Exception {
-        Intent intent = !args.equals(List.of("next")) ? intent(args)
-                : started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent newer = args.equals(List.of("next")) ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+        Intent intent = !args.equals(List.of("next")) ? intent(args) : newer != null ? newer : started;
         started = null;
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
