@@ -83,7 +83,6 @@ public class StartDriver {
     private int printed = 0;
     private int scripts = 0;
     private Object last;
-    private Intent started;
     private int widgetIds;
 
     public static void main(String[] args) {
@@ -209,10 +208,11 @@ public class StartDriver {
                 return call(args.get(0), args.subList(1, args.size()));
             case "start":
                 return start(args);
-            case "next":
+            case "next": {
                 // any context's start: the game's, an SDK page's or the application's
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started == null ? null : started.toUri(0);
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return next == null ? null : next.toUri(0);
+            }
             case "result": {
                 ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
@@ -329,14 +329,9 @@ public class StartDriver {
             if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
                 continue;
             }
-            Object[] values = new Object[args.size()];
-            Class<?>[] types = m.getParameterTypes();
-            for (int i = 0; i < values.length; i++) {
-                values[i] = value(types[i], args.get(i));
-            }
             m.setAccessible(true);
             Object self = Modifier.isStatic(m.getModifiers()) ? null : instanceOf(cls);
-            return m.invoke(self, values);
+            return m.invoke(self, values(m, args));
         }
         throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
     }
@@ -362,6 +357,15 @@ public class StartDriver {
             f.setAccessible(true);
             return f.get(null);
         }
+    }
+
+    /** The method's arguments from the script's words. */
+    private static Object[] values(Method m, List<String> args) {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = value(m.getParameterTypes()[i], args.get(i));
+        }
+        return values;
     }
 
     private static Object value(Class<?> type, String s) {
@@ -405,9 +409,8 @@ public class StartDriver {
      */
     @SuppressWarnings("unchecked")
     private Object start(List<String> args) throws Exception {
-        Intent newer = args.equals(List.of("next")) ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
-        Intent intent = !args.equals(List.of("next")) ? intent(args) : newer != null ? newer : started;
-        started = null;
+        Intent intent = args.equals(List.of("next"))
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : intent(args);
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
@@ -587,11 +590,7 @@ public class StartDriver {
             FutureTask<Object> call = new FutureTask<Object>(() -> {
                 for (Method m : bridge.getClass().getMethods()) {
                     if (m.getName().equals(args.get(2)) && m.getParameterCount() == values.size()) {
-                        Object[] params = new Object[values.size()];
-                        for (int i = 0; i < params.length; i++) {
-                            params[i] = value(m.getParameterTypes()[i], values.get(i));
-                        }
-                        return m.invoke(bridge, params);
+                        return m.invoke(bridge, values(m, values));
                     }
                 }
                 throw new NoSuchMethodException(args.get(2));
@@ -622,7 +621,7 @@ public class StartDriver {
     }
 
     /** The windows' root views, the top one last. */
-    private static List<View> windows() throws Exception {
+    public static List<View> windows() throws Exception {
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         return ReflectionHelpers.getField(global, "mViews");
     }

@@ -25,6 +25,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.engine.StartDriver;
+
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
@@ -113,8 +115,7 @@ public class WebViewExample {
 
     /** The top page window: size, place, navigation bars and URL. */
     public static String window() throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<View> views = StartDriver.windows();
         for (int i = views.size() - 1; i >= 0; i--) {
             View root = views.get(i);
             UniWebView page = root instanceof ViewGroup ? find((ViewGroup) root) : null;
