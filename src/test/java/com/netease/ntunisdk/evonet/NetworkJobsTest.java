@@ -17,7 +17,6 @@ import com.netease.ntunisdk.evonet.core.HttpImpl;
 import com.netease.ntunisdk.evonet.core.SDKContext;
 import com.netease.ntunisdk.httpdns.HttpDNSProxy;
 import com.netease.ntunisdk.httpdns.anycast.AnyCastProxy;
-import com.netease.ntunisdk.httpdns.net.NetProxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +46,7 @@ public class NetworkJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        NetServers.start();
+        NetServers.start("/g1.list");
         NetServers.addRecord("svc.invalid", "127.0.0.1");
         NetServers.addRecord("localhost", "127.0.0.1");
         NetServers.addRecord("doh.invalid", "127.0.0.1", "127.0.0.2");
@@ -58,12 +57,7 @@ public class NetworkJobsTest {
         }
         NetServers.putFile("/g1.list", new JSONObject().put("down.invalid",
                 new JSONObject().put("fallback_domain", fallbacks).put("ip_addresses", new JSONArray())).toString(), false);
-        AnyCastProxy.getInstance().setConfigContent(new JSONObject()
-                .put("mainland", new JSONArray().put(NetServers.dnsAddress()))
-                .put("oversea", new JSONArray().put(NetServers.dnsAddress())).toString());
-        NetProxy.getInstance().setHostAddress("dns.google", NetServers.dnsAddress());
         DomainManager.getInstance().init(context, "g1", 0, true);
-        SDKContext.getInstance().setFallbackUrl(NetServers.httpBase() + "/g1.list");
     }
 
     private String port() {
