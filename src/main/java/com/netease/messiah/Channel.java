@@ -2,6 +2,7 @@ package com.netease.messiah;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -78,8 +79,13 @@ public class Channel {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The SMS listening the Lua bridge asked for starts once its permissions are granted.
-        if (requestCode == XyqReceiver.REQUEST_SMS_PERMISSION) {
+        // The SMS listening the Lua bridge asked for starts once every permission of its request
+        // is granted; a refusal or an interrupted request (no results) leaves it off.
+        boolean granted = grantResults.length != 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == XyqReceiver.REQUEST_SMS_PERMISSION && granted) {
             XyqReceiver.getInstance().startTraditionalSmsListening();
         }
     }

@@ -594,12 +594,22 @@ public class EfunctionTest {
         assertEquals(Arrays.asList("1, 90", "2, 0", "4, 1"), EngineRecord.argsOf("NativeOnDeviceStateChanged"));
         assertEquals("0", lua("get_battery_state"));
 
-        // SMS: the first call asks for the permissions; the grant starts the listening.
-        assertEquals("success", lua("start_sms_retriever"));
-        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
-        assertEquals(XyqReceiver.REQUEST_SMS_PERMISSION, asked.requestCode);
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        // SMS: each call asks for the permissions (answered through Android's dispatch); a refusal
+        // leaves the listening off and asks nothing more, the grant of the next request starts it.
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            assertEquals("success", lua("start_sms_retriever"));
+            ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+            assertEquals(XyqReceiver.REQUEST_SMS_PERMISSION, asked.requestCode);
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+            }
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result});
+            ReflectionHelpers.callInstanceMethod(Activity.class, game, "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+            assertFalse(ReflectionHelpers.<Boolean>getField(game, "mHasCurrentPermissionsRequest"));
+        }
         // The system's SMS broadcast ("How are you?" from +31641600986, a GSM deliver PDU).
         shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
         byte[] pdu = hex("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07");
