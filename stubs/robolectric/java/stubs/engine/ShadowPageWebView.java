@@ -26,15 +26,7 @@ public class ShadowPageWebView extends ShadowWebView {
         super.evaluateJavascript(script, callback);
     }
 
-    @Implementation
-    @Override
-    protected void loadUrl(String url) {
-        if (url != null && url.startsWith("javascript:")) {
-            scripts.add(url);
-        }
-        super.loadUrl(url);
-    }
-
+    // Robolectric's loadUrl(url) hands on to this one, so each load is kept once.
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {

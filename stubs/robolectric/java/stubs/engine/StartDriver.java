@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,14 +28,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.netease.game.MessiahNativeActivity;
@@ -49,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,13 +69,16 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +97,7 @@ public class StartDriver {
     private int scripts = 0;
     private Object last;
     private int widgetIds;
+    private HandlerThread bridgeThread;
 
     public static void main(String[] args) {
         System.setProperty("start.script", args[0]);
@@ -101,12 +115,15 @@ public class StartDriver {
         // The device's battery state, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
-        // The sensors, mounted storage and public folders a phone has from the start.
+        // The sensors, mounted storage, public folders (inside it) and media store a phone has from
+        // the start.
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LIGHT, Sensor.TYPE_STEP_COUNTER}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         for (String folder : new String[] {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM,
                 Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MOVIES}) {
             Environment.getExternalStoragePublicDirectory(folder).mkdirs();
@@ -218,6 +235,14 @@ public class StartDriver {
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
                         : args.get(0).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(args.get(0));
                 Intent data = args.size() > 1 ? intent(args.subList(1, args.size())) : null;
+                // the camera app's part: a capture answered OK leaves its picture (the top window)
+                // at the output the intent names
+                Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (code == Activity.RESULT_OK && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()) && output != null) {
+                    try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                        shot().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                }
                 shadow.receiveResult(asked.intent, code, data);
                 return asked.intent.toUri(0);
             }
@@ -266,7 +291,7 @@ public class StartDriver {
                 }
                 return null;
             case "screenshot":
-                return screenshot(new File(args.get(0)));
+                return args.isEmpty() ? playerScreenshot() : screenshot(new File(args.get(0)));
             case "tap":
                 shadowOf(shown(id(args.get(0)))).checkedPerformClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -567,8 +592,9 @@ public class StartDriver {
 
     /**
      * The browser engine's part for the top web view: its current page finished or failed (CODE),
-     * or the page's script calls METHOD of the JavaScript interface NAME (on the engine's bridge
-     * thread, while the main looper runs) and gets its return value.
+     * navigates to URL (go), asks prompt(MESSAGE, VALUE), or the page's script calls METHOD of the
+     * JavaScript interface NAME (on the engine's bridge thread, while the main looper runs) and gets
+     * its return value.
      */
     private Object page(List<String> args) throws Exception {
         WebView view = null;
@@ -584,6 +610,21 @@ public class StartDriver {
             // the main frame's error, as WebViewClient's newer onReceivedError hands it on
             int code = Integer.parseInt(args.get(1));
             shadowOf(view).getWebViewClient().onReceivedError(view, code, "error " + code, url);
+        } else if (args.get(0).equals("go")) {
+            // a navigation: the client may take the URL, else the page loads it (without the app's
+            // loadUrl) and its load starts
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            ret = client.shouldOverrideUrlLoading(view, request(args.get(1)));
+            if (!(Boolean) ret) {
+                ((ShadowPageWebView) Shadow.extract(view)).loadUrl(args.get(1), new HashMap<String, String>());
+                client.onPageStarted(view, args.get(1), null);
+            }
+        } else if (args.get(0).equals("prompt")) {
+            // prompt(MESSAGE, VALUE) in the page: the chrome client answers, else nobody does
+            WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+            JsPromptResult answer = new JsPromptResult(result -> { });
+            ret = chrome == null || !chrome.onJsPrompt(view, url, args.get(1), args.get(2), answer) ? "unanswered"
+                    : answer.getResult() ? "confirm " + answer.getStringResult() : "cancel";
         } else {
             Object bridge = shadowOf(view).getJavascriptInterface(args.get(1));
             List<String> values = args.subList(3, args.size());
@@ -595,7 +636,12 @@ public class StartDriver {
                 }
                 throw new NoSuchMethodException(args.get(2));
             });
-            new Thread(call, "JavaBridge").start();
+            // Android's bridge thread, which has a Looper
+            if (bridgeThread == null) {
+                bridgeThread = new HandlerThread("JavaBridge");
+                bridgeThread.start();
+            }
+            new Handler(bridgeThread.getLooper()).post(call);
             while (!call.isDone()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -604,6 +650,18 @@ public class StartDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return ret;
+    }
+
+    /** A main-frame GET of that URL, as the engine hands it to the client. */
+    public static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     /** The top-most web view in that view tree. */
@@ -683,15 +741,41 @@ public class StartDriver {
         return root.getHeight() - height;
     }
 
-    /** A PNG of the top window (a dialog over the activity, or the top activity). */
-    private Object screenshot(File file) throws Exception {
+    /** The top window (a dialog over the activity, or the top activity) drawn. */
+    private Bitmap shot() throws Exception {
         View root = window();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A PNG of the top window. */
+    private Object screenshot(File file) throws Exception {
+        Bitmap bitmap = shot();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight()
                 + (NATIVE_GRAPHICS ? "" : " (blank: no native graphics on this machine)");
+    }
+
+    /**
+     * The player's screenshot as the phone saves it: the top window's PNG in Pictures/Screenshots,
+     * through its media store row (whose change is noticed), then the file's close-write event for
+     * the observers watching that folder.
+     */
+    private Object playerScreenshot() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String folder = Environment.DIRECTORY_PICTURES + "/Screenshots";
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_" + System.currentTimeMillis() + ".png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
+            shot().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File file = new File(Environment.getExternalStoragePublicDirectory(folder), values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        ShadowWatchingFileObserver.closeWrite(file);
+        shadowOf(Looper.getMainLooper()).idle();
+        return file.getPath();
     }
 }

@@ -4,9 +4,7 @@
 // stubs.net.NetServers, started and pointed at by a script line of their own.
 package stubs.example;
 
-import android.net.Uri;
 import android.util.Pair;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.netease.ntunisdk.base.SdkMgr;
@@ -27,12 +25,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.engine.StartDriver;
 
 public class NetExample {
 
@@ -60,15 +59,7 @@ public class NetExample {
 
     /** The web view's GET of url through getWebResourceResponse: fetched over the IP for a host in IP mode. */
     public static String webResponse(final String url) throws Exception {
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-        WebResourceResponse web = DomainManager.getInstance().getWebResourceResponse(request, null);
+        WebResourceResponse web = DomainManager.getInstance().getWebResourceResponse(StartDriver.request(url), null);
         if (web == null) {
             return "none: the web view loads " + url + " itself";
         }
