@@ -26,6 +26,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.PermissionActivityHandler;
 import com.netease.mpay.R;
 import com.netease.mpay.YiDunAliveDetectActivity;
+import com.netease.mpay.deeplink.CbgLoginData;
 import com.netease.mpay.deeplink.DeepLinkManager;
 import com.netease.mpay.deeplink.TicketLoginData;
 import com.netease.mpay.intent.CredentialsIntentData;
@@ -108,7 +109,14 @@ public class MpayExample {
      * is offered), the game's product id; the listener prints the login or the cancel.
      */
     public static String openLogin(String gameId, String productId, String channels, String accounts) {
-        LoginIntentData data = new LoginIntentData(new LaunchParams(gameId, null, config("", "")), new LoginIntentData.Listener() {
+        return openLogin(gameId, productId, channels, accounts, false);
+    }
+
+    /** The same, with the channel's doulink switch (MpayConfig.doulinkEnabled), which the page launch applies. */
+    public static String openLogin(String gameId, String productId, String channels, String accounts, boolean doulink) {
+        MpayConfig config = config("", "");
+        config.doulinkEnabled = doulink;
+        LoginIntentData data = new LoginIntentData(new LaunchParams(gameId, null, config), new LoginIntentData.Listener() {
             @Override
             public void onLogin(LoginActivityHelper.LoginResult result) {
                 print("login " + result.account + " type " + result.loginType + " token " + result.token);
@@ -273,6 +281,9 @@ public class MpayExample {
         Object data = request.data;
         if (data instanceof TicketLoginData) {
             data = ((TicketLoginData) data).ticket + " from " + ((TicketLoginData) data).source;
+        } else if (data instanceof CbgLoginData) {
+            CbgLoginData cbg = (CbgLoginData) data;
+            data = cbg.type + " " + cbg.reqCode + " to " + cbg.pkgName + " " + cbg.callbackUrl;
         }
         return request.type + " " + data;
     }

@@ -16,8 +16,10 @@ import android.view.WindowManager;
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebViewInitializer;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.WebViewCallbackAdapter;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.layeredconfig.WebViewLayeredConfigJsonManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.UniWeChatPayActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 
@@ -70,6 +72,18 @@ public class WebViewExample {
                     : t == float.class ? (float) o.getDouble(key) : t == String.class ? o.getString(key) : o.get(key));
         }
         return config;
+    }
+
+    /**
+     * The module's init in the game's process, before any page: the network SDK's params and the
+     * init config JSON (the layered config, e.g. the white-screen monitor's); NgWebviewActivityEx
+     * gets the same as extras. Returns whether white-screen verdicts are reported to the host.
+     */
+    public static String init(String gameId, int area, String initConfigJson) {
+        NgWebViewInitializer.setCommonNetParams(gameId, area);
+        NgWebViewInitializer.tryDoInitialize(game(), initConfigJson, null);
+        boolean reports = WebViewLayeredConfigJsonManager.getInstance().getPerformanceMonitorConfig().getWvWhiteScreen().isEnable();
+        return "white-screen reports " + (reports ? "on" : "off");
     }
 
     /** Opens URL with the config; returns the page window, or the activity started for it. */
