@@ -127,7 +127,7 @@ public class WebViewExample {
         return count;
     }
 
-    /** The top page window: size, place, navigation bars and URL. */
+    /** The top page window: size, place, navigation bars, URL, and the PDF viewer when it shows. */
     public static String window() throws Exception {
         List<View> views = StartDriver.windows();
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -137,7 +137,7 @@ public class WebViewExample {
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
                 return "window " + size(p.width) + "x" + size(p.height) + " at " + p.x + "," + p.y
                         + " top bar " + shown(root, "top_navigation_bar") + " right bar " + shown(root, "right_navigation_bar")
-                        + " url " + page.getUrl();
+                        + " url " + page.getUrl() + (shown(root, "pdfView").equals("shown") ? " pdf viewer shown" : "");
             }
         }
         return "no page window";
@@ -149,7 +149,7 @@ public class WebViewExample {
 
     private static String shown(View root, String name) {
         View bar = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
-        return bar != null && bar.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+        return bar != null && bar.isShown() ? "shown" : "hidden";
     }
 
     private static UniWebView find(ViewGroup group) {
