@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,8 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -65,7 +69,9 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,11 @@ public class StartDriver {
     private ActivityController<? extends Activity> top;
     private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
     private ActivityController<MessiahNativeActivity> game;
+    // the running services by class, the last start id, and the newest start when it is a service's
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
+    private Intent newestService;
+    private Intent newestActivity;
     private SurfaceHolder surface;
     private int printed = 0;
     private int scripts = 0;
@@ -147,6 +158,12 @@ public class StartDriver {
                     shadow.receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
                 }
             }
+            // the services the line started or stopped
+            try {
+                services();
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
             printRecords();
         }
     }
@@ -209,15 +226,15 @@ public class StartDriver {
             case "start":
                 return start(args);
             case "next": {
-                // any context's start: the game's, an SDK page's or the application's
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                // any context's start: the game's, an SDK page's or the application's; a service's when newer
+                Intent next = newestService != null ? newestService : shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
                 return next == null ? null : next.toUri(0);
             }
             case "result": {
                 ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
                 int code = args.get(0).equals("OK") ? Activity.RESULT_OK
                         : args.get(0).equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(args.get(0));
-                Intent data = args.size() > 1 ? intent(args.subList(1, args.size())) : null;
+                Intent data = args.size() > 1 ? intent(args.subList(1, args.size())) : ScreenCapture.answer(asked.intent, code);
                 shadow.receiveResult(asked.intent, code, data);
                 return asked.intent.toUri(0);
             }
@@ -418,6 +435,43 @@ public class StartDriver {
         below.add(top);
         top = Robolectric.buildActivity(cls, intent).setup();
         return cls.getName();
+    }
+
+    /**
+     * The services started and stopped from any context in the last line, as Android runs them: a
+     * start creates the service (once) and hands it the intent; a stop or its own stopSelf destroys it.
+     */
+    @SuppressWarnings("unchecked")
+    private void services() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        if (app.peekNextStartedActivity() != newestActivity) {
+            newestActivity = app.peekNextStartedActivity();
+            newestService = null;
+        }
+        for (Intent start; (start = app.getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            newestService = start;
+            if (!services.containsKey(name)) {
+                Class<? extends Service> cls = (Class<? extends Service>) ReflectionHelpers.loadClass(getClass().getClassLoader(), name);
+                services.put(name, Robolectric.buildService(cls, start).create());
+                Notification shown = shadowOf(services.get(name).get()).getLastForegroundNotification();
+                System.out.println("  service: created " + name + (shown == null ? "" : ", in the foreground: " + shown.extras.get(Notification.EXTRA_TITLE)));
+            }
+            services.get(name).withIntent(start).startCommand(0, ++startIds);
+            System.out.println("  service: started " + start.toUri(0));
+        }
+        for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+            if (services.containsKey(stop.getComponent().getClassName())) {
+                services.remove(stop.getComponent().getClassName()).destroy();
+                System.out.println("  service: destroyed " + stop.getComponent().getClassName());
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                System.out.println("  service: stopped itself, destroyed " + name);
+            }
+        }
     }
 
     private Object lifecycle(String step) {
