@@ -82,6 +82,15 @@ public class ScreenRecordService extends Service {
             return START_NOT_STICKY;
         }
 
+        // From API 34 a projection needs a callback before its virtual display is made; when the
+        // projection stops (the user ends the capture), the service stops too.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, null);
+
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -64,6 +65,8 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import stubs.engine.ScreenCapture;
 
 /** The game activity's jobs, each through the activity as the launcher intent builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -389,13 +392,18 @@ public class MessiahNativeActivityTest {
         idle();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, consent.requestCode);
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, ScreenCapture.answer(consent.intent, Activity.RESULT_OK));
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
-        assertEquals(new File(app.getFilesDir(), "screen_record.mp4").getPath(), service.getStringExtra("outputPath"));
+        File output = new File(app.getFilesDir(), "screen_record.mp4");
+        assertEquals(output.getPath(), service.getStringExtra("outputPath"));
+        // Android runs the service: it records the screen through the projection until it goes.
+        ServiceController<ScreenRecordService> recording = Robolectric.buildService(ScreenRecordService.class, service).create().startCommand(0, 1);
         assertFalse(MessiahNativeActivity.startScreenRecord());
         MessiahNativeActivity.stopScreenRecord();
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        recording.destroy();
+        assertTrue(output.length() > 0);
     }
 }
