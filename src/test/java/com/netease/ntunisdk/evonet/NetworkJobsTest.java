@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static stubs.engine.StartDriver.request;
 
 import android.content.Context;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.netease.ntunisdk.evonet.core.DomainInfo;
@@ -215,16 +214,5 @@ public class NetworkJobsTest {
         assertNull(back.contentType);
         assertEquals("a=1 b=2", back.getHeaderProperty("set-cookie"));
         assertNull(Response.fromJSON("{not json"));
-    }
-
-    private static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
     }
 }

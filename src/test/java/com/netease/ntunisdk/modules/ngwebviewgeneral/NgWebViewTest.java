@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,7 +15,6 @@ import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.Gravity;
@@ -54,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -62,6 +58,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubs.engine.MediaStoreProvider;
 
 /** The float web view (NgWebView → NgWebviewProxy2) on pages served from loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,57 +270,20 @@ public class NgWebViewTest {
         assertNull(root());
     }
 
-    /** The device's media store: keeps each inserted picture in a file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            files.add(new File(getContext().getCacheDir(), "media-" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
-            return Uri.withAppendedPath(uri, String.valueOf(files.size() - 1));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = files.get(Integer.parseInt(uri.getLastPathSegment()));
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void saveWebImageStoresThePictureInPhotos() throws Exception {
-        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         open(config(0, 0));
         String image = "data:image/png;base64," + Base64.encodeToString(png(), Base64.NO_WRAP);
         post("{\"methodId\":\"saveWebImage\",\"identifier\":\"s1\",\"reqData\":{\"imageURL\":\"" + image + "\"}}");
         assertTrue(answer("s1").contains("\"result\":\"success\""));
-        assertTrue(media.files.get(0).getName().endsWith(".png"));
-        assertTrue(media.files.get(0).length() > 0);
+        try (Cursor saved = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            File file = new File(saved.getString(0));
+            assertTrue(file.getName().endsWith(".png"));
+            assertTrue(file.length() > 0);
+        }
     }
 
     @Test
