@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowFileObserver;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +25,12 @@ public class ShadowWatchingFileObserver extends ShadowFileObserver {
     private FileObserver real;
     private List<File> files;
     private int mask;
+
+    @Implementation
+    @Override
+    protected void __constructor__(String path, int mask) {
+        __constructor__(Collections.singletonList(new File(path)), mask);
+    }
 
     @Implementation
     @Override
