@@ -1,28 +1,10 @@
 package com.netease.mhxyhtb;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
-import org.belnofen.widget.api.WidgetApi;
+import org.belnofen.widget.ConfigWidgetProvider;
 
 /**
  * One of the game's home-screen widgets: shows the widget config the game set through the widget
  * SDK, and hands taps to the SDK's click callback.
  */
-public class MhxyhtbWidget3 extends AppWidgetProvider {
-    @Override
-    public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        WidgetApi.showConfig(context, manager, ids, MhxyhtbWidget3.class);
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (WidgetApi.ACTION_CLICK.equals(intent.getAction())) {
-            WidgetApi.onClick(context, MhxyhtbWidget3.class);
-        } else {
-            super.onReceive(context, intent);
-        }
-    }
+public class MhxyhtbWidget3 extends ConfigWidgetProvider {
 }
