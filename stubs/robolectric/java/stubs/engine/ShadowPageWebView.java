@@ -1,13 +1,17 @@
 // Stands in for the browser engine's record of the scripts the app runs in its pages (Robolectric's
 // WebView runs none): a shadow of WebView, over Robolectric's, that keeps each script handed to
 // evaluateJavascript or loaded as a javascript: URL; the start driver prints them as page: lines.
+// As the engine does, it starts every other load: the client's onPageStarted, after loadUrl returns.
 package stubs.engine;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -18,6 +22,9 @@ import java.util.Map;
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
     public static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
+
+    @RealObject
+    private WebView page;
 
     @Implementation
     @Override
@@ -32,6 +39,12 @@ public class ShadowPageWebView extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         if (url != null && url.startsWith("javascript:")) {
             scripts.add(url);
+        } else if (url != null) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getWebViewClient() != null && !wasDestroyCalled()) {
+                    getWebViewClient().onPageStarted(page, url, null);
+                }
+            });
         }
         super.loadUrl(url, headers);
     }

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -120,6 +121,8 @@ public class StartDriver {
 
     @Test
     public void play() throws Exception {
+        // The device has been on for a while: its clock is well past Robolectric's start (0.1 s).
+        ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         Application app = RuntimeEnvironment.getApplication();
         // The device's battery state, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -656,6 +659,10 @@ public class StartDriver {
         }
         String url = view.getUrl();
         Object ret = null;
+        if (args.get(0).equals("finished") || args.get(0).equals("failed")) {
+            // the engine has started the load (onPageStarted) before it ends it
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (args.get(0).equals("finished")) {
             shadowOf(view).getWebViewClient().onPageFinished(view, url);
         } else if (args.get(0).equals("failed")) {
@@ -669,7 +676,6 @@ public class StartDriver {
             ret = client.shouldOverrideUrlLoading(view, request(args.get(1)));
             if (!(Boolean) ret) {
                 ((ShadowPageWebView) Shadow.extract(view)).loadUrl(args.get(1), new HashMap<String, String>());
-                client.onPageStarted(view, args.get(1), null);
             }
         } else if (args.get(0).equals("prompt")) {
             // prompt(MESSAGE, VALUE) in the page: the chrome client answers, else nobody does

@@ -7,8 +7,12 @@
 // with the person's. Uploads (PUT /nos/<bucket>/<object>) need the granted x-nos-token.
 // Config (GET /config): answers the config given to addApp for the app_key; an unknown key gets
 // code 1001; a request without device_id gets HTTP 400.
-// putCapture plays the SDK's camera capture: it writes the face video and the zip of frames.
+// putCapture plays the SDK's camera capture: it writes the face video and the zip of frames, and
+// gives the device's decoder the video's frame, a plain picture in one colour.
 package stubs.ident;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.netease.gl.glidentify.utils.FileUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import stubs.Loopback;
 
@@ -97,7 +102,12 @@ public class IdentServers {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) i;
         }
-        Files.write(new File(dir, FileUtil.CAPTURE_VIDEO).toPath(), video);
+        File file = new File(dir, FileUtil.CAPTURE_VIDEO);
+        Files.write(file.toPath(), video);
+        // the frame the decoder finds in it (getFrameAtTime() asks for time 1)
+        Bitmap frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(0x4a, 0x90, 0xd9));
+        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, frame);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, FileUtil.CAPTURE_ZIP)))) {
             out.putNextEntry(new ZipEntry("frame0.jpg"));
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff});
