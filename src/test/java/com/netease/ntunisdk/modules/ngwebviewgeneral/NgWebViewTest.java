@@ -181,10 +181,10 @@ public class NgWebViewTest {
         return root().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
-    /** The engine finished loading the page it was given. */
+    /** The engine finished loading the page it was given (its start, from the stand-in's loadUrl, first). */
     private static void loadFinished(UniWebView webView) {
         String url = shadowOf(webView).getLastLoadedUrl();
-        webView.getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
         webView.getWebViewClient().onPageFinished(webView, url);
         idle();
     }
