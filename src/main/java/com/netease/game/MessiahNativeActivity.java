@@ -442,7 +442,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      */
     private void parseMhwFile(Uri data) {
         String filename = getFileNameFromUri(data);
-        if (filename.endsWith(".mhw")) {
+        if (filename != null && filename.endsWith(".mhw")) {
             File savefile = copyMhwFromUri(data, filename);
             if (savefile != null) {
                 setCocosStringForKey("open_mhw", savefile.getAbsolutePath());
@@ -659,6 +659,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             String glVer = Integer.toString(cfgInfo.reqGlEsVersion, 16);
             deviceInfo.put("gl_version", glVer);
             deviceInfo.put("GPU", gl.glGetString(GL10.GL_RENDERER));
+            egl.eglMakeCurrent(dpy, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            egl.eglDestroySurface(dpy, surface);
+            egl.eglDestroyContext(dpy, ctx);
+            egl.eglTerminate(dpy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -731,10 +735,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     }
 
     static void unzipBatch(ArrayList<String> subaddrs) {
-        try {
-            final String appfiledir = getAppFileDirectory();
-            final String apkpath = MessiahNativeActivity.instance.getPackageResourcePath();
-            ZipFile zipfile = new ZipFile(apkpath);
+        final String appfiledir = getAppFileDirectory();
+        final String apkpath = MessiahNativeActivity.instance.getPackageResourcePath();
+        try (ZipFile zipfile = new ZipFile(apkpath)) {
             //read zip entries
             Enumeration<? extends ZipEntry> zip_entries = zipfile.entries();
             while (zip_entries.hasMoreElements()) {
@@ -766,30 +769,29 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                             file.mkdirs();
                         }
                     } else {
-                        InputStream in = zipfile.getInputStream(zip_entry);
+                        try (InputStream in = zipfile.getInputStream(zip_entry)) {
 
-                        File file = new File(appfiledir + "/" + unzip_addr);
-                        if(!file.getParentFile().exists()) {
-                            file.getParentFile().mkdirs();
-                        }
-                        if(!file.exists()) {
-                            file.createNewFile();
-                        }
-
-                        FileOutputStream out = new FileOutputStream(file);
-                        while (true) {
-                            int num = in.read(buf);
-                            if (num <= 0) {
-                                break;
+                            File file = new File(appfiledir + "/" + unzip_addr);
+                            if(!file.getParentFile().exists()) {
+                                file.getParentFile().mkdirs();
                             }
-                            out.write(buf, 0, num);
+                            if(!file.exists()) {
+                                file.createNewFile();
+                            }
+
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                while (true) {
+                                    int num = in.read(buf);
+                                    if (num <= 0) {
+                                        break;
+                                    }
+                                    out.write(buf, 0, num);
+                                }
+                            }
                         }
-                        out.close();
-                        in.close();
                     }
                 }
             }
-            zipfile.close();
         } catch (IOException e) {
         }
 
@@ -806,6 +808,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             InputStream ins = amanager.open("Engine/Config/Built.version");
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
             version = reader.readLine();
+            reader.close();
         } catch (IOException e) {
         }
         // The stamp comparison and the stamp write below both run only when unzipAssetOnce is set.
@@ -892,8 +895,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      */
     static void unzipFile(String filename) {
         AssetManager amanager = instance.getAssets();
-        try {
-            InputStream ins = amanager.open(filename);
+        try (InputStream ins = amanager.open(filename)) {
             File file = new File(getAppFileDirectory() + "/" + filename);
             if(file.exists()) {
                 file.delete();
@@ -901,17 +903,16 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if(!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = unzipbuffer;
-            while (true) {
-                int num = ins.read(buf);
-                if (num <= 0) {
-                    break;
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buf = unzipbuffer;
+                while (true) {
+                    int num = ins.read(buf);
+                    if (num <= 0) {
+                        break;
+                    }
+                    out.write(buf, 0, num);
                 }
-                out.write(buf, 0, num);
             }
-            ins.close();
-            out.close();
         } catch (IOException e) {
             return;
         }
@@ -923,8 +924,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      */
     static void unzipPackageFile(String filename) {
         AssetManager amanager = instance.getAssets();
-        try {
-            InputStream ins = amanager.open("TotalPackage/" + filename);
+        try (InputStream ins = amanager.open("TotalPackage/" + filename)) {
             File file = new File(getAppFileDirectory() + "/LocalData/Patch/" + filename);
             if(file.exists()) {
                 file.delete();
@@ -932,17 +932,16 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if(!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = unzipbuffer;
-            while (true) {
-                int num = ins.read(buf);
-                if (num <= 0) {
-                    break;
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buf = unzipbuffer;
+                while (true) {
+                    int num = ins.read(buf);
+                    if (num <= 0) {
+                        break;
+                    }
+                    out.write(buf, 0, num);
                 }
-                out.write(buf, 0, num);
             }
-            ins.close();
-            out.close();
         } catch (IOException e) {
             Platform.OnFileUnzipped(filename, false);
             return ;
@@ -1030,25 +1029,25 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                 return ;
             }
 
-            InputStream ins = obbFile.getInputStream(fileEntry);
-            File file = new File(getAppFileDirectory() + "/LocalData/Patch/" + filename);
-            if(file.exists()) {
-                file.delete();
-            }
-            if(!file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
-            }
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = unzipbuffer;
-            while (true) {
-                int num = ins.read(buf);
-                if (num <= 0) {
-                    break;
+            try (InputStream ins = obbFile.getInputStream(fileEntry)) {
+                File file = new File(getAppFileDirectory() + "/LocalData/Patch/" + filename);
+                if(file.exists()) {
+                    file.delete();
                 }
-                out.write(buf, 0, num);
+                if(!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
+                }
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = unzipbuffer;
+                    while (true) {
+                        int num = ins.read(buf);
+                        if (num <= 0) {
+                            break;
+                        }
+                        out.write(buf, 0, num);
+                    }
+                }
             }
-            ins.close();
-            out.close();
         } catch (IOException e) {
             Platform.OnFileUnzipped(filename, false);
             return ;
@@ -1149,8 +1148,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      * or is not an mpk package.
      */
     static boolean analyzeObbMpk(String filename, Map<String, Long> fileOffset, Map<String, Long> fileSize) {
-        try {
-            ZipFile obbFile = new ZipFile(filename);
+        try (ZipFile obbFile = new ZipFile(filename)) {
 
             Enumeration<? extends ZipEntry> entrys = obbFile.entries();
             ZipEntry entry = null;
@@ -1584,7 +1582,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         super.onResume();
         // Overlay case: the engine was not paused in onPause, so resuming it here would unbalance
         // the pair. If onStop did pause it, onStart has already resumed it.
-        if (isSdkOverlayActive()) {
+        if (isSdkOverlayActive() || mOverlayPauseDeferred) {
             clearSdkOverlayActive();
             mOverlayPauseDeferred = false;
         } else {
@@ -2183,8 +2181,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             out.write('\n');
             out.flush();
             out.close();
+            String result = getStrFromBufferInputSteam(in);
             process.waitFor();
-            return getStrFromBufferInputSteam(in);
+            return result;
         } catch (Exception ex) {
         } finally {
             try {
@@ -2225,13 +2224,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         StringBuilder out = new StringBuilder();
         int count = -1;
         try {
-            // stops as soon as a read returns less than a full buffer
+            // reads until the shell closes its output
             do {
                 count = in.read(buffer);
                 if (count > 0) {
                     out.append(new String(buffer, 0, count));
                 }
-            } while (count >= BUFFER_SIZE);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
