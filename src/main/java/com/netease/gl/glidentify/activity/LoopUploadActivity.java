@@ -1,6 +1,7 @@
 package com.netease.gl.glidentify.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -75,6 +76,8 @@ public class LoopUploadActivity extends BaseActivity {
      */
     private boolean pause;
     private int uploadState;
+    private Integer failCode;
+    private String failMsg;
     private UploadTaskResultWrapper videoResult = new UploadTaskResultWrapper();
     private UploadTaskResultWrapper zipResult = new UploadTaskResultWrapper();
     private CommonDialog commonDialog;
@@ -193,10 +196,10 @@ public class LoopUploadActivity extends BaseActivity {
         try {
             ViewGroup.LayoutParams layoutParams = mContentTv.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-                // As written, this is the measured bottom minus the image's top, plus its height,
+                // This is the measured bottom minus the image's bottom edge (top plus height),
                 // minus 76dp. For example, bottom 2000, top 300, height 600 and 76dp = 228px give
-                // 2072.
-                float bottomSpace = mMeasureScreenHeight - imageView.getY() + imageView.getMeasuredHeight() - DisplayUtil.dip2px(LoopUploadActivity.this, 76.0f);
+                // 872.
+                float bottomSpace = mMeasureScreenHeight - (imageView.getY() + imageView.getMeasuredHeight()) - DisplayUtil.dip2px(LoopUploadActivity.this, 76.0f);
                 int maxTopMargin = DisplayUtil.dip2px(LoopUploadActivity.this, 80.0f);
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = (int) Math.min(maxTopMargin, bottomSpace);
                 mContentTv.setLayoutParams(layoutParams);
@@ -211,6 +214,14 @@ public class LoopUploadActivity extends BaseActivity {
     private void showGiveUpDialog() {
         commonDialog = new CommonDialog(LoopUploadActivity.this);
         commonDialog.setContent(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_want_to_give_up_uploading_));
+        // Backing out of the dialog goes on uploading, as the continue button does.
+        commonDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                showLoadingAnimation();
+                goOnUpload();
+            }
+        });
         commonDialog.setLeftAction(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_continue_uploading), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,14 +277,19 @@ public class LoopUploadActivity extends BaseActivity {
         if (uploadState == UPLOAD_SUC) {
             uploadFinish();
         } else if (uploadState == UPLOAD_FAIL || uploadState == UPLOAD_CANCEL) {
-            mContentTv.setText(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_upload_failure));
-            showErrorTipsDialog(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_upload_failure), getResources().getString(R.string.serviceshortvideo_loop_upload_activity_please_try_to_replace_network_environment_or_retry_equipment_));
+            if (failCode != null) {
+                uploadFail(failCode, failMsg);
+            } else {
+                mContentTv.setText(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_upload_failure));
+                showErrorTipsDialog(getResources().getString(R.string.serviceshortvideo_loop_upload_activity_upload_failure), getResources().getString(R.string.serviceshortvideo_loop_upload_activity_please_try_to_replace_network_environment_or_retry_equipment_));
+            }
         }
     }
 
     private void showPreView() {
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
             // A missing video only skips the preview. startUpload checks the paths again on its
             // own.
             if (TextUtils.isEmpty(videoPath)) {
@@ -297,6 +313,14 @@ public class LoopUploadActivity extends BaseActivity {
         } catch (Exception exception) {
             exception.printStackTrace();
             ToastUtil.showToast(this, getResources().getString(R.string.serviceshortvideo_loop_upload_activity_file_does_not_exist));
+        } finally {
+            if (media != null) {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -359,6 +383,8 @@ public class LoopUploadActivity extends BaseActivity {
                 @Override
                 public void onFailure(int code, String msg) {
                     videoResult.setState(2);
+                    failCode = code;
+                    failMsg = msg;
                     uploadState = UPLOAD_FAIL;
                     if (!pause) {
                         uploadFail(code, msg);
@@ -425,6 +451,8 @@ public class LoopUploadActivity extends BaseActivity {
                 @Override
                 public void onFailure(int code, String msg) {
                     zipResult.setState(2);
+                    failCode = code;
+                    failMsg = msg;
                     uploadState = UPLOAD_FAIL;
                     if (!pause) {
                         uploadFail(code, msg);
