@@ -483,6 +483,10 @@ public class CCLive {
         }
         catch (Exception e) {
             Log.e("Messiah CCLive", "StartLive Failed");
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             return 0;
         }
 
@@ -555,6 +559,10 @@ public class CCLive {
         }
         catch (Exception e) {
             Log.e("Messiah CCLive", "StartLiveWithLocalVideo Failed");
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             return 0;
         }
 
