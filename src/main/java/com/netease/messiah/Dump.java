@@ -142,7 +142,7 @@ public class Dump {
             fis.close();
 
             String content = new String(buffer, "UTF-8");
-            String[] lines = content.split("\\s+");
+            String[] lines = content.trim().split("\\s+");
             // A file with fewer than two tokens counts as no override, and the native asset values
             // are used instead.
             if (lines.length < 2) return null;
