@@ -169,7 +169,8 @@ public class ImmersiveEditText {
 
 					// This debounces layout changes. Each change cancels the pending check, so
 					// only a height that stays unchanged for 180 ms is acted on.
-					mHeightDiffTimer = new Timer();
+					final Timer heightDiffTimer = new Timer();
+					mHeightDiffTimer = heightDiffTimer;
 					mHeightDiffTimer.schedule(new TimerTask()
 					{
 						@Override
@@ -182,7 +183,12 @@ public class ImmersiveEditText {
 							if (m_ignoreFloatKeyboard == 0 && (mInputViewHeight < 150 || mClosing)) {
 								
 								if (mClosing) {
-									inputFinish(false);
+									m_activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											inputFinish(false);
+										}
+									});
 								} else {
 									OnHeightChanged(mInputViewHeight, false);
 									mInputViewHeight = 0;
@@ -191,6 +197,7 @@ public class ImmersiveEditText {
 								}
 							}
 							
+							heightDiffTimer.cancel();
 							mHeightDiffTimer = null;
 						}
 					}, 180);
@@ -739,6 +746,7 @@ public class ImmersiveEditText {
 			    	// refresh the editbox
 			    	refreshEditBox(text);
 			    	
+			    	mTimer.cancel();
 			    	mTimer = null;
 				}
 			}, 10);
