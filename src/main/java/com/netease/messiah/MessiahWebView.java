@@ -2,6 +2,7 @@ package com.netease.messiah;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -72,7 +73,11 @@ public class MessiahWebView {
                         if (mInternalLinks.get(index, true)) {
                             return false;
                         }
-                        m_activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                        try {
+                            m_activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app handles this link; stay on the current page
+                        }
                         return true;
                     }
                 });
