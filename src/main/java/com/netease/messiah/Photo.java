@@ -213,7 +213,10 @@ public class Photo {
                             m_activity.startActivityForResult(imgCaptureToPhotoAlbum, REQUEST_CAPTURE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            OnGetPhotoPathCallback("", 0, 0);
                         }
+                    } else {
+                        OnGetPhotoPathCallback("", 0, 0);
                     }
                 }
             });
@@ -343,11 +346,15 @@ public class Photo {
                     Uri photoFileUri;
                     // A cancelled or failed camera run leaves no capture file, because it was
                     // deleted before the dialog. The result is still reported as handled.
-                    if (!m_captureFile.exists() || m_cropFile == null) return true;
+                    if (!m_captureFile.exists() || m_cropFile == null) {
+                        OnGetPhotoPathCallback("", 0, 0);
+                        return true;
+                    }
                     if (m_withoutClip) {
                         photoFileUri = getUriFromFile(m_captureFile);
                         Bitmap bmp = decodeSampledBitmapFromUri(m_activity, photoFileUri, m_maxWidth, m_maxHeight);
                         if (null == bmp) return false;
+                        bmp = rotateImageIfRequired(bmp, Uri.fromFile(m_captureFile));
 
                         String filename = String.format("photo-%d.jpg", m_no);
                         File f = new File(m_pick_root, filename);
@@ -423,12 +430,16 @@ public class Photo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
+            } else {
+                OnGetPhotoPathCallback("", 0, 0);
             }
 
         } else if (requestCode == Crop.REQUEST_PICK) {
             try {
                 if (resultCode != Activity.RESULT_OK || m_cropFile == null || result == null) {
+                    OnGetPhotoPathCallback("", 0, 0);
                     return true;
                 }
                 if (m_withoutClip) {
@@ -499,6 +510,7 @@ public class Photo {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                OnGetPhotoPathCallback("", 0, 0);
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d",(Integer)resultCode));
