@@ -56,9 +56,13 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent, and a second start while recording would
-        // replace live objects. Both are ignored.
-        if (intent == null || mIsRecording) {
+        // A sticky restart delivers a null intent and cannot restore the projection, so the
+        // service stops. A second start while recording would replace live objects and is ignored.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        if (mIsRecording) {
             return START_STICKY;
         }
 
@@ -123,7 +127,7 @@ public class ScreenRecordService extends Service {
             mMediaRecorder.start();
             mIsRecording = true;
             Log.d(TAG, "onStartCommand: recording started, output=" + outputFile);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "onStartCommand: failed to start recording", e);
             cleanupRecording();
             stopSelf();
