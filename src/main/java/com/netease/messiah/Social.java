@@ -435,14 +435,14 @@ public class Social implements OnShareListener {
         }
         userList.add(info_map.get("userId"));
 
-        // The title is a one-pair JSON object built with keys and values inserted as given: "k"
-        // and "v" give {"k":"v"}.
+        // The title is a one-pair JSON object built from the quoted key and value: "k" and "v"
+        // give {"k":"v"}.
         if (!(info_map.containsKey("textMsgKey") && info_map.containsKey("textMsgVal"))) {
             Log.d(TAG, "textMsgKey or textMsgVal not found");
             return;
         }
         // title 为 json格式
-        String title = String.format("{\"%s\":\"%s\"}", info_map.get("textMsgKey"), info_map.get("textMsgVal"));
+        String title = String.format("{%s:%s}", JSONObject.quote(info_map.get("textMsgKey")), JSONObject.quote(info_map.get("textMsgVal")));
         Map<String, String> subTextMsgMap = new HashMap<String, String>();
         if (!(info_map.containsKey("subTextMsgKey") && info_map.containsKey("subTextMsgVal"))) {
             Log.d(TAG, "subTextMsgKey or subTextMsgVal not found");
