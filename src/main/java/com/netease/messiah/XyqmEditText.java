@@ -271,12 +271,13 @@ public class XyqmEditText {
                 inputFinish(false);
                 // This runs on a Timer thread about 10 ms after cancel and hides the keyboard from
                 // the activity's decor window.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         View view = m_activity.getWindow().peekDecorView();
                         InputMethodManager imm = (InputMethodManager)m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        timer.cancel();
                     }
                 },10);
             }
