@@ -67,7 +67,7 @@ public class MpayRouteActivity extends FragmentActivity {
         if (!TextUtils.isEmpty(h5Data)) {
             try {
                 String rawData = new String(DataDecoder.decode(h5Data, 8));
-                Logger2.info("MpayRouteActivity: H5auth rawData " + rawData);
+                Logger2.info("MpayRouteActivity: H5auth rawData length " + rawData.length());
                 DeepLinkManager.getInstance().handleH5Auth(this, rawData);
             } catch (IllegalArgumentException e) {
                 Logger2.info("MpayRouteActivity: H5auth throw IllegalArgumentException " + e);
@@ -98,7 +98,7 @@ public class MpayRouteActivity extends FragmentActivity {
         if (intent != null) {
             final Uri data = intent.getData();
             if (data != null) {
-                Logger2.info("MpayRouteActivity: " + data.toString());
+                Logger2.info("MpayRouteActivity: " + data.getPath());
                 if (isAuthorToDyUri(data)) {
                     if (!DeepLinkManager.getInstance().isProcessing()) {
                         handleDoulinkAuth(data);
@@ -107,7 +107,7 @@ public class MpayRouteActivity extends FragmentActivity {
                     return;
                 }
                 List<String> dataPathSegments = data.getPathSegments();
-                Logger2.info("MpayRouteActivity: action = " + intent.getAction() + ", data = " + data
+                Logger2.info("MpayRouteActivity: action = " + intent.getAction()
                         + ", " + data.getScheme() + " "
                         + data.getAuthority() + " "
                         + data.getHost() + " "
