@@ -353,7 +353,7 @@ public class PermissionActivityHandler extends BasePage {
 
                                 @Override
                                 public boolean check(Object token) {
-                                    return isLandscape((String) token);
+                                    return PermissionUtils.isGranted(activity, (String) token);
                                 }
 
                                 @Override
