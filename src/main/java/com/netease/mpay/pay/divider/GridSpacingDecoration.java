@@ -43,7 +43,7 @@ public class GridSpacingDecoration extends AdapterItemDecoration {
             int bottom = headerIndex > (adapterIndex + columnCount) ? bottomSpacing : 0;
             outRect.set(left, top, right, bottom);
         } else {
-            int eqcolumn = (adapterIndex + 1) % columnCount;
+            int eqcolumn = (adapterIndex - headerIndex - 1) % columnCount;
             int left = eqcolumn * (spacing - padding);
             int right = padding - left;
             int top = 0;
