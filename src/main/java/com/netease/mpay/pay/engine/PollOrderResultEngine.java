@@ -154,6 +154,7 @@ public class PollOrderResultEngine {
         // Only one polling chain per engine. polling is reset only when shouldStop() sees a stop
         // request.
         if (polling) {
+            stopRequested = false;
             return;
         }
         // stopRequested must be cleared before scheduling, or scheduleQuery's shouldStop() would
