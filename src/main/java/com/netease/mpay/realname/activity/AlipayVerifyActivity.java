@@ -51,6 +51,9 @@ public class AlipayVerifyActivity extends LoginBasePage {
             authCallback = new OpenAuthTask.Callback() {
                 @Override
                 public void onResult(int code, String msg, Bundle bundle) {
+                    if (AuthState.AUTH_DONE == authState) {
+                        return;
+                    }
                     authState = AuthState.AUTH_DONE;
                     Logger2.debug("AlipayVerifyActivity: " + String.format("结果码: %s\n结果信息: %s\n结果数据: %s", code, msg, bundleToString(bundle)));
                     // Only code 9000 counts as success, and even then a bundle with a non-empty
