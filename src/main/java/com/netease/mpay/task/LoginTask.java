@@ -8,6 +8,7 @@ import com.netease.mpay.task.core.TaskCallback;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -27,7 +28,7 @@ public class LoginTask extends ApiTask<StringResponse> {
         super(activity, "/api/users/login/link", null);
         params.put("game_id", gameId);
         params.put("user_id", userId);
-        params.put("type", type.name().toLowerCase());
+        params.put("type", type.name().toLowerCase(Locale.ROOT));
     }
 
     public LoginTask setUrl(String url) {
