@@ -60,6 +60,12 @@ public class PrivacyConfirmTask {
                         StatisticsLogger.getInstance().logClick(activity, eventPage, eventRefuse);
                         callback.onCancelled();
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.onCancelled();
+                    }
                 }).show();
         StatisticsLogger.getInstance().logPageShow(activity, eventPage);
     }
