@@ -340,10 +340,12 @@ public class LoginLayout extends BaseContentView {
      */
     public void switchAgreeMode() {
         boolean canGoBack = !loginState.isRoot();
-        LoginMode resume = loginState.pop();
+        LoginMode resume = loginState.current;
         if (LoginMode.LOGIN_QRCODE_LOGIN == resume || LoginMode.LOGIN_PREFER_MOBILE_ONE_PASS_FIRST_PAGE == resume) {
+            loginState.pop();
             switchToPage(LoginMode.LOGIN_PREFER_MOBILE_FIRST_PAGE, canGoBack, true);
         } else if (LoginMode.LOGIN_MOBILE_ONE_PASS == resume) {
+            loginState.pop();
             switchToPage(LoginMode.LOGIN_MOBILE_CHANNEL, canGoBack, true);
         }
     }
@@ -588,15 +590,17 @@ public class LoginLayout extends BaseContentView {
 
     /**
      * Stores the verify info, then replaces the current mobile page with its one-pass counterpart,
-     * keeping its back-button state. Other pages are popped and nothing replaces them.
+     * keeping its back-button state. Other pages are left as they are.
      */
     public void updateOnePassInfo(String token, String contract, String carrier) {
         ((LoginParams) data).setVerifyTask(token, contract, carrier);
         boolean canGoBack = !loginState.isRoot();
-        LoginMode state = loginState.pop();
+        LoginMode state = loginState.current;
         if (LoginMode.LOGIN_PREFER_MOBILE_FIRST_PAGE == state) {
+            loginState.pop();
             switchToPage(LoginMode.LOGIN_PREFER_MOBILE_ONE_PASS_FIRST_PAGE, canGoBack, true);
         } else if (LoginMode.LOGIN_MOBILE_CHANNEL == state) {
+            loginState.pop();
             switchToPage(LoginMode.LOGIN_MOBILE_ONE_PASS, canGoBack, true);
         }
     }
