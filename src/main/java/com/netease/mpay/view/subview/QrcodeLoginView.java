@@ -34,6 +34,7 @@ public class QrcodeLoginView extends Subview {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String uuid;
+    private int createSeq;
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
@@ -74,9 +75,13 @@ public class QrcodeLoginView extends Subview {
 
     private void create() {
         stop();
+        final int seq = createSeq;
         new LoginApiTask(activity, "qrcode/create", new TaskCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (seq != createSeq) {
+                    return;
+                }
                 uuid = result.optString("uuid");
                 ((TextView) rootView.findViewById(R.id.netease_mpay__qrcode_text)).setText(result.optString("url"));
                 setStatus(R.string.netease_mpay__qrcode_scan_tip);
@@ -131,6 +136,7 @@ public class QrcodeLoginView extends Subview {
     private void stop() {
         handler.removeCallbacks(poll);
         uuid = null;
+        createSeq++;
     }
 
     @Override
