@@ -174,14 +174,16 @@ public class CommonNetQueueCache {
         
         // Duplicates are not checked. Adding the same id twice stores it twice, and getResendQueue
         // then returns it twice.
-        String queueIds = getSharedPref().getString(KEY_QUEUE_RESEND, "");
-        if (TextUtils.isEmpty(queueIds)) {
-            queueIds = queueId;
-        } else {
-            queueIds = queueIds + "," + queueId;
+        synchronized (spLock) {
+            String queueIds = getSharedPref().getString(KEY_QUEUE_RESEND, "");
+            if (TextUtils.isEmpty(queueIds)) {
+                queueIds = queueId;
+            } else {
+                queueIds = queueIds + "," + queueId;
+            }
+            
+            getSharedPref().edit().putString(KEY_QUEUE_RESEND, queueIds).apply();
         }
-        
-        getSharedPref().edit().putString(KEY_QUEUE_RESEND, queueIds).apply();
         Logger.d(TAG, "addToResendQueue: added id=" + queueId);
     }
     
@@ -197,14 +199,16 @@ public class CommonNetQueueCache {
         
         // The batch string is appended as is. For example, "a" plus "b,c" gives "a,b,c". Blank
         // entries such as in "b,,c" are dropped only when read back by parseIdList.
-        String existingIds = getSharedPref().getString(KEY_QUEUE_RESEND, "");
-        if (TextUtils.isEmpty(existingIds)) {
-            existingIds = queueIds;
-        } else {
-            existingIds = existingIds + "," + queueIds;
+        synchronized (spLock) {
+            String existingIds = getSharedPref().getString(KEY_QUEUE_RESEND, "");
+            if (TextUtils.isEmpty(existingIds)) {
+                existingIds = queueIds;
+            } else {
+                existingIds = existingIds + "," + queueIds;
+            }
+            
+            getSharedPref().edit().putString(KEY_QUEUE_RESEND, existingIds).apply();
         }
-        
-        getSharedPref().edit().putString(KEY_QUEUE_RESEND, existingIds).apply();
         // String.split drops trailing empty strings, so "b,c," is logged as 2 items.
         Logger.d(TAG, "addToResendQueueBatch: added " + queueIds.split(",").length + " items");
     }
