@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -149,7 +150,15 @@ public class CommonNetTask {
                 TimeUnit.SECONDS,       // Time unit
                 taskQueue,              // Bounded work queue
                 new NetTaskThreadFactory(queueName),              // Thread factory
-                new ThreadPoolExecutor.CallerRunsPolicy()         // Rejection policy: caller runs (backpressure)
+                new ThreadPoolExecutor.CallerRunsPolicy() {       // Rejection policy: caller runs (backpressure)
+                    @Override
+                    public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+                        if (e.isShutdown()) {
+                            throw new RejectedExecutionException("ExecutorService is shut down for " + queueName);
+                        }
+                        super.rejectedExecution(r, e);
+                    }
+                }
         );
         
         return executor;
@@ -335,11 +344,13 @@ public class CommonNetTask {
      * 重启ExecutorService
      */
     public void restart() {
-        shutdown();
-        
-        // 使用相同的创建逻辑重新创建ExecutorService
-        executorService = createExecutorService(queueName);
-        Logger.i(TAG, String.format("ExecutorService restarted for %s", queueName));
+        synchronized (executorLock) {
+            shutdown();
+            
+            // 使用相同的创建逻辑重新创建ExecutorService
+            executorService = createExecutorService(queueName);
+            Logger.i(TAG, String.format("ExecutorService restarted for %s", queueName));
+        }
     }
     
     /**
