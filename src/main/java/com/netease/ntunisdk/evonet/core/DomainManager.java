@@ -23,6 +23,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -46,7 +50,7 @@ public class DomainManager {
     }
 
     // 单例模式的实现
-    private static DomainManager sInstance;
+    private static volatile DomainManager sInstance;
 
     public static DomainManager getInstance() {
         if (sInstance == null) {
@@ -108,7 +112,7 @@ public class DomainManager {
                 if (TextUtils.isEmpty(bestIp)) {
                     return null;
                 }
-                String newUrl = url.replace(domain, bestIp);
+                String newUrl = url.replaceFirst(Pattern.quote(domain), Matcher.quoteReplacement(bestIp));
                 Logger.d("new url (IP):" + newUrl);
                 return newUrl;
             }
@@ -124,7 +128,7 @@ public class DomainManager {
                     if (TextUtils.isEmpty(fallbackAddress)) {
                         return null;
                     }
-                    String newUrl = url.replace(domain, fallbackAddress);
+                    String newUrl = url.replaceFirst(Pattern.quote(domain), Matcher.quoteReplacement(fallbackAddress));
                     Logger.d("new url (Fallback):" + newUrl);
                     return newUrl;
                 }
@@ -140,7 +144,7 @@ public class DomainManager {
                     if (TextUtils.isEmpty(bestBackupIp)) {
                         return null;
                     }
-                    String newUrl = url.replace(domain, bestBackupIp);
+                    String newUrl = url.replaceFirst(Pattern.quote(domain), Matcher.quoteReplacement(bestBackupIp));
                     Logger.d("new url (fallback IP):" + newUrl);
                     return newUrl;
                 }
@@ -317,6 +321,8 @@ public class DomainManager {
             }
             return;
         }
+        final AtomicInteger pending = new AtomicInteger(accDomains.size());
+        final AtomicBoolean anyResolved = new AtomicBoolean(false);
         for (String accDomain : accDomains) {
             JSONObject httpdnsJson = createHttpDnsReqJson(accDomain, Integer.toString(TIMEOUT), "true", PRODUCT_NAME, TOKEN, SDKContext.getInstance().getJfGameId(), "1");
             HttpDNSProxy.getInstance().httpdns(httpdnsJson, new HttpDnsCallBack() {
@@ -332,9 +338,13 @@ public class DomainManager {
                                 for (int i = 0; i < addrs.length(); i++) {
                                     String ip = addrs.optString(i);
                                     domainInfo.addIpAddress(ip, "anycast_ip");
+                                    anyResolved.set(true);
                                 }
                             }
                         }
+                    }
+                    if (pending.decrementAndGet() == 0 && onLookupResult != null) {
+                        onLookupResult.onFinish(anyResolved.get());
                     }
                 }
             });
