@@ -212,9 +212,9 @@ public class HttpImpl {
             Logger.d("checkNeedHandleFailover:" + checkNeedHandleFailover);
             if (checkNeedHandleFailover) {
                 Logger.d("start handleFailoverStrategy");
-                // The wrapped urlString, not the caller's url, is what failover and diagnosis
-                // receive, so later attempts and host lookups start from it.
-                Response r = handleFailoverStrategy(method, urlString, domainInfo, headers, httpBody, connectTimeout, readTimeout, useCache, retryCount, queueName);
+                // The caller's url, not the wrapped urlString, is what failover receives, so every
+                // retry is wrapped and cached from the caller's host.
+                Response r = handleFailoverStrategy(method, url, domainInfo, headers, httpBody, connectTimeout, readTimeout, useCache, retryCount, queueName);
                 // A null result means the chain only switched domainInfo's mode for later
                 // requests. This attempt's own failure is then returned, and a non-null result is
                 // tagged with this attempt's throwable.
@@ -402,7 +402,7 @@ public class HttpImpl {
             case 1:
                 Logger.i(String.format("[容灾-步骤3.1] fallback domain 失败，创建 fallback DomainInfo (URL: %s)", urlString));
                 // 当前 Fallback 失败，尝试 IP 直连
-                if (DomainManager.getInstance().lookupIps(urlString)) {
+                if (DomainManager.getInstance().lookupIps(domainInfo.getCurrentFallbackDomain())) {
                     // 进入子阶段 2
                     failoverState.setCurrentSubStage(2);
                     
