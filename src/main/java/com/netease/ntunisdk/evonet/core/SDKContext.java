@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SDKContext {
 
     boolean hasUseUniSDK = true;   // 是否使用了 UniSDK
-    private static SDKContext instance;
+    private static volatile SDKContext instance;
     private Context mContext;
     private Handler mHandler;
     private int mPublishArea;
