@@ -63,7 +63,7 @@ public final class Const {
     public static final String PROTOCOL = "protocol";
     public static final String SUPPORT_BROWSER = "supportBrowser";
 
-    public static final String[] SOUTH_AMERICA = {"AR", "BO", "BR", "CL", "CO", "PY", "EC", "PE", "UY", "VE", "SR", "JP"};
+    public static final String[] SOUTH_AMERICA = {"AR", "BO", "BR", "CL", "CO", "PY", "EC", "PE", "UY", "VE", "SR"};
 
     //默认协议
     public static final String PROTOCOL_DEFAULT_FILE_NAME = "unisdk_protocol_default_txt";
@@ -191,7 +191,7 @@ public final class Const {
                     + "    } else if (key == \"ArrowDown\") {\n"
                     + "        if (currentFocus == 100 || currentFocus == 101) {\n"
                     + "        } else{\n"
-                    + "            if (currentFocus >= aLinkList.length) {\n"
+                    + "            if (currentFocus >= aLinkList.length - 1) {\n"
                     + "                currentFocus = 100\n"
                     + "                if (btnList.length > 0) {\n"
                     + "                    btnList[0].focus();\n"
