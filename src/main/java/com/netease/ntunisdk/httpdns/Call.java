@@ -46,6 +46,8 @@ public class Call implements Callable<Integer> {
     private boolean mIsTimeout = false;
     private boolean mIsCallBack = false;
     private boolean mFinish = false;
+    private Timer mTimer = null;
+    private volatile boolean mDohDone = false;
 
     String host;
 
@@ -54,9 +56,10 @@ public class Call implements Callable<Integer> {
     private int currentType = 1;
 
     /**
-     * One-shot timeout, armed in call(); it does nothing once onResult has run. For DoH it does
-     * not report. It feeds code 7 into the handler, which treats it as a DoH failure and falls
-     * back to HTTPDNS with mIsTimeout cleared, so the later HTTPDNS result is still delivered.
+     * One-shot timeout, armed in call(); it does nothing once onResult has run. For DoH that has
+     * not yet reported it does not report. It feeds code 7 into the handler, which treats it as a
+     * DoH failure and falls back to HTTPDNS with mIsTimeout cleared, so the later HTTPDNS result
+     * is still delivered.
      */
     TimerTask mTask = new TimerTask() {
         public void run() {
@@ -64,7 +67,7 @@ public class Call implements Callable<Integer> {
             if (!mIsCallBack) {
                 LogUtil.i(TAG + " [mTask] 任务超时，回调");
                 mIsTimeout = true;
-                if (currentType == 2) {
+                if (currentType == 2 && !mDohDone) {
                     handler.onHandle(7, null);
                 } else {
                     onResult();
@@ -129,6 +132,7 @@ public class Call implements Callable<Integer> {
                         mResult.addHttpDnsIps(ips);
                         // An Answer array with no type-1 entries still reports 10, with an empty
                         // addrs.
+                        mDohDone = true;
                         onCallBack(10);
                     } else {
                         LogUtil.i(TAG + " [handler]doh failure, retry httpdns");
@@ -207,7 +211,8 @@ public class Call implements Callable<Integer> {
             LogUtil.i(TAG + " [call] 执行任务");
             LogUtil.i(TAG + " [call] timeout = " + mParentTask.getmTimeout());
             // The task timeout is in seconds. The timer runs whichever path finishes first.
-            new Timer(true).schedule(mTask, mParentTask.getmTimeout() * 1000);
+            mTimer = new Timer(true);
+            mTimer.schedule(mTask, mParentTask.getmTimeout() * 1000);
             LogUtil.i("thread id=" + Thread.currentThread().getId() + ", taskId=" + mParentTask.getmTaskId());
             LogUtil.i(TAG + " [call] mParentTask=" + mParentTask.toString());
             mResult.addDomain(mParentTask.getmDoamin());
@@ -448,7 +453,7 @@ public class Call implements Callable<Integer> {
      * sum shows which paths succeeded. Two reports are awaited when httpDnsOnly is exactly
      * "false", otherwise one.
      */
-    public void onCallBack(int code) {
+    public synchronized void onCallBack(int code) {
         LogUtil.i(TAG + " [onCallBack]  start：" + code);
         if (mParentTask == null) {
             return;
@@ -546,6 +551,9 @@ public class Call implements Callable<Integer> {
                     "raw_info", mResult == null || mResult.getResult() == null ? "null" : mResult.getResult().toString());
             LogUtil.i(TAG + " [onResult] onResult mHttpdnsCode=" + mHttpdnsCode + ", mResult=" + mResult);
             mIsCallBack = true;
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mParentTask.getmTaskCallback().onResult(mHttpdnsCode, this, mResult);
             // Reset after delivery so later reports count from zero.
             mHasFinishCount = 0;
