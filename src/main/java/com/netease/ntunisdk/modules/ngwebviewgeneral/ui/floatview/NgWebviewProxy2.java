@@ -1090,17 +1090,18 @@ public class NgWebviewProxy2 {
 
         NgWebviewLog.d(TAG, "wvParams.isTurnOffSensor: " + wvParams.isTurnOffSensor());
         // The listener is registered at most once, and only when the sensor is not turned off.
-        // Without an accelerometer this returns from openWebView before any layout is built.
-        // Because isFistOpen is already false, later calls will not retry.
+        // Without an accelerometer registration is skipped, mSensorManager stays null as with the
+        // sensor turned off, and the layout is still built.
         if (mSensorManager == null && !wvParams.isTurnOffSensor()) {
             mSensorManager = (SensorManager) mNgWebviewContext.getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
                 NgWebviewLog.e(TAG, "mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) is null");
-                return;
+                mSensorManager = null;
+            } else {
+                HookManager.registerSensorListener(mSensorManager, mSensorEventListener,
+                        mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
             }
-            HookManager.registerSensorListener(mSensorManager, mSensorEventListener,
-                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_GAME);
         }
 
         // 获取 webview 背景色，格式为 "颜色,透明度"
@@ -1646,7 +1647,7 @@ public class NgWebviewProxy2 {
                         jo.put("func", func);
                         jo.put("params", params);
                         jo.put("callback", jsMethod);
-                        handleExtendFunc(json);
+                        handleExtendFunc(jo.toString());
                     } else if (func.contains("interceptUrl") && !TextUtils.isEmpty(intercept_schemes)) {
                         String[] split = intercept_schemes.split(",");
                         String params = jsonObject.optString("params");
@@ -3501,9 +3502,11 @@ public class NgWebviewProxy2 {
                                         if (uniWv != null && !TextUtils.isEmpty(wvParams.getRequestUrlWhitelist()) && !TextUtils.isEmpty(uniWv.getUrl()) && !TextUtils.isEmpty(methodId)) {
                                             ArrayList<String> arrayList = ChannelWhitelistVerify.parseWhiteListOfDomain(wvParams.getRequestUrlWhitelist(), channel, methodId);
                                             if (arrayList.size() > 0) {
+                                                String host = Uri.parse(uniWv.getUrl()).getHost();
                                                 for (String url : arrayList) {
-                                                    if (uniWv.getUrl().contains(url)) {
+                                                    if (host != null && (host.equals(url) || host.endsWith("." + url))) {
                                                         handleExtendFunc(msg);
+                                                        break;
                                                     }
                                                 }
                                             }
@@ -3901,8 +3904,8 @@ public class NgWebviewProxy2 {
                             }
 
                             if (isPortraitDefaultSize) {
-                                int dialogCloseButtonWidthAndHeight = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 15;
-                                int dialogCloseButtonTopAndRightMargin = Math.max(outJumpDialog.dialogLandscapeWidth, outJumpDialog.dialogLandscapeHeight) / 30;
+                                int dialogCloseButtonWidthAndHeight = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 15;
+                                int dialogCloseButtonTopAndRightMargin = Math.max(outJumpDialog.dialogPortraitWidth, outJumpDialog.dialogPortraitHeight) / 30;
                                 outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(dialogCloseButtonWidthAndHeight, dialogCloseButtonWidthAndHeight, dialogCloseButtonTopAndRightMargin, dialogCloseButtonTopAndRightMargin);
                             } else {
                                 outJumpDialog.setDialogCloseButtonLocationAndSizeOfPortrait(
@@ -4047,6 +4050,7 @@ public class NgWebviewProxy2 {
                             String floating = reqData.optString("floating");
                             if (!wvParams.isDraggable() || TextUtils.isEmpty(floating)) {
                                 NgWebviewLog.e("UniSDK NgWebviewProxy2", "NGWebViewUpdateLocation no support Non-dragging");
+                                return;
                             }
 
                             int defaultMargin = 50;
@@ -4469,13 +4473,11 @@ public class NgWebviewProxy2 {
 		isSuccess = !TextUtils.isEmpty(fileName);
 		NgWebviewLog.d("UniSDK NgWebviewProxy2", "saveImageToPhotos() fileName:  " + fileName);
 		File file = new File(appDir, fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			// A null bitmap, for example from an empty url, throws here and is reported to the
 			// page as failed.
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			NgWebviewLog.e("UniSDK NgWebviewProxy2", "saveImageToPhotos Exception: " + e.getMessage());
 			isSuccess = false;
