@@ -136,15 +136,15 @@ public class UniWebView extends WebView implements UniWebViewClient.UniWebViewCl
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        if (TextUtils.isEmpty(url) || webViewCallbackOfUniSDK == null) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
         Uri uri = Uri.parse(url);
         String path = uri.getPath() == null ? "" : uri.getPath().toLowerCase();
-        if (config.isHasPdfView() && path.endsWith(".pdf")) {
+        if (webViewCallbackOfUniSDK != null && config.isHasPdfView() && path.endsWith(".pdf")) {
             return webViewCallbackOfUniSDK.handleOnInterceptUrlOfPDF(url);
         }
-        if (path.endsWith("set_window_size")) {
+        if (webViewCallbackOfUniSDK != null && path.endsWith("set_window_size")) {
             return webViewCallbackOfUniSDK.handleOnInterceptUrlOfSetWindowSize(url);
         }
         if (isInterceptScheme(url) && uniWebViewCallback != null) {
