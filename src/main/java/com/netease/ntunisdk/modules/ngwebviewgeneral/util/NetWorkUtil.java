@@ -8,6 +8,7 @@ import java.util.Collections;
  */
 public class NetWorkUtil {
     public static String getNetworkType() {
+        boolean hasOther = false;
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!ni.isUp() || ni.isLoopback()) {
@@ -20,11 +21,11 @@ public class NetWorkUtil {
                 if (name.startsWith("rmnet") || name.startsWith("ccmni")) {
                     return "mobile";
                 }
-                return "other";
+                hasOther = true;
             }
         } catch (Exception e) {
             return "unknown";
         }
-        return "none";
+        return hasOther ? "other" : "none";
     }
 }
