@@ -427,8 +427,11 @@ public class UniH5PayActivity extends Activity {
                 finish();
             }
         } catch (Exception e) {
-            // A failure here closes the page without calling the callback.
+            // A failure here reports an error to the callback and closes the page.
             LogHelper.e(TAG, "Failed to parse payment request", e);
+            if (callback != null) {
+                callback.onFailure(ErrorResult.unknownError("Failed to parse payment request"));
+            }
             finish();
         }
     }
