@@ -90,6 +90,8 @@ public class H5PayWebView implements IPayWebView {
             webViewImpl = null;
         }
 
+        cancelPreloadTimeout();
+
         webViewImpl = new H5PayWebViewImpl(activity, isDebugMode);
 
         this.webViewCallback = webViewCallback;
@@ -98,7 +100,7 @@ public class H5PayWebView implements IPayWebView {
 
         // The buffer is consumed by this instance and reset, so a later instance does not get the
         // same fragments again. Example: appendUserAgent("A").appendUserAgent("B") gives "A B ".
-        if (currentUserAgent.length() > 0) {
+        if (currentUserAgent != null && currentUserAgent.length() > 0) {
             webViewImpl.appendUserAgent(currentUserAgent.toString());
             currentUserAgent = new StringBuffer();
         }
@@ -141,6 +143,9 @@ public class H5PayWebView implements IPayWebView {
 
         // 如果已创建WebView，销毁旧实例
         if (webViewImpl != null) {
+            if (webViewImpl.getWebView() != null && webViewImpl.getWebView().getParent() != null) {
+                ((ViewGroup) webViewImpl.getWebView().getParent()).removeView(webViewImpl.getWebView());
+            }
             webViewImpl.onDestroy();
             webViewImpl = null;
         }
@@ -151,7 +156,7 @@ public class H5PayWebView implements IPayWebView {
 
         webViewImpl = new H5PayWebViewImpl(context, isDebugMode);
 
-        if (currentUserAgent.length() > 0) {
+        if (currentUserAgent != null && currentUserAgent.length() > 0) {
             webViewImpl.appendUserAgent(currentUserAgent.toString());
             currentUserAgent = new StringBuffer();
         }
