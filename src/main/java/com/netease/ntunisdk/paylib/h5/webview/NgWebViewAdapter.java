@@ -176,7 +176,7 @@ public class NgWebViewAdapter implements IPayWebView {
         }
 
         // UserAgent
-        if (currentUserAgent.length() > 0) {
+        if (currentUserAgent != null && currentUserAgent.length() > 0) {
             // The buffer is handed over once and then reset. Appending "A" and then "B" gives "A B
             // " for this open, and a later open without new appends adds nothing.
             ngConfig.setAdditionalUserAgent(currentUserAgent.toString());
