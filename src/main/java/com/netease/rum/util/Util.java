@@ -227,8 +227,8 @@ public class Util {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(filePath));
             String line = reader.readLine();
-            int i = Integer.parseInt(line, 10);
             reader.close();
+            int i = Integer.parseInt(line, 10);
             LogUtil.i("RUM", "Util [readFile] i" + i);
             return i;
         } catch (Exception e) {
@@ -424,7 +424,7 @@ public class Util {
                 }
 
                 // 删除src文件
-                if (srcFile.exists() && iMoveTag) {
+                if (res && srcFile.exists() && iMoveTag) {
                     srcFile.delete();
                 }
                 LogUtil.i("RUM", "Util [createNewFile] newFile exist = " + newFile.exists() + ", size=" + newFile.length());
