@@ -488,7 +488,7 @@ public class Efunction {
 			// Exceptions whose message starts with "artificial:" (see raise_bug) are rethrown to
 			// the caller. Every other exception thrown inside a bridge method is only printed, and
 			// the call returns "".
-			String[] errslist = targetException.getMessage().split(":");
+			String[] errslist = String.valueOf(targetException.getMessage()).split(":");
 			if(errslist[0].equals("artificial"))
 				throw (RuntimeException)targetException;
 		}
@@ -718,7 +718,7 @@ public class Efunction {
 	public String set_push_notify_enable(String[] msg)
 	{
 		// Any non-empty first argument, including "0", enables push. Only "" disables it.
-		enablePush = msg[0].length() > 0;
+		enablePush = msg.length > 0 && msg[0].length() > 0;
 		return "ok";
 	}
 
@@ -1506,7 +1506,8 @@ public class Efunction {
 		{
 			File srcFile = new File(args[0]);
 			File dstFile = new File(args[1]);
-			srcFile.renameTo(dstFile);
+			if (!srcFile.renameTo(dstFile))
+				return "failed";
 			return "ok";
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1654,6 +1655,8 @@ public class Efunction {
 			return file.exists();
 		} catch (Exception e) {
 			return false;
+		} finally {
+			med.release();
 		}
 	}
 
@@ -1734,7 +1737,7 @@ public class Efunction {
 				List<String> providers = locationManager.getProviders(true);  
 
 				// if user provides a location provider type, use it.
-				if (args[0].length() != 0)
+				if (args.length > 0 && args[0].length() != 0)
 					locationProvider = args[0];
 				// if no location provide type, user default type.
 				else if (providers.contains(LocationManager.GPS_PROVIDER))  
@@ -2071,7 +2074,7 @@ public class Efunction {
 		Log.d("xyqobserver init",path);
 		// A non-empty args[0] replaces the default Pictures/Screenshots path. The path actually
 		// used is returned.
-		if(args[0].length() > 0)
+		if(args.length > 0 && args[0].length() > 0)
 		{
 			path = args[0];
 		}
@@ -2821,15 +2824,17 @@ public class Efunction {
 				catch (Exception ignore) {}
 				File outFile = new File(outDir + File.separatorChar + displayName);
 				FileChannel src = new FileInputStream(inFile).getChannel();
-				FileChannel dst = new FileOutputStream(outFile).getChannel();
+				FileChannel dst = null;
 				try
 				{
+					dst = new FileOutputStream(outFile).getChannel();
 					dst.transferFrom(src, 0, src.size());
 				}
 				finally
 				{
 					src.close();
-					dst.close();
+					if (dst != null)
+						dst.close();
 				}
 				Cocos2dxHelper.broadcastNewPicture(outFile.toString());
 				return outFile.toString();
