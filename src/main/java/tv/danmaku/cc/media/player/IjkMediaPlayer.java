@@ -155,6 +155,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     //硬解码 画面显示
     private volatile Surface surface;
     private SurfaceTexture mSurfaceTexture;
+    private boolean mOwnSurfaceTexture = false;
     private int mTextureId = 0;
     private int mSoftDecodeTextureId = 0;
     protected static final int MEDIA_SET_VIDEO_SAR = 10001;
@@ -328,7 +329,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     }
 
     public IjkMediaPlayer(int panorama) {
-        this(sLocalLibLoader, false, 1);
+        this(sLocalLibLoader, false, panorama);
     }
 
     public void draw() {
@@ -1073,6 +1074,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                     JSONObject jason = new JSONObject(content);
                     if (jason.length() > 0) {
                         JSONArray jsonArray = jason.getJSONArray("vbrname_list");
+                        mVbrList = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             mVbrList.add(jsonArray.getString(i));
                         }
@@ -1123,7 +1125,8 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                         playerConfig.strLogExtraInfo = strLogExtraInfo;
                         playerConfig.version = String.valueOf(SDK_VERSION);
                         //staticVideoUrl 在onError中使用
-                        staticVideoUrl = videoUrl.substring(0, videoUrl.indexOf("?"));
+                        int queryIdx = videoUrl.indexOf("?");
+                        staticVideoUrl = queryIdx >= 0 ? videoUrl.substring(0, queryIdx) : videoUrl;
                         playerConfig.videoUrl = staticVideoUrl;
                         return videoUrl;
                     } else {
@@ -1154,6 +1157,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
 
                 try {
                     setDataSource(url);
+                    prepareAsync();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -1163,7 +1167,6 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                prepareAsync();
             }
 
             inLiveTask = false;
@@ -1603,6 +1606,9 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
 
     @Override
     public void release() {
+        if (stRender != null) {
+            stRender.stop();
+        }
         stayAwake(false);
         mEventHandler.removeCallbacksAndMessages(null);
         updateSurfaceScreenOn();
@@ -1763,6 +1769,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
             }
             CCLog.i("IJKMEDIA", "[rotate] init surface "+ mTextureId);
             mSurfaceTexture = new SurfaceTexture(mTextureId);
+            mOwnSurfaceTexture = true;
             mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
@@ -1787,6 +1794,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
         synchronized (lock) {
             CCLog.i("IJKMEDIA", "init surface==");
             mSurfaceTexture = texture;
+            mOwnSurfaceTexture = false;
             mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
@@ -1830,6 +1838,11 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                 mSurfaceTexture.setOnFrameAvailableListener(null);
                 surface.release();
                 surface = null;
+                if (mOwnSurfaceTexture) {
+                    mSurfaceTexture.release();
+                    mSurfaceTexture = null;
+                    mOwnSurfaceTexture = false;
+                }
             }
         }
     }
