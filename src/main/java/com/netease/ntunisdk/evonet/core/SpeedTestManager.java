@@ -6,6 +6,8 @@ import com.netease.ntunisdk.httpdns.HttpDNSProxy;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -31,7 +33,7 @@ public class SpeedTestManager {
             long begin = System.currentTimeMillis();
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(testUrl.replace(host, ipInfo.ip)).openConnection();
+                conn = (HttpURLConnection) new URL(testUrl.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ipInfo.ip))).openConnection();
                 conn.setConnectTimeout(TIMEOUT);
                 conn.setReadTimeout(TIMEOUT);
                 conn.setRequestProperty("host", host);
