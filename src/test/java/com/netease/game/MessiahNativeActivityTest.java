@@ -173,6 +173,21 @@ public class MessiahNativeActivityTest {
     }
 
     @Test
+    public void engineStaysPairedWhenTheOverlayClosesWhileTheGameIsStopped() {
+        launch();
+        MessiahNativeActivity.setSdkOverlayActive(true);
+        controller.pause().stop();
+        assertEquals(1, count("NativeOnPause"));
+        // The SDK screen goes before the game comes back: onStart resumes the engine, onResume not again.
+        MessiahNativeActivity.setSdkOverlayActive(false);
+        controller.restart().resume();
+        assertEquals(2, count("NativeOnResume"));
+        // The next plain pause pauses it once.
+        controller.pause().stop();
+        assertEquals(2, count("NativeOnPause"));
+    }
+
+    @Test
     public void viewIntentStoresTheLaunchKeysAndCopiesTheSaveFile() throws Exception {
         File source = new File(app.getCacheDir(), "journey.mhw");
         Files.write(source.toPath(), "save data".getBytes(StandardCharsets.UTF_8));
@@ -192,6 +207,15 @@ public class MessiahNativeActivityTest {
         // A name that leaves the save folder is refused.
         assertNull(activity.copyMhwFromUri(uri, "../journey.mhw"));
         assertFalse(new File(app.getFilesDir(), "journey.mhw").exists());
+    }
+
+    @Test
+    public void viewIntentWithAnOpaqueUriStoresItsSchemeAndNoSaveFile() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mhxy:open")).setClass(app, MessiahNativeActivity.class));
+
+        SharedPreferences prefs = app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+        assertEquals("mhxy", prefs.getString("android_launch_scheme", null));
+        assertNull(prefs.getString("open_mhw", null));
     }
 
     @Test
@@ -383,6 +407,17 @@ public class MessiahNativeActivityTest {
         idle();
         assertEquals(Arrays.asList("0.5"), EngineRecord.argsOf("NativeScaleResolution"));
         assertEquals(1, count("NativeRedrawCheck"));
+    }
+
+    @Test
+    public void execReturnsOutputLongerThanThePipeHolds() throws Exception {
+        String[] output = new String[1];
+        Thread shell = new Thread(() -> output[0] = MessiahNativeActivity.exec("head -c 100000 /dev/zero | tr '\\0' a"));
+        shell.setDaemon(true);
+        shell.start();
+        shell.join(10000);
+        assertFalse("exec still waiting for the shell", shell.isAlive());
+        assertEquals(100000, output[0].length());
     }
 
     @Test

@@ -109,6 +109,17 @@ public class MessiahHelpersTest {
         idle();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(", 0, 0", EngineRecord.argsOf("Photo.OnGetPhotoPathCallback").get(1));
+
+        // Gallery, storage held, backed out of the picker: the engine is told nothing came too.
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        Photo.getInstance().selectPhoto(1);
+        idle();
+        click(DialogInterface.BUTTON_POSITIVE);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        results = EngineRecord.argsOf("Photo.OnGetPhotoPathCallback");
+        assertEquals(3, results.size());
+        assertEquals(", 0, 0", results.get(2));
     }
 
     @Test

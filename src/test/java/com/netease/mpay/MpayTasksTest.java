@@ -125,6 +125,20 @@ public class MpayTasksTest {
     }
 
     @Test
+    public void pollingStoppedAndStartedAgainAtOnceGoesOn() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PollOrderResultEngine engine = engine(activity, "u1", "o4");
+        // restarted while the first poll is still pending
+        engine.stopPolling();
+        PollOrderResultEngine.setCanStartPolling(true);
+        engine.startPolling(100);
+        server.setOrder("o4", 1, null);
+        await(() -> results.size() > 0);
+        assertEquals("0:SUCCESS:null:1", results.get(0));
+        engine.stopPolling();
+    }
+
+    @Test
     public void taskErrorShowsThePayDialog() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PollOrderResultEngine engine = engine(activity, "u1", "");

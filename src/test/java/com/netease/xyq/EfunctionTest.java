@@ -369,6 +369,11 @@ public class EfunctionTest {
         assertEquals("success", lua("location_enable", "gps"));
         lua("location_stop");
         assertEquals("null", lua("get_location_type"));
+        // No provider named: the enabled GPS is picked.
+        lua("location_start");
+        idle();
+        assertEquals("gps", lua("get_location_type"));
+        lua("location_stop");
 
         // The wrapper: Android's provider, then AMap's client, each answering with the last fix.
         lua("init_location2", "android");
@@ -400,6 +405,8 @@ public class EfunctionTest {
         launch();
         File shots = new File(app.getExternalFilesDir(null), "shots");
         shots.mkdirs();
+        // No folder named: the phone's Pictures/Screenshots.
+        assertEquals(Environment.getExternalStorageDirectory() + "/Pictures/Screenshots/", lua("init_file_observer"));
         assertEquals(shots.getPath(), lua("init_file_observer", shots.getPath()));
         lua("start_file_observer");
         File first = png(shots, "Screenshot_1.png", 40, 20);

@@ -129,6 +129,34 @@ public class GLIdentifySdkTest {
     }
 
     @Test
+    public void backingOutOfTheGiveUpDialogGoesOnUploading() throws Exception {
+        IdentifyActivity host = start("tok");
+        ShadowActivity.IntentForResult upload = waitForStarted();
+        final Dialog[] giveUp = new Dialog[1];
+        app.registerActivityLifecycleCallbacks(new ActivityCreated() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+                // Before the main looper runs the first upload event: the uploads go on paused.
+                if (activity instanceof LoopUploadActivity) {
+                    activity.findViewById(R.id.tv_give_up).performClick();
+                    giveUp[0] = ShadowDialog.getLatestDialog();
+                }
+            }
+        });
+        LoopUploadActivity loop = Robolectric.buildActivity(LoopUploadActivity.class, upload.intent).setup().get();
+        assertTrue(giveUp[0].isShowing());
+        giveUp[0].onBackPressed();
+        ShadowActivity.IntentForResult next = waitForStarted();
+
+        assertFalse(giveUp[0].isShowing());
+        assertEquals(VerifyAccountSuccessActivity.class.getName(), next.intent.getComponent().getClassName());
+        Activity success = Robolectric.buildActivity(VerifyAccountSuccessActivity.class, next.intent).setup().get();
+        success.findViewById(R.id.tv_ok).performClick();
+        finishChain(host, upload, loop, next, success);
+        assertEquals(Collections.singletonList("0 true"), results());
+    }
+
+    @Test
     public void missingZipUploadsNothingAndBackReportsFailure() throws Exception {
         zip.delete();
         IdentifyActivity host = start("tok");

@@ -85,6 +85,20 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void failedIpAttemptRetriesTheNextIpAndIsCachedUnderTheCallersUrl() {
+        NetServers.addRecord("ipswap.invalid", "127.0.0.1", "127.0.0.2");
+        String url = "http://ipswap.invalid" + port() + "/page";
+        assertTrue(DomainManager.getInstance().lookupIps(url));
+        // the host was last reached over 127.0.0.2, where nothing listens any more
+        DomainManager.getInstance().onIpAccessSuccess("ipswap.invalid", "127.0.0.2");
+        Response first = new HttpImpl().connect(NetMethod.GET, url, null, null, 0, 0, 1);
+        assertEquals("hello page", first.httpBody);
+        assertEquals(url, first.url);
+        assertEquals("127.0.0.1", SDKContext.getInstance().getDomainInfo(url).getCurrentActiveIp());
+        assertSame(first, new HttpImpl().connect(NetMethod.GET, url, null, null, 0, 0, 1));
+    }
+
+    @Test
     public void failoverWalksTheFallbackDomainsAndStopsAfterTenAttempts() throws Exception {
         Response response = CommonNet.getInstance().get("http://down.invalid" + port() + "/page",
                 new HashMap<String, String>(), new NetConfig());

@@ -71,4 +71,15 @@ public class UtilTest {
         assertEquals(Arrays.asList("a.log"), Arrays.asList(dirCopy.list()));
         assertFalse(Util.copy(src.getPath(), whole.getPath(), false));
     }
+
+    @Test
+    public void failedMoveKeepsTheSource() throws Exception {
+        File src = folder.newFile("crash.log");
+        Files.write(src.toPath(), "trace".getBytes());
+        // The destination is a directory, so nothing can be written there.
+        File taken = folder.newFolder("taken");
+        assertFalse(Util.copy(src.getPath(), taken.getPath(), true));
+        assertTrue(src.exists());
+        assertEquals("trace", new String(Files.readAllBytes(src.toPath())));
+    }
 }

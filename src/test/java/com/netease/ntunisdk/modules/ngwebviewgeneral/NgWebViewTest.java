@@ -505,4 +505,17 @@ public class NgWebViewTest {
         assertEquals("-1", SdkMgr.getInst().getPropStr("NGWEBVIEW_STATUS"));
         assertNull(NgWebviewProxy2.getInstance());
     }
+
+    @Test
+    public void opensAndResumesOnADeviceWithoutAccelerometer() throws Exception {
+        shadowOf(sensorManager).removeSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+        open(config(0, 0));
+        assertNotNull(root());
+        UniWebView webView = webView();
+        assertEquals(base + "/page.html", shadowOf(webView).getLastLoadedUrl());
+
+        NgWebView.getInst().onStop();
+        NgWebView.getInst().onResume();
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
+    }
 }

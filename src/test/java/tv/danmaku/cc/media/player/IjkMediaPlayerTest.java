@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Loopback;
 import stubs.cc.LiveResolveServer;
 import stubs.cc.SampleVideo;
 import stubs.cc.ShadowIjkMediaPlayer;
@@ -89,6 +95,26 @@ public class IjkMediaPlayerTest {
         assertEquals("1001?coplatform=game&src=game&sid=dev1&vbrmode=1&urs=guest@mail.example&vbrname=high",
                 LiveResolveServer.requests.get(1));
         assertTrue(events.contains("android:netfree:0"));
+    }
+
+    @Test
+    public void streamUrlWithoutQueryIsPlayed() throws Exception {
+        String video = SampleVideo.write(folder.newFile("live.mp4").getPath(), 3000, 32, 32);
+        String stream = LiveResolveServer.start(video, "1001", "low").replace("/live/", "/stream/");
+        byte[] answer = ("{\"vbrname_list\":[\"low\"],\"videourl\":\"" + stream + "\",\"cdn_sel\":\"loopback\","
+                + "\"anchorccid\":0,\"transformer_id\":0,\"gametype\":0,\"vbrname_sel\":\"low\",\"roomId\":1001,\"subId\":0}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer resolver = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        resolver.createContext("/live/", exchange -> Loopback.reply(exchange, 200, answer));
+        resolver.start();
+        try {
+            newPlayer().StartPlay("http://127.0.0.1:" + resolver.getAddress().getPort() + "/live/1001",
+                    "game", "guest@mail.example", 42, "dev1", "", "", false);
+            waitFor(() -> events.contains("info:2:0"));
+            assertTrue(ShadowIjkMediaPlayer.calls.contains("setDataSource " + stream));
+        } finally {
+            resolver.stop(0);
+        }
     }
 
     @Test
