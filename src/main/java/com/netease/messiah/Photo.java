@@ -135,7 +135,7 @@ public class Photo {
         if (instance.m_enable) {
             instance.m_captureFile = new File(dir_file, "messiah_capture.jpg");
             instance.m_cropFile = new File(m_activity.getCacheDir(), "cropped");
-            Log.d("Messiah Photo", String.format("Photo capture file: %s", (String)instance.m_captureFile.getPath()));
+            Log.d("Messiah Photo", String.format("Photo capture file: %s", instance.m_captureFile.getPath()));
         }
     }
 
@@ -208,7 +208,7 @@ public class Photo {
                     Intent imgCaptureToPhotoAlbum = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (imgCaptureToPhotoAlbum.resolveActivity(m_activity.getPackageManager()) != null) {
                         imgCaptureToPhotoAlbum.putExtra("output", imageUri);
-                        Log.d("Messiah Photo", String.format("Photo messiah_pick_from_camera: %d", (Integer)REQUEST_CAPTURE));
+                        Log.d("Messiah Photo", String.format("Photo messiah_pick_from_camera: %d", REQUEST_CAPTURE));
                         try {
                             m_activity.startActivityForResult(imgCaptureToPhotoAlbum, REQUEST_CAPTURE);
                         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class Photo {
             if (height / inSampleSize <= 1 || width / inSampleSize <= 1) break;
             inSampleSize *= 2;
         }
-        Log.d("Messiah Photo", String.format("inSampleSize: %d", (Integer)inSampleSize));
+        Log.d("Messiah Photo", String.format("inSampleSize: %d", inSampleSize));
         return inSampleSize;
     }
 
@@ -340,7 +340,7 @@ public class Photo {
     public boolean onActivityResult(int requestCode, int resultCode, Intent result) {
         Log.d("Messiah Photo", String.format("Photo onActivityResult %d %d", requestCode, resultCode));
         if (requestCode == REQUEST_CAPTURE) {
-            Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE %d",(Integer)resultCode));
+            Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE %d",resultCode));
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri photoFileUri;
@@ -370,7 +370,7 @@ public class Photo {
                         String filepath = f.getAbsolutePath();
                         int bmpWidth = bmp.getWidth();
                         int bmpHeight = bmp.getHeight();
-                        Log.d("Messiah Photo", String.format("Origin: %d %d %d", (Integer)bmpWidth, (Integer)bmpHeight, (Integer)bmp.getByteCount()));
+                        Log.d("Messiah Photo", String.format("Origin: %d %d %d", bmpWidth, bmpHeight, bmp.getByteCount()));
                         // Width and height are unchanged here, so newBmp can be the same object as
                         // bmp. The equals check below keeps it from being recycled before
                         // compress.
@@ -386,8 +386,8 @@ public class Photo {
                         // The file size is read through the stream's channel before out.close(),
                         // since closing the stream also closes the channel.
                         Log.d("Messiah Photo", String.format("OnGetPhotoPathCallback: %s %d %d %d %d", filepath,
-                                (Integer)bmpWidth, (Integer)bmpHeight,
-                                (Integer)100, (Long)out.getChannel().size()));
+                                bmpWidth, bmpHeight,
+                                100, out.getChannel().size()));
                         out.close();
                         OnGetPhotoPathCallback(filepath, bmpWidth, bmpHeight);
                         if (m_captureFile.exists()) {
@@ -461,7 +461,7 @@ public class Photo {
                     String filepath = f.getAbsolutePath();
                     int bmpWidth = bmp.getWidth();
                     int bmpHeight = bmp.getHeight();
-                    Log.d("Messiah Photo", String.format("Origin: %d %d %d", (Integer)bmpWidth, (Integer)bmpHeight, (Integer)bmp.getByteCount()));
+                    Log.d("Messiah Photo", String.format("Origin: %d %d %d", bmpWidth, bmpHeight, bmp.getByteCount()));
                     // Same case as the camera branch: with equal dimensions newBmp may be bmp
                     // itself, so the recycle is guarded.
                     Bitmap newBmp = Bitmap.createScaledBitmap(bmp, bmpWidth, bmpHeight, true);
@@ -474,8 +474,8 @@ public class Photo {
                         newBmp.recycle();
                     }
                     Log.d("Messiah Photo", String.format("OnGetPhotoPathCallback: %s %d %d %d %d", filepath,
-                            (Integer)bmpWidth, (Integer)bmpHeight,
-                            (Integer)100, (Long)out.getChannel().size()));
+                            bmpWidth, bmpHeight,
+                            100, out.getChannel().size()));
                     out.close();
                     OnGetPhotoPathCallback(filepath, bmpWidth, bmpHeight);
                 } else {
@@ -513,7 +513,7 @@ public class Photo {
                 OnGetPhotoPathCallback("", 0, 0);
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
-            Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d",(Integer)resultCode));
+            Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d",resultCode));
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     final Uri resultUri = Crop.getOutput(result);
@@ -534,7 +534,7 @@ public class Photo {
                     String filepath = f.getAbsolutePath();
                     int bmpWidth = bmp.getWidth();
                     int bmpHeight = bmp.getHeight();
-                    Log.d("Messiah Photo", String.format("Origin: %d %d %d", (Integer)bmpWidth, (Integer)bmpHeight, (Integer)bmp.getByteCount()));
+                    Log.d("Messiah Photo", String.format("Origin: %d %d %d", bmpWidth, bmpHeight, bmp.getByteCount()));
                     bmpWidth = Math.min(bmpWidth, m_maxWidth);
                     bmpHeight = Math.min(bmpHeight, m_maxHeight);
                     // JPEG quality falls from 100 toward 70 as the image area grows from 256x256 to the max clip size
@@ -559,8 +559,8 @@ public class Photo {
                         newBmp.recycle();
                     }
                     Log.d("Messiah Photo", String.format("OnGetPhotoPathCallback: %s %d %d %d %d", filepath,
-                            (Integer)bmpWidth, (Integer)bmpHeight,
-                            (Integer)quality, (Long)out.getChannel().size()));
+                            bmpWidth, bmpHeight,
+                            quality, out.getChannel().size()));
                     out.close();
                     OnGetPhotoPathCallback(filepath, bmpWidth, bmpHeight);
                     if (m_captureFile.exists()) {
