@@ -1666,9 +1666,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         if (!photo.onActivityResult(requestCode, resultCode, data)) {
             channel.onActivityResult(requestCode, resultCode, data);
         }
-        // Code 3 is REQUEST_SCREEN_RECORD. It has already been offered to the web view, Photo and
-        // Channel above before it is handled here.
-        if (requestCode == 3) {
+        // The screen record consent has already been offered to the web view, Photo and Channel
+        // above before it is handled here.
+        if (requestCode == REQUEST_SCREEN_RECORD) {
             onScreenRecordPermissionResult(resultCode, data);
         }
     }
@@ -1780,13 +1780,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         // An empty grantResults, as when the request is interrupted, is reported to Platform as
         // -999.
         int result = grantResults.length != 0 ? grantResults[0] : -999 ;
-        if(requestCode == 0){
+        if(requestCode == REQUEST_RECORDING){
             Log.d(TAG, "native activity onRequestPermissionsResult: Received response for recording permission request.");
             Platform.OnRequestPermissionsResult("RECORD", result);
-        }       else if(requestCode == 1){
+        }       else if(requestCode == REQUEST_CAMERA){
             Log.d(TAG, "native activity onRequestPermissionsResult: Received response for camera permission request.");
             Platform.OnRequestPermissionsResult("CAMERA", result);
-        }       else if(requestCode == 2){
+        }       else if(requestCode == REQUSET_STORAGE){
             Log.d(TAG, "native activity onRequestPermissionsResult: Received response for stogage permission request.");
             Platform.OnRequestPermissionsResult("STORAGE", result);
         } else if (requestCode == REQUEST_PHOTO_PERMISSION) {
@@ -1909,8 +1909,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             ActivityCompat.requestPermissions(MessiahNativeActivity.instance, permissions, requestCode);
         }else {
             // When the permission is already held, no system dialog appears. The result is
-            // reported at once with 0, the value of PERMISSION_GRANTED.
-            Platform.OnRequestPermissionsResult(name, 0);
+            // reported at once as PERMISSION_GRANTED.
+            Platform.OnRequestPermissionsResult(name, PackageManager.PERMISSION_GRANTED);
             Log.d(TAG, "native activity requestPermission: PERMISSION_GRANTED " + permission);
             
             // This uses the same "code|permission|result" format as onRequestPermissionsResult, so
