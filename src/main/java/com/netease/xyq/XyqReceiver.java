@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -70,10 +71,10 @@ public class XyqReceiver extends BroadcastReceiver {
     private int getNetworkStateInner() {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return 1;
             }
-            return activeNetworkInfo.getType() == 0 ? 2 : 0;
+            return activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 0;
         }
         return 0;
     }
@@ -91,19 +92,19 @@ public class XyqReceiver extends BroadcastReceiver {
             // For example, level 45 and scale 50 give 90.0. Native code gets the truncated int.
             float batteryLevel = ((float) level / scale) * 100.0f;
             this.mBatteryLevel = batteryLevel;
-            Cocos2dxHelper.NativeOnDeviceStateChanged(1, (int) batteryLevel);
+            Cocos2dxHelper.NativeOnDeviceStateChanged(DEVICE_BATTERY_CHANGED, (int) batteryLevel);
             return;
         }
         if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action)) {
             this.mBatteryState = 2;
-            Cocos2dxHelper.NativeOnDeviceStateChanged(2, 2);
+            Cocos2dxHelper.NativeOnDeviceStateChanged(DEVICE_POWER_CHANGED, 2);
         } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {
             this.mBatteryState = 0;
-            Cocos2dxHelper.NativeOnDeviceStateChanged(2, 0);
+            Cocos2dxHelper.NativeOnDeviceStateChanged(DEVICE_POWER_CHANGED, 0);
         } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             int networkStateInner = getNetworkStateInner();
             this.mNetworkState = networkStateInner;
-            Cocos2dxHelper.NativeOnDeviceStateChanged(4, networkStateInner);
+            Cocos2dxHelper.NativeOnDeviceStateChanged(DEVICE_CONNECTIVITY_CHANGED, networkStateInner);
         }
     }
 
@@ -114,8 +115,8 @@ public class XyqReceiver extends BroadcastReceiver {
         try {
             int readSmsResult = this.context.checkSelfPermission("android.permission.READ_SMS");
             int receiveSmsResult = this.context.checkSelfPermission("android.permission.RECEIVE_SMS");
-            // Both permissions must be granted; 0 means granted.
-            boolean granted = readSmsResult == 0 && receiveSmsResult == 0;
+            // Both permissions must be granted.
+            boolean granted = readSmsResult == PackageManager.PERMISSION_GRANTED && receiveSmsResult == PackageManager.PERMISSION_GRANTED;
             Log.d(TAG, "SMS permissions granted: " + granted);
             return granted;
         } catch (Exception e) {
