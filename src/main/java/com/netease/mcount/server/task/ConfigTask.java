@@ -67,11 +67,11 @@ public class ConfigTask extends BaseTask {
     }
 
     /**
-     * 0 selects the form-parameter branch in fetchConfig; a subclass returning anything else sends
-     * a JSON body instead.
+     * METHOD_GET selects the form-parameter branch in fetchConfig; a subclass returning anything
+     * else sends a JSON body instead.
      */
     protected int getMethod() {
-        return 0;
+        return HttpRequest.METHOD_GET;
     }
 
     private HashMap buildHeaders() {
@@ -91,8 +91,8 @@ public class ConfigTask extends BaseTask {
 
         try {
             HttpResponse response;
-            // Method 0 sends form parameters; otherwise a JSON body is sent with method 1.
-            if (getMethod() == 0) {
+            // METHOD_GET sends form parameters; otherwise a JSON body is sent with METHOD_POST.
+            if (getMethod() == HttpRequest.METHOD_GET) {
                 log("fetch: " + url);
 
                 HttpRequest request = new HttpRequest(
@@ -108,7 +108,7 @@ public class ConfigTask extends BaseTask {
                 log("fetch: " + url + "\n" + body);
 
                 HttpRequest request = new HttpRequest(
-                        1, url, this.buildHeaders(), body);
+                        HttpRequest.METHOD_POST, url, this.buildHeaders(), body);
                 request.setConnectTimeout(30000);
                 request.setReadTimeout(30000);
                 response = HttpClient.execute(request);
