@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.netease.ntunisdk.evonet.Callback;
+import com.netease.ntunisdk.evonet.Code;
 import com.netease.ntunisdk.evonet.base.Logger;
 import com.netease.ntunisdk.evonet.base.Utils;
 import com.netease.ntunisdk.evonet.fallback.FallbackImpl;
@@ -107,7 +108,7 @@ public class DomainManager {
                 return null;
             }
             // 正常模式：使用IP替换域名
-            if (domainInfo.getStatus() == 2) {
+            if (domainInfo.getStatus() == DomainInfo.STATUS_IP_DIRECT) {
                 String bestIp = domainInfo.selectBestIp();
                 if (TextUtils.isEmpty(bestIp)) {
                     return null;
@@ -117,7 +118,7 @@ public class DomainManager {
                 return newUrl;
             }
             // fallback模式处理
-            else if (domainInfo.getStatus() == 3) {
+            else if (domainInfo.getStatus() == DomainInfo.STATUS_FALLBACK) {
                 // Sub-stage 1 puts the fallback domain itself into the URL. Sub-stage 2 puts in
                 // the active IP of that fallback domain.
                 int subStage = domainInfo.getFailoverState().getCurrentSubStage();
@@ -175,13 +176,13 @@ public class DomainManager {
     public boolean checkNeedHandleFailover(int errorType) {
         Logger.d("checkNeedHandleFailover:" + errorType);
         switch (errorType) {
-            case 11:
-            case 12:
-            case 22:
-            case 15:
-            case 21:
-            case 20:
-            case 17:
+            case Code.UNKNOWN_HOST:
+            case Code.CONNECT_FAILED:
+            case Code.SOCKET_ERROR:
+            case Code.SOCKET_TIMEOUT:
+            case Code.SSL_PEER_UNVERIFIED:
+            case Code.SSL_HANDSHAKE:
+            case Code.NO_ROUTE:
                 return true;
             default:
                 return false;
@@ -519,7 +520,7 @@ public class DomainManager {
         if (ipInfo != null) {
             ipInfo.markAccessSuccess();
             domainInfo.setCurrentActiveIp(ipInfo);
-            domainInfo.setStatus(2);
+            domainInfo.setStatus(DomainInfo.STATUS_IP_DIRECT);
         }
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.evonet.Code;
 import com.netease.ntunisdk.evonet.CommonNetTask;
+import com.netease.ntunisdk.evonet.NetConfig;
 import com.netease.ntunisdk.evonet.NetMethod;
 import com.netease.ntunisdk.evonet.Response;
 import com.netease.ntunisdk.evonet.base.Cache;
@@ -59,8 +60,9 @@ public class HttpImpl {
             return response;
         }
 
-        // Only 1 and 2 enable caching. The raw value is passed on to Cache.writeResponse.
-        boolean useCacheFlag = useCache == 1 || useCache == 2;
+        // Only the memory and file modes enable caching. The raw value is passed on to
+        // Cache.writeResponse.
+        boolean useCacheFlag = useCache == NetConfig.CACHE_MODE_MEMORY || useCache == NetConfig.CACHE_MODE_FILE;
         Logger.w("useCache:" + useCacheFlag);
 
         NetworkSliceData networkSliceData = new NetworkSliceData();

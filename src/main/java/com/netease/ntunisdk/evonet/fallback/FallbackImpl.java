@@ -47,7 +47,7 @@ public class FallbackImpl {
         Logger.d("fetch server list from:" + url);
 
         NetConfig netConfig = new NetConfig(0, 0)
-                .setCacheMode(1);
+                .setCacheMode(NetConfig.CACHE_MODE_MEMORY);
 
         Response response = CommonNet.getInstance().get(url, new HashMap<>(), netConfig);
 
