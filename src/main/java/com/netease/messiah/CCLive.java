@@ -66,10 +66,10 @@ public class CCLive {
 
     private IMediaPlayer.OnRawDecodeListener mOnRawDecodeRawData = new IMediaPlayer.OnRawDecodeListener() {
         @Override
-        public void onRawImageAvailable(ByteBuffer y, int y_stride, ByteBuffer u, int u_stride, ByteBuffer v, int v_stride, int width, int height, int pix_many, int spf) {
+        public void onRawImageAvailable(ByteBuffer y, int y_stride, ByteBuffer u, int u_stride, ByteBuffer v, int v_stride, int width, int height, int pixFormat, int picDesc) {
             // Each raw frame goes first to the global native hook, then to the handle-bound one.
             // The same buffers are passed to both, not copied.
-            CCLive.NativeOnFrameRawData(y, y_stride, u, u_stride, v, v_stride, width, height, pix_many);
+            CCLive.NativeOnFrameRawData(y, y_stride, u, u_stride, v, v_stride, width, height, pixFormat);
 
             CCLive.nativeOnVideoUpdate(m_handle, y, y_stride, u, u_stride, v, v_stride, width, height);
         }
@@ -107,19 +107,19 @@ public class CCLive {
 
     private IMediaPlayer.onGetVbrListListener mOnGetVideoUrlListener = new IMediaPlayer.onGetVbrListListener() {
         @Override
-        public void setVbrList(List<String> _m_vbrList, String vbr) {
+        public void setVbrList(List<String> vbrList, String vbr) {
             String ret = "";
             // Joins the list with ";", so ["a","b","c"] gives "a;b;c", and sends it with the vbr
             // the player selected. An empty list sends "".
-            for (int i = 0; i < _m_vbrList.size(); ++i) {
-                ret += _m_vbrList.get(i);
-                if (i < _m_vbrList.size() - 1) {
+            for (int i = 0; i < vbrList.size(); ++i) {
+                ret += vbrList.get(i);
+                if (i < vbrList.size() - 1) {
                     ret += ";";
                 }
             }
             OnVbrsUpdate(ret, vbr);
             // Once this list is stored, setVbr accepts only values that are in it.
-            m_vbrList = _m_vbrList;
+            m_vbrList = vbrList;
             if (mPlayer != null) {
                 m_curVbr = mPlayer.getCurrentPlayVbr();
             }
@@ -135,20 +135,20 @@ public class CCLive {
 
     private IMediaPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-            OnNotify("android:buffer:" + i);
+        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+            OnNotify("android:buffer:" + percent);
         }
     };
 
     private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-            Log.e("Messiah CCLive", "OnErrorListener : " + i + ":" + i1);
-            OnNotify("android:error:" + i + ":" + i1);
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Log.e("Messiah CCLive", "OnErrorListener : " + what + ":" + extra);
+            OnNotify("android:error:" + what + ":" + extra);
             // Packs both codes into one int: what=3, extra=2 gives 200003. The native side can
             // split them apart only while the first code stays within 0..99999 and the product
             // does not overflow an int.
-            nativeOnError(m_handle, i + i1 * 100000);
+            nativeOnError(m_handle, what + extra * 100000);
 
             return true;
         }
@@ -177,12 +177,12 @@ public class CCLive {
     };
     private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             String msg = "";
             msg = "{\"type\":\"onPlayInfo\",";
             // what and extra are ints, so they need no JSON escaping, but they are sent as quoted
             // strings.
-            msg += "\"what\":\"" + i + "\",\"extra\":\"" + i1 + "\"}";
+            msg += "\"what\":\"" + what + "\",\"extra\":\"" + extra + "\"}";
             nativeOnNotify(m_handle, msg);
             return true;
         }
