@@ -383,16 +383,16 @@ public final class EngineShadows {
         @ForType(CCLive.class)
         interface CCLiveReflector {
             @Direct
-            int StartLiveWithLocalVideo(String str, int txidx, boolean ishard, boolean israw);
+            int StartLiveWithLocalVideo(String source, int txidx, boolean ishard, boolean israw);
         }
 
         /** The engine opens the local video it names (a file path) and serves its bytes to the reads. */
         @Implementation
-        public int StartLiveWithLocalVideo(String str, int txidx, boolean ishard, boolean israw) {
-            if (str != null && !str.startsWith("http")) {
-                localVideo = new File(str);
+        public int StartLiveWithLocalVideo(String source, int txidx, boolean ishard, boolean israw) {
+            if (source != null && !source.startsWith("http")) {
+                localVideo = new File(source);
             }
-            return reflector(CCLiveReflector.class, realCCLive).StartLiveWithLocalVideo(str, txidx, ishard, israw);
+            return reflector(CCLiveReflector.class, realCCLive).StartLiveWithLocalVideo(source, txidx, ishard, israw);
         }
 
         @Implementation

@@ -437,7 +437,7 @@ public class CCLive {
      * activity, when a player already exists (call StopLive first), or when any exception is
      * thrown.
      */
-    public int StartLive(String str, String src, String urs, String deviceId, String vbr, String bizName, long uid, int txidx, int p, boolean ishard, boolean israw) {
+    public int StartLive(String resolveUrl, String src, String urs, String deviceId, String vbr, String bizName, long uid, int txidx, int p, boolean ishard, boolean israw) {
         if (mActivity == null) {
             return 0;
         }
@@ -478,7 +478,7 @@ public class CCLive {
             }
 
             // The StartPlay result is only logged.
-            Log.e("Messiah CCLive", "StartLive Begin res : " + mPlayer.StartPlay(str, src, urs, uid, deviceId, vbr, bizName, false));
+            Log.e("Messiah CCLive", "StartLive Begin res : " + mPlayer.StartPlay(resolveUrl, src, urs, uid, deviceId, vbr, bizName, false));
             return 1;
         }
         catch (Exception e) {
@@ -492,7 +492,7 @@ public class CCLive {
 
     }
 
-    public int StartLiveWithLocalVideo(String str, int txidx, boolean ishard, boolean israw) {
+    public int StartLiveWithLocalVideo(String source, int txidx, boolean ishard, boolean israw) {
         if (mActivity == null) {
             return 0;
         }
@@ -500,7 +500,7 @@ public class CCLive {
             if (mPlayer != null) {
                 return 0;
             }
-            Log.e("Messiah CCLive", "StartLiveWithLocalVideo Begin : " + str);
+            Log.e("Messiah CCLive", "StartLiveWithLocalVideo Begin : " + source);
             mPlayer = new IjkMediaPlayer();
             mPlayer.setDevMode(0);
             mPlayer.setOnReUpdateTextureListener(mOnRequestRedraw);
@@ -533,11 +533,11 @@ public class CCLive {
 
             int res = 0;
             // Also matches "https". Any other string is treated as a local file.
-            if (str.startsWith("http")) {
-                res = mPlayer.StartPlay(str);
+            if (source.startsWith("http")) {
+                res = mPlayer.StartPlay(source);
             } else {
                 // Local files are read through the native side
-                res = mPlayer.StartPlay(str, new EncodeFileProvider.EncodeFileCallback() {
+                res = mPlayer.StartPlay(source, new EncodeFileProvider.EncodeFileCallback() {
                     @Override
                     public long getSize(File file) throws IOException {
                         return CCLive.NativeOnGetSize();
