@@ -158,8 +158,7 @@ public class CCLive {
         public void onCompletion(IMediaPlayer iMediaPlayer) {
             OnNotify("android:finish:1");
 
-            String msg = "";
-            msg = "{\"type\":\"onPlayCompleted\"";
+            String msg = "{\"type\":\"onPlayCompleted\"";
             msg += "}";
 
             nativeOnNotify(m_handle, msg);
@@ -168,8 +167,7 @@ public class CCLive {
     private IMediaPlayer.OnSeekCompleteListener mSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(IMediaPlayer iMediaPlayer) {
-            String msg = "";
-            msg = "{\"type\":\"onSeekCompleted\"";
+            String msg = "{\"type\":\"onSeekCompleted\"";
             msg += "}";
 
             nativeOnNotify(m_handle, msg);
@@ -178,8 +176,7 @@ public class CCLive {
     private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-            String msg = "";
-            msg = "{\"type\":\"onPlayInfo\",";
+            String msg = "{\"type\":\"onPlayInfo\",";
             // what and extra are ints, so they need no JSON escaping, but they are sent as quoted
             // strings.
             msg += "\"what\":\"" + what + "\",\"extra\":\"" + extra + "\"}";
@@ -199,8 +196,7 @@ public class CCLive {
         public void onPrepared(IMediaPlayer iMediaPlayer) {
             OnNotify("android:prepare");
 
-            String msg = "";
-            msg = "{\"type\":\"onPlayPrepare\"";
+            String msg = "{\"type\":\"onPlayPrepare\"";
             msg += "}";
             nativeOnNotify(m_handle, msg);
         }
