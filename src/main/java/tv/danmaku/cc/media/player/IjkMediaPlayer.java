@@ -1189,7 +1189,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     /*
      * src 播放数据来源相关使用标志
      */
-    public int StartPlay(String str, String src, String urs, long uid, String sid, String vbrname, String strLogExtraInfo, boolean isFwdMode) {
+    public int StartPlay(String resolveUrl, String src, String urs, long uid, String sid, String vbrname, String strLogExtraInfo, boolean isFwdMode) {
         strLogExtraInfo = strLogExtraInfo.replace(" ", "");
 
         if (src.isEmpty()) {
@@ -1199,7 +1199,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
             inLiveTask = true;
             CCLog.d(TAG, " inLiveTask = true");
 
-            if (getDomain(str).equals("api.example")) {
+            if (getDomain(resolveUrl).equals("api.example")) {
                 mStatLogUrl = "http://intl-stats.example/query?content=";
                 setDomain();
             }
@@ -1223,7 +1223,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                 param += "&isfree=1";
             }
 
-            String sUrl = str + param;
+            String sUrl = resolveUrl + param;
             if (!"".equals(vbrname)) {
                 sUrl += "&vbrname=" + vbrname;
             }
