@@ -1020,8 +1020,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
         try {
             String[] tmp=sUrl.split("\\.");
             if(tmp.length>2) {
-                CharSequence ret = tmp[tmp.length - 2] + "." + tmp[tmp.length - 1];
-                return (String) ret;
+                return tmp[tmp.length - 2] + "." + tmp[tmp.length - 1];
             }else return "";
         } catch (Exception e) {
             return "";
