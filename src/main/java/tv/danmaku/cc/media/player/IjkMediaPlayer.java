@@ -333,13 +333,11 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     }
 
     public void draw() {
-        Object lockObj = mode;
         if (mode.equals(DECODER_TYPE.SOFTWARE_DECODER) && draw2surface == false || rawData == 1) {
             CCLog.t(TAG, "draw with draw2surface or raw data");
             redraw();
         } else {
-            lockObj = lock;
-            synchronized (lockObj) {
+            synchronized (lock) {
                 if (mSurfaceTexture != null) {
                     try {
                         CCLog.t(TAG, "draw with updateTexImage");
@@ -630,12 +628,10 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     }
 
     public void updateTextureContent() {
-        Object lockObj = mode;
         if (mode.equals(DECODER_TYPE.SOFTWARE_DECODER) && draw2surface == false || rawData == 1) {
             redraw();
         } else {
-            lockObj = lock;
-            synchronized (lockObj) {
+            synchronized (lock) {
                 if (mSurfaceTexture != null) {
                     try {
                         CCLog.t(TAG, "updateTextureContent updateTexImage");
