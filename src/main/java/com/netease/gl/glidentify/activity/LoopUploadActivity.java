@@ -66,7 +66,7 @@ public class LoopUploadActivity extends BaseActivity {
     private static final int UPLOAD_CANCEL = 4;
 
     private String videoPath;
-	private String id_2;
+	private String idNum;
 	private String name;
     private String zipPath;
     private ImageView imageView;
@@ -93,14 +93,14 @@ public class LoopUploadActivity extends BaseActivity {
      * Extras are keyed by the constants above. parseIntent reads the video path, zip path, id
      * number and name.
      */
-    public static void launchForResult(Activity context, String token, String videoPath, String zipPath, String usageType, int idType, String id_2, String name, String url, int requestCode) {
+    public static void launchForResult(Activity context, String token, String videoPath, String zipPath, String usageType, int idType, String idNum, String name, String url, int requestCode) {
         Intent intent = new Intent(context, LoopUploadActivity.class);
         intent.putExtra(EXTRA_TOKEN, token);
         intent.putExtra(EXTRA_VIDEO_PATH, videoPath);
         intent.putExtra(EXTRA_ZIP_PATH, zipPath);
         intent.putExtra(EXTRA_USAGE_TYPE, usageType);
         intent.putExtra(EXTRA_ID_TYPE, idType);
-        intent.putExtra(EXTRA_ID_NUM, id_2);
+        intent.putExtra(EXTRA_ID_NUM, idNum);
         intent.putExtra(EXTRA_NAME, name);
         intent.putExtra(EXTRA_URL, url);
         context.startActivityForResult(intent, requestCode);
@@ -125,7 +125,7 @@ public class LoopUploadActivity extends BaseActivity {
 
     private void parseIntent() {
         videoPath = getIntent().getStringExtra(EXTRA_VIDEO_PATH);
-		id_2 = getIntent().getStringExtra(EXTRA_ID_NUM);
+		idNum = getIntent().getStringExtra(EXTRA_ID_NUM);
 		name = getIntent().getStringExtra(EXTRA_NAME);
         zipPath = getIntent().getStringExtra(EXTRA_ZIP_PATH);
     }
@@ -537,7 +537,7 @@ public class LoopUploadActivity extends BaseActivity {
 
     private void check(String nosBucket, String videoNosKey, String zipNosKey) {
         DialogMaker.showLoadingDialog(this, getResources().getString(R.string.serviceshortvideo_loop_upload_activity_face_recognition______________));
-        viewModel.check(nosBucket, videoNosKey, zipNosKey, id_2, name, new ResultCallback<GLResult<Boolean>>() {
+        viewModel.check(nosBucket, videoNosKey, zipNosKey, idNum, name, new ResultCallback<GLResult<Boolean>>() {
             @Override
             public void onResult(GLResult<Boolean> result) {
                 DialogMaker.dismissProgressDialog();
@@ -564,7 +564,7 @@ public class LoopUploadActivity extends BaseActivity {
 
     private void checkManMatchId() {
         DialogMaker.showLoadingDialog(this, getResources().getString(R.string.serviceshortvideo_loop_upload_activity_face_recognition______________));
-        viewModel.match(id_2, name, videoResult.getObjectName(), zipResult.getObjectName(), new ResultCallback<GLResult<ServerVerifyResult>>() {
+        viewModel.match(idNum, name, videoResult.getObjectName(), zipResult.getObjectName(), new ResultCallback<GLResult<ServerVerifyResult>>() {
             @Override
             public void onResult(GLResult<ServerVerifyResult> result) {
                 DialogMaker.dismissProgressDialog();
