@@ -340,7 +340,7 @@ public class LoopUploadActivity extends BaseActivity {
         if (checkFilePath(videoPath) && checkFilePath(zipPath)) {
             // The token provider is set before the first upload is queued.
             FileUploadManager.getInstance().initSecurityProvider(new GLSecurityNosTokenProvider());
-            int taskId = FileUploadManager.getInstance().uploadFileSecurity(new UploadInfo(videoPath, "video/mp4"), new UploadExtendListener() {
+            int videoTaskId = FileUploadManager.getInstance().uploadFileSecurity(new UploadInfo(videoPath, "video/mp4"), new UploadExtendListener() {
 
                 @Override
                 public void onStart() {
@@ -412,10 +412,10 @@ public class LoopUploadActivity extends BaseActivity {
             // the earlier wrapper is not carried over.
             videoResult = new UploadTaskResultWrapper();
             videoResult.setPath(videoPath);
-            videoResult.setTaskId(taskId);
+            videoResult.setTaskId(videoTaskId);
 
 
-            int taskId1 = FileUploadManager.getInstance().uploadFileSecurity(new UploadInfo(zipPath, "application/zip"), new UploadExtendListener() {
+            int zipTaskId = FileUploadManager.getInstance().uploadFileSecurity(new UploadInfo(zipPath, "application/zip"), new UploadExtendListener() {
 
                 @Override
                 public void onStart() {
@@ -477,7 +477,7 @@ public class LoopUploadActivity extends BaseActivity {
             // use this instance from now on.
             zipResult = new UploadTaskResultWrapper();
             zipResult.setPath(zipPath);
-            zipResult.setTaskId(taskId1);
+            zipResult.setTaskId(zipTaskId);
         } else {
             ToastUtil.showToast(this, getResources().getString(R.string.serviceshortvideo_loop_upload_activity_file_does_not_exist));
         }
