@@ -343,7 +343,7 @@ public class ImmersiveEditText {
 		final int fontSize,
 		final int returnType,
 		final int maxChar,
-		final int f_m_vk_type,
+		final int inputType,
 		final int multiline,
 		final int bold) 
 	{
@@ -475,12 +475,12 @@ public class ImmersiveEditText {
 				
 				if (multiline == 1) {
 					mEditText.setGravity(Gravity.TOP | Gravity.LEFT);
-					// f_m_vk_type is already an InputType from getInputType. Multi-line is added
+					// inputType is already an InputType from getInputType. Multi-line is added
 					// on top of setSingleLine and capped at 15 lines.
-					mEditText.setInputType(f_m_vk_type | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					mEditText.setInputType(inputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					mEditText.setMaxLines(15);
 				} else {
-					mEditText.setInputType(f_m_vk_type);
+					mEditText.setInputType(inputType);
 				}
 				
 				// maxChar of 0 or less means no length limit.
