@@ -726,13 +726,13 @@ public class ImmersiveEditText {
                                  int y,
                                  int width,
                                  int height,
-                                 int m_vk_type)
+                                 int vkType)
     {
     	this.mPositionX = x;
     	this.mPositionY = y;
     	mWidth = width;
     	mHeight = height;
-    	this.m_vk_type = getInputType(m_vk_type);
+    	this.m_vk_type = getInputType(vkType);
     	
     	// Only one refresh is pending at a time. It refreshes the text passed by the call that
     	// scheduled it, but reads position, width and input type from the fields when it runs.
