@@ -710,9 +710,9 @@ public class ImmersiveEditText {
 	    				parentGroup.removeView(mEditText);
 	    			}
 	    			
-					mLayoutParams.leftMargin = (int)(mPositionX - inset_offset_x);
-					mLayoutParams.topMargin = (int)(mPositionY - inset_y);
-					mLayoutParams.width = (int)mWidth;
+					mLayoutParams.leftMargin = mPositionX - inset_offset_x;
+					mLayoutParams.topMargin = mPositionY - inset_y;
+					mLayoutParams.width = mWidth;
 					mEditTextViewGroup.addView(mEditText, mLayoutParams);
 					
 					mEditText.requestFocus();
@@ -756,11 +756,11 @@ public class ImmersiveEditText {
     }
 	
 	public int getKeyboardLeft() {
-		return (int)(mKeyboardLeft);
+		return mKeyboardLeft;
 	}
 	
 	public int getKeyboardRight() {
-		return (int)(mKeyboardRight);
+		return mKeyboardRight;
 	}
 	
 	// native methods
