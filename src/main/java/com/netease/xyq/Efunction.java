@@ -3340,10 +3340,10 @@ public class Efunction {
 
 		Vibrator vibrator = (Vibrator) ((Activity)myCtx).getSystemService(Context.VIBRATOR_SERVICE);
 
-		int seconds = Integer.parseInt(args[0]);
+		int milliseconds = Integer.parseInt(args[0]);
 
 		// The parsed value goes straight to vibrate(long), which takes milliseconds.
-		vibrator.vibrate(seconds);
+		vibrator.vibrate(milliseconds);
 		return "xyq_vibrate";
 	}
 
