@@ -1012,8 +1012,8 @@ public class Efunction {
 
 			MessageDigest mD = MessageDigest.getInstance("MD5");
 			mD.update(sigBytes);
-			byte[] _size = mD.digest();
-			String retString = toHexString(_size);
+			byte[] digest = mD.digest();
+			String retString = toHexString(digest);
 			mD.reset();
 			return retString;
 		}
