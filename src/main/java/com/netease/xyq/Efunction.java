@@ -2478,8 +2478,8 @@ public class Efunction {
 
 	public String start_activity(String[] args)
 	{
-		Intent emailIntent = new Intent(args[0]);
-		((Activity)myCtx).startActivity(emailIntent);
+		Intent intent = new Intent(args[0]);
+		((Activity)myCtx).startActivity(intent);
 		return "";
 	}
 
@@ -2491,7 +2491,7 @@ public class Efunction {
 	{
 		Log.d("xyqmobile", "in start_open_sms");
 		Uri datauri = Uri.parse(args[1]);
-		Intent emailIntent = new Intent(args[0], datauri);
+		Intent intent = new Intent(args[0], datauri);
 		JSONObject extras = null;
 		try {
 			extras = new JSONObject(args[2]);
@@ -2502,19 +2502,19 @@ public class Efunction {
 				// such as JSONObject.NULL, are dropped.
 				Object extra = extras.get(key);
 				if (extra instanceof String) {
-					emailIntent.putExtra(key, (String) extra);
+					intent.putExtra(key, (String) extra);
 				} else if (extra instanceof Integer) {
-					emailIntent.putExtra(key, (Integer) extra);
+					intent.putExtra(key, (Integer) extra);
 				} else if (extra instanceof Boolean) {
-					emailIntent.putExtra(key, (Boolean) extra);
+					intent.putExtra(key, (Boolean) extra);
 				} else if (extra instanceof Double) {
-					emailIntent.putExtra(key, (Double) extra);
+					intent.putExtra(key, (Double) extra);
 				} else if (extra instanceof Long) {
-					emailIntent.putExtra(key, (Long) extra);
+					intent.putExtra(key, (Long) extra);
 				} else if (extra instanceof JSONArray) {
-					emailIntent.putExtra(key, ((JSONArray) extra).toString());
+					intent.putExtra(key, ((JSONArray) extra).toString());
 				} else if (extra instanceof JSONObject) {
-					emailIntent.putExtra(key, ((JSONObject) extra).toString());
+					intent.putExtra(key, ((JSONObject) extra).toString());
 				}
 			}
 		} catch (JSONException e) {
@@ -2522,7 +2522,7 @@ public class Efunction {
 			return "0";
 		}
 		try {
-			((Activity) myCtx).startActivity(emailIntent);
+			((Activity) myCtx).startActivity(intent);
 			return "1";
 		} catch (ActivityNotFoundException anfex) {
 			return "0";
