@@ -159,7 +159,7 @@ public class Efunction {
 	private static Efunction instance = new Efunction();
 
 	private static Cocos2dxMusic music 		= null;
-	private static Cocos2dxRecorder recoder = null;
+	private static Cocos2dxRecorder recorder = null;
 	private static AudioManager audiomanager = null;
 	private static Context myCtx = null;
 	private static boolean isMusicPause = false;
@@ -329,7 +329,7 @@ public class Efunction {
 	{
 		myCtx = v_ctx;
 
-		recoder = new Cocos2dxRecorder(myCtx);
+		recorder = new Cocos2dxRecorder(myCtx);
 		music   = new Cocos2dxMusic(myCtx);
 
 		audiomanager = (AudioManager)myCtx.getSystemService(Context.AUDIO_SERVICE);
@@ -961,13 +961,13 @@ public class Efunction {
 				nFormat = 8;
 		}
 
-		recoder.startRecorder(fullpath, nChannels, nFormat);
+		recorder.startRecorder(fullpath, nChannels, nFormat);
 		return "ok";
 	}
 
 	public String stoprecord(String[] args)
 	{
-		recoder.stopRecorder();
+		recorder.stopRecorder();
 		checkResumeMusic();
 		return "ok";
 	}
@@ -987,7 +987,7 @@ public class Efunction {
 
 	public String getpowerforrecord(String[] args)
 	{
-		int pow = recoder.getPowerForRecord();
+		int pow = recorder.getPowerForRecord();
 		return Integer.toString(pow);
 	}
 
