@@ -142,13 +142,13 @@ public class Dump {
             fis.close();
 
             String content = new String(buffer, "UTF-8");
-            String[] lines = content.trim().split("\\s+");
+            String[] tokens = content.trim().split("\\s+");
             // A file with fewer than two tokens counts as no override, and the native asset values
             // are used instead.
-            if (lines.length < 2) return null;
+            if (tokens.length < 2) return null;
 
-            Log.d(TAG, "override loaded: " + lines[0]);
-            return lines;
+            Log.d(TAG, "override loaded: " + tokens[0]);
+            return tokens;
         } catch (Exception e) {
             Log.d(TAG, "tryReadDumpConfigOverride failed: " + e.getMessage());
             return null;
