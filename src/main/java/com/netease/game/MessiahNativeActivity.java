@@ -631,12 +631,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             egl.eglChooseConfig(dpy, configAttribList, null, 0, configsCount);
             int numConfigs = configsCount[0];
             // Allocate then read the array
-            EGLConfig[] configs2 = new EGLConfig[numConfigs];
-            egl.eglChooseConfig(dpy, configAttribList, configs2, numConfigs, configsCount);
+            EGLConfig[] configs = new EGLConfig[numConfigs];
+            egl.eglChooseConfig(dpy, configAttribList, configs, numConfigs, configsCount);
 
             // With zero matching configs, this index throws. The catch then leaves the "unknow"
             // placeholders in place.
-            EGLConfig ec = configs2[0];
+            EGLConfig ec = configs[0];
 
             // This tries an OpenGL ES 3 context first and falls back to the default client version
             // if that fails.
