@@ -1863,9 +1863,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      */
     public static boolean requestPhotoPermission(boolean request_camera) {
         List<String> toReqPermissions = new ArrayList<>();
-        String readPermct = mapPermission("STORAGE");
-        if (!queryPermission(readPermct)) {
-            toReqPermissions.add(readPermct);
+        String storagePermission = mapPermission("STORAGE");
+        if (!queryPermission(storagePermission)) {
+            toReqPermissions.add(storagePermission);
         }
         if (request_camera) {
             if (!queryPermission("android.permission.CAMERA")) {
