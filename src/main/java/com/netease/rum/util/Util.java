@@ -395,11 +395,10 @@ public class Util {
                         // This seek discards the block that ended the head loop, so that read
                         // loses nothing.
                         randomAccessFile.seek(tail_position);
-                        File newFile2 = new File(copy_path);
                         while ((len = randomAccessFile.read(buff)) > 0) {
                             outputStream.write(buff, 0, len);
                         }
-                        LogUtil.i("RUM", "Util [copy] current file size2 =" + newFile2.length());
+                        LogUtil.i("RUM", "Util [copy] current file size2 =" + newFile.length());
                     } else {
                         LogUtil.i("RUM", "Util [copy] need to copy all file");
                         inputStream = new FileInputStream(new File(src));
