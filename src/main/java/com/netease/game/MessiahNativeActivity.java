@@ -1359,7 +1359,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     private void setNavigationBarVisibility() {
         int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        boolean isNeedAdsorb = "meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < 28;
+        boolean isNeedAdsorb = "meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
         if (isNeedAdsorb) {
             // 魅族手机 system 版本小于 28 时额外加上该 flag
             uiOptions |= 0x80;
@@ -1840,9 +1840,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         } else if (name.equals("STORAGE") 
             || name.equals("android.permission.READ_EXTERNAL_STORAGE")
             || name.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return PERMISSION_READ_MEDIA_IMAGES;
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return "android.permission.READ_EXTERNAL_STORAGE";
             } else {
                 return "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -1930,7 +1930,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         // Names already mapped are mapped again here. This is harmless because each storage output
         // maps to itself on the same API level.
         String permission = mapPermission(name);
-        if (targetSdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             granted = ActivityCompat.checkSelfPermission(MessiahNativeActivity.instance, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             granted = PermissionChecker.checkSelfPermission(MessiahNativeActivity.instance, permission) == PackageManager.PERMISSION_GRANTED;

@@ -112,7 +112,7 @@ public class ImmersiveEditText {
 	 * Below API 30 every layout pass re-applies text and position to the open edit box.
 	 */
 	public void onGlobalLayout() {
-		if (mEditTextDialog != null && Build.VERSION.SDK_INT < 30) {
+		if (mEditTextDialog != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			refreshEditBox(mEditText.getText().toString());
 		}
 	}

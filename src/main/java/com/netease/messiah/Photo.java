@@ -61,8 +61,8 @@ public class Photo {
         // reach the latest one.
         instance = this;
         Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE));
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
-            if (m_activity.getApplicationInfo().targetSdkVersion >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (m_activity.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.N) {
                 detectFileUriExposure();
             }
         }
@@ -90,7 +90,7 @@ public class Photo {
     }
 
     private Uri getUriFromFile(File file) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // The file must lie under a path configured for this provider authority. Otherwise
             // FileProvider throws and no URI is produced.
             return FileProvider.getUriForFile(m_activity.getApplicationContext(), "com.netease.mhxyzxqy.provider", file);
@@ -111,7 +111,7 @@ public class Photo {
         File dir_file;
         // From API 30 the camera file goes to the public Pictures directory. Output photos are
         // still written under m_pick_root, whose parent is created at write time.
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             dir_file = new File(instance.m_pick_root);
         } else {
             dir_file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

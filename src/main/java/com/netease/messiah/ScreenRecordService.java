@@ -46,7 +46,7 @@ public class ScreenRecordService extends Service {
         // On API 34 and later, the service must run in the foreground with the media projection
         // type before getMediaProjection is called. That is why this happens in onCreate, before
         // any start command.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(NOTIFICATION_ID, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {

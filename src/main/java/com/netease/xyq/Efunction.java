@@ -2543,7 +2543,7 @@ public class Efunction {
 			Intent mIntentSetting = new Intent();
 			mIntentSetting.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				// 高版本使用 android.provider.extra.APP_PACKAGE
 				mIntentSetting.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);  // 这种方案用于 API 26之后  
@@ -2578,7 +2578,7 @@ public class Efunction {
 			Intent mIntentSetting = new Intent();
 			mIntentSetting.setAction(args[0]);
 
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				// 高版本使用 android.provider.extra.APP_PACKAGE
 				mIntentSetting.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);  // 这种方案用于 API 26之后

@@ -109,7 +109,7 @@ public class CommonUtils {
             return 0;
         }
         // StorageStatsManager exists only from API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         }
         try {
@@ -135,7 +135,7 @@ public class CommonUtils {
     }
 
     public static float getTotalStorageSizeInGB(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         }
 
@@ -154,7 +154,7 @@ public class CommonUtils {
         }
 
         // The storage lookup here also fills the byte cache before the checks below run.
-        PluginLogger.d(TAG, "skipCreateBySelf: sysCode: "+ getSysCode() +", devModel: "+ getDevModel() +", isDouYinCloud: "+ isDouYinCloud() +", isRooted: "+ isRooted()+", sizeInGB: "+ (Build.VERSION.SDK_INT >= 26 ? getTotalStorageSizeInGB(context) : 0));
+        PluginLogger.d(TAG, "skipCreateBySelf: sysCode: "+ getSysCode() +", devModel: "+ getDevModel() +", isDouYinCloud: "+ isDouYinCloud() +", isRooted: "+ isRooted()+", sizeInGB: "+ (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getTotalStorageSizeInGB(context) : 0));
         
         // The result is cached after the first call, false included, so later calls never
         // re-check. The || short-circuits, so later checks run only while earlier ones are false.

@@ -2805,7 +2805,7 @@ public class NgWebviewProxy2 {
         ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.BELOW, R.id.top_navigation_bar);
         ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ABOVE, 0);
         // 多窗口模式下内容容器贴齐父容器底部
-        if (Build.VERSION.SDK_INT >= 24 && mNgWebviewContext.isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mNgWebviewContext.isInMultiWindowMode()) {
             ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
         mUniWvContainer.setLayoutParams(contentLayoutParams);
@@ -2858,7 +2858,7 @@ public class NgWebviewProxy2 {
             ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.BELOW, R.id.black_border_top);
             ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ABOVE, R.id.top_navigation_bar);
             // 多窗口模式下内容容器贴齐父容器底部
-            if (Build.VERSION.SDK_INT >= 24 && mNgWebviewContext.isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mNgWebviewContext.isInMultiWindowMode()) {
                 ((RelativeLayout.LayoutParams) contentLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
             mUniWvContainer.setLayoutParams(contentLayoutParams);
