@@ -100,19 +100,19 @@ public class RealnameContent extends BaseContentView {
 
         void onContactService();
 
-        void onUpdateRealname(String name, String idCard, String email, String mobile, String realnameToken, RealnameUpdateTask.Listener countryId);
+        void onUpdateRealname(String realname, String idRegionCode, String idRegionName, String idNum, String verifyToken, RealnameUpdateTask.Listener listener);
 
-        void onDismiss(boolean first, boolean delayed);
+        void onDismiss(boolean authed, boolean adult);
 
-        void onTaskError(TaskError err, String countryId);
+        void onTaskError(TaskError err, String message);
 
-        void onHelp(String errMsg);
+        void onHelp(String url);
 
-        void onConfirm(boolean first, boolean delayed);
+        void onConfirm(boolean authed, boolean adult);
 
         void onFaceDetect(GLFaceDetectData faceImageData, RealnameVerifyCallback callback);
 
-        void onVerifyInput(String name, String mobile, String email, RealnameVerifyTask.Listener verifyResult);
+        void onVerifyInput(String realname, String idNum, String verifyToken, RealnameVerifyTask.Listener listener);
     }
 
     private class RealnameSwitcher extends SubviewSwitcher {
@@ -148,14 +148,14 @@ public class RealnameContent extends BaseContentView {
                         }
 
                         @Override
-                        public void onVerifyInput(String name, String mobile, String email, RealnameVerifyTask.Listener verifyResult) {
+                        public void onVerifyInput(String realname, String idNum, String verifyToken, RealnameVerifyTask.Listener listener) {
                             // Stores the input so a later confirm shows it. faceToken is cleared
                             // so a token from an earlier response is not paired with new input.
-                            RealnameContent.this.name = name;
-                            RealnameContent.this.mobile = mobile;
-                            RealnameContent.this.email = email;
+                            RealnameContent.this.name = realname;
+                            RealnameContent.this.mobile = idNum;
+                            RealnameContent.this.email = verifyToken;
                             RealnameContent.this.faceToken = null;
-                            ((RealnameListener) callback).onVerifyInput(name, mobile, email, verifyResult);
+                            ((RealnameListener) callback).onVerifyInput(realname, idNum, verifyToken, listener);
                         }
 
                         @Override
@@ -182,8 +182,8 @@ public class RealnameContent extends BaseContentView {
                     return new RealnameConfirmSubview(activity, new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified, params.token, params.isLocked).withFaceToken(faceToken), new RealnameConfirmSubview.Callback() {
 
                         @Override
-                        public void onConfirm(boolean first, boolean delayed) {
-                            ((RealnameListener) callback).onConfirm(first, delayed);
+                        public void onConfirm(boolean authed, boolean adult) {
+                            ((RealnameListener) callback).onConfirm(authed, adult);
                         }
 
                         @Override
@@ -193,8 +193,8 @@ public class RealnameContent extends BaseContentView {
                         }
 
                         @Override
-                        public void onUpdateRealname(String name, String idCard, String email, String mobile, String realnameToken, RealnameUpdateTask.Listener countryId) {
-                            ((RealnameListener) callback).onUpdateRealname(name, idCard, email, mobile, realnameToken, countryId);
+                        public void onUpdateRealname(String realname, String idRegionCode, String idRegionName, String idNum, String verifyToken, RealnameUpdateTask.Listener listener) {
+                            ((RealnameListener) callback).onUpdateRealname(realname, idRegionCode, idRegionName, idNum, verifyToken, listener);
                         }
 
                         @Override
@@ -203,8 +203,8 @@ public class RealnameContent extends BaseContentView {
                         }
 
                         @Override
-                        public void onDismiss(boolean first, boolean delayed) {
-                            ((RealnameListener) callback).onDismiss(first, delayed);
+                        public void onDismiss(boolean authed, boolean adult) {
+                            ((RealnameListener) callback).onDismiss(authed, adult);
                         }
 
                         @Override
@@ -213,13 +213,13 @@ public class RealnameContent extends BaseContentView {
                         }
 
                         @Override
-                        public void onTaskError(TaskError err, String countryId) {
-                            ((RealnameListener) callback).onTaskError(err, countryId);
+                        public void onTaskError(TaskError err, String message) {
+                            ((RealnameListener) callback).onTaskError(err, message);
                         }
 
                         @Override
-                        public void onHelp(String countryId) {
-                            ((RealnameListener) callback).onHelp(countryId);
+                        public void onHelp(String url) {
+                            ((RealnameListener) callback).onHelp(url);
                         }
 
                         @Override
