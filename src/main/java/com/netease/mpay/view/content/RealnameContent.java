@@ -64,32 +64,32 @@ public class RealnameContent extends BaseContentView {
         Subview v = switcher.getSubview(2);
         if (v instanceof RealnameConfirmSubview) {
             ((RealnameConfirmSubview) v).setParams(new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified,
-                    ((RealnameParams) data).token, ((RealnameParams) data).isLocked).withFaceToken(faceToken));
+                    ((RealnameParams) data).hint, ((RealnameParams) data).isLocked).withFaceToken(faceToken));
         }
         switcher.switchTo(2);
     }
 
     /**
-     * Constructor-time inputs. name seeds the input subview and idCard seeds the info subview,
-     * while the confirm subview reads the outer fields instead.
+     * Constructor-time inputs. message seeds the input subview and rulesText seeds the info
+     * subview, while the confirm subview reads the outer fields instead.
      */
     public static class RealnameParams {
-        boolean isRetry;
+        boolean forced;
         boolean isVerified;
-        String name;
-        String idCard;
-        ArrayList faceImages;
-        String token;
+        String message;
+        String rulesText;
+        ArrayList idRegions;
+        String hint;
         boolean isLocked;
         boolean isOnline;
 
-        public RealnameParams(boolean isRetry, boolean isVerified, String name, String idCard, ArrayList faceImages, String token, boolean isLocked, boolean isOnline) {
-            this.isRetry = isRetry;
+        public RealnameParams(boolean forced, boolean isVerified, String message, String rulesText, ArrayList idRegions, String hint, boolean isLocked, boolean isOnline) {
+            this.forced = forced;
             this.isVerified = isVerified;
-            this.name = name;
-            this.idCard = idCard;
-            this.faceImages = faceImages;
-            this.token = token;
+            this.message = message;
+            this.rulesText = rulesText;
+            this.idRegions = idRegions;
+            this.hint = hint;
             this.isLocked = isLocked;
             this.isOnline = isOnline;
         }
@@ -121,9 +121,9 @@ public class RealnameContent extends BaseContentView {
         protected String subviewTag(int type) {
             switch (type) {
                 case 1:
-                    // The input subview's tag depends on isRetry, so a retry and a first attempt
+                    // The input subview's tag depends on forced, so forced and optional entry
                     // get different tags.
-                    return ((RealnameParams) data).isRetry ? "realname_ondoing_times_up" : "realname_ondoing_time_left";
+                    return ((RealnameParams) data).forced ? "realname_ondoing_times_up" : "realname_ondoing_time_left";
                 case 2:
                     return "realname_confirm";
             }
@@ -136,7 +136,7 @@ public class RealnameContent extends BaseContentView {
             switch (type) {
                 case 1:
                     RealnameParams params = (RealnameParams) data;
-                    return new RealnameInputSubview(activity, new RealnameInputSubview.Params(params.isRetry, params.isVerified, params.name, params.faceImages, params.isOnline), new RealnameInputSubview.Callback() {
+                    return new RealnameInputSubview(activity, new RealnameInputSubview.Params(params.forced, params.isVerified, params.message, params.idRegions, params.isOnline), new RealnameInputSubview.Callback() {
                         @Override
                         public void onCancel() {
                             ((RealnameListener) callback).onCancel();
@@ -179,7 +179,7 @@ public class RealnameContent extends BaseContentView {
                     });
                 case 2:
                     params = (RealnameParams) data;
-                    return new RealnameConfirmSubview(activity, new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified, params.token, params.isLocked).withFaceToken(faceToken), new RealnameConfirmSubview.Callback() {
+                    return new RealnameConfirmSubview(activity, new RealnameConfirmSubview.Params(name, idCard, email, mobile, verified, params.hint, params.isLocked).withFaceToken(faceToken), new RealnameConfirmSubview.Callback() {
 
                         @Override
                         public void onConfirm(boolean authed, boolean adult) {
@@ -233,9 +233,9 @@ public class RealnameContent extends BaseContentView {
                         }
                     });
                 case 3:
-                    // The info subview shows the idCard from the constructor params, not the
+                    // The info subview shows the rulesText from the constructor params, not the
                     // idCard field updated by input or a response.
-                    return new RealnameInfoSubview(activity, ((RealnameParams) data).idCard, new RealnameInfoSubview.Callback() {
+                    return new RealnameInfoSubview(activity, ((RealnameParams) data).rulesText, new RealnameInfoSubview.Callback() {
                         @Override
                         public void onClose() {
                             // Closing the info subview returns to the confirm subview.
