@@ -24,20 +24,20 @@ public class RealnameInputSubview extends Subview {
         /**
          * Forced: the page can't be left without a real name.
          */
-        final boolean isRetry;
+        final boolean forced;
         final boolean isVerified;
         /**
          * The message shown above the form.
          */
-        final String name;
-        final ArrayList faceImages;
+        final String message;
+        final ArrayList idRegions;
         final boolean isOnline;
 
-        public Params(boolean isRetry, boolean isVerified, String name, ArrayList faceImages, boolean isOnline) {
-            this.isRetry = isRetry;
+        public Params(boolean forced, boolean isVerified, String message, ArrayList idRegions, boolean isOnline) {
+            this.forced = forced;
             this.isVerified = isVerified;
-            this.name = name;
-            this.faceImages = faceImages;
+            this.message = message;
+            this.idRegions = idRegions;
             this.isOnline = isOnline;
         }
     }
@@ -65,8 +65,8 @@ public class RealnameInputSubview extends Subview {
         final Params params = (Params) data;
         final Callback cb = (Callback) callback;
         TextView message = rootView.findViewById(R.id.netease_mpay__realname_message);
-        message.setText(params.name);
-        message.setVisibility(TextUtils.isEmpty(params.name) ? View.GONE : View.VISIBLE);
+        message.setText(params.message);
+        message.setVisibility(TextUtils.isEmpty(params.message) ? View.GONE : View.VISIBLE);
         final EditText nameInput = rootView.findViewById(R.id.netease_mpay__realname_name);
         final EditText idInput = rootView.findViewById(R.id.netease_mpay__realname_id_num);
         rootView.findViewById(R.id.netease_mpay__realname_submit).setOnClickListener(new DebounceClickListener() {
@@ -106,7 +106,7 @@ public class RealnameInputSubview extends Subview {
             }
         });
         View cancel = rootView.findViewById(R.id.netease_mpay__realname_cancel);
-        cancel.setVisibility(params.isRetry ? View.GONE : View.VISIBLE);
+        cancel.setVisibility(params.forced ? View.GONE : View.VISIBLE);
         cancel.setOnClickListener(new DebounceClickListener() {
             @Override
             protected void onDebounceClick(View v) {
