@@ -27,20 +27,20 @@ public class RealnameConfirmSubview extends Subview {
         /**
          * The hint shown under the identity.
          */
-        final String token;
+        final String hint;
         /**
          * Locked: the identity came from a check and can't be edited.
          */
         final boolean isLocked;
         String faceToken;
 
-        public Params(String name, String idCard, String email, String mobile, boolean verified, String token, boolean isLocked) {
+        public Params(String name, String idCard, String email, String mobile, boolean verified, String hint, boolean isLocked) {
             this.name = name;
             this.idCard = idCard;
             this.email = email;
             this.mobile = mobile;
             this.verified = verified;
-            this.token = token;
+            this.hint = hint;
             this.isLocked = isLocked;
         }
 
@@ -95,8 +95,8 @@ public class RealnameConfirmSubview extends Subview {
         ((TextView) rootView.findViewById(R.id.netease_mpay__realname_confirm_name)).setText(params.name);
         ((TextView) rootView.findViewById(R.id.netease_mpay__realname_confirm_id)).setText(mask(params.idCard));
         TextView hint = rootView.findViewById(R.id.netease_mpay__realname_hint);
-        hint.setText(params.token);
-        hint.setVisibility(TextUtils.isEmpty(params.token) ? View.GONE : View.VISIBLE);
+        hint.setText(params.hint);
+        hint.setVisibility(TextUtils.isEmpty(params.hint) ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.netease_mpay__realname_confirm_ok).setOnClickListener(new DebounceClickListener() {
             @Override
             protected void onDebounceClick(View v) {
