@@ -258,11 +258,11 @@ public class SetRealnameNativeActivity extends BasePage {
                     }
 
                     @Override
-                    public void onVerifyInput(String realname, String idNum, final String token, final RealnameVerifyTask.Listener detectType) {
+                    public void onVerifyInput(String realname, String idNum, final String token, final RealnameVerifyTask.Listener listener) {
                         new RealnameVerifyTask(
                                 activity, intentData.getGameId(), intentData.getUid(),
                                 realnameInfo.loginType, realnameInfo.token, token,
-                                idNum, realname, detectType
+                                idNum, realname, listener
                         ).execute();
                     }
 
@@ -281,12 +281,12 @@ public class SetRealnameNativeActivity extends BasePage {
 
                     @Override
                     public void onUpdateRealname(String realname, String idRegionCode, String idRegionName, String idNum,
-                                         String verifyToken, final RealnameUpdateTask.Listener detectType) {
+                                         String verifyToken, final RealnameUpdateTask.Listener listener) {
 
                         new RealnameSubmitTask(
                                 activity, intentData.getGameId(), intentData.getUid(),
                                 realnameInfo.loginType, realnameInfo.token, realname,
-                                idRegionName, idRegionCode, detectType
+                                idRegionName, idRegionCode, listener
                         ).setIdNum(idNum).setVerifyToken(verifyToken).execute();
                     }
 
