@@ -35,23 +35,23 @@ public class DouyinMigrateLoginView extends Subview {
      */
     public static class MigrateAccountsData {
         MigrateInfo.Account accounts[];
-        public MigrateAccountsData(MigrateInfo.Account account_list[]) {
-            accounts = account_list;
+        public MigrateAccountsData(MigrateInfo.Account accounts[]) {
+            this.accounts = accounts;
         }
     }
 
     public interface DouyinMigrateLoginCallback extends SubviewCallback {
-        void onPrivacyRuleClick(String user_token);
+        void onPrivacyRuleClick(String ruleUrl);
         void onOtherLoginClick();
         void onMigrateConfirm();
     }
 
-    private boolean agreed;
+    private boolean agreementEnabled;
     private View ruleView;
     private CheckToggle ruleToggle;
 
-    private String userName;
-    private String userToken;
+    private String ruleName;
+    private String ruleUrl;
 
     public DouyinMigrateLoginView(Activity activity, MigrateAccountsData data, DouyinMigrateLoginCallback callback) {
         super(activity, activity.findViewById(R.id.netease_mpay__login_douyin_migrate), data, callback);
@@ -109,23 +109,24 @@ public class DouyinMigrateLoginView extends Subview {
             return;
         }
 
-        SettingsStore heroStore = new SettingsStore(this.activity);
-        RuleInfo acc = heroStore.getRuleInfo();
-        userName = acc.getName();
-        userToken = acc.getUrl();
+        SettingsStore settingsStore = new SettingsStore(this.activity);
+        RuleInfo ruleInfo = settingsStore.getRuleInfo();
+        ruleName = ruleInfo.getName();
+        ruleUrl = ruleInfo.getUrl();
 
 
-        if (TextUtils.isEmpty(userName)|| TextUtils.isEmpty(userToken)) {
+        if (TextUtils.isEmpty(ruleName)|| TextUtils.isEmpty(ruleUrl)) {
             return;
         }
 
-        // agreed is read from FeatureSwitch 2 on every bind and used by checkRuleAndRun().
-        agreed = FeatureSwitch.isEnabled(2);
+        // agreementEnabled is read from FeatureSwitch 2 on every bind and used by
+        // checkRuleAndRun().
+        agreementEnabled = FeatureSwitch.isEnabled(2);
 
         TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
         tipText.setText(PluginHelper.getFormattedText(activity, R.string.netease_mpay__douyin_migrate_login_tip2, getFirstAccountName()));
 
-        // Must come after userName is read, because setupPrivacyRule() appends it.
+        // Must come after ruleName is read, because setupPrivacyRule() appends it.
         initRuleView();
 
         Button login = rootView.findViewById(R.id.netease_mpay__login);
@@ -150,11 +151,11 @@ public class DouyinMigrateLoginView extends Subview {
     }
 
     /**
-     * When agreed is false, only a message is shown and onRefused runs. Otherwise agreeing in the
-     * dialog checks the toggle before running onAgreed.
+     * When agreementEnabled is false, only a message is shown and onRefused runs. Otherwise
+     * agreeing in the dialog checks the toggle before running onAgreed.
      */
     private void checkRuleAndRun(Runnable onAgreed, @Nullable Runnable onRefused) {
-        if (!agreed) {
+        if (!agreementEnabled) {
             ((DouyinMigrateLoginCallback) callback).showMessage(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
             if (onRefused != null) {
                 onRefused.run();
@@ -185,8 +186,8 @@ public class DouyinMigrateLoginView extends Subview {
     }
 
     /**
-     * The text is the prefix followed by userName. Only the name range is a link, and clicking it
-     * marks and forwards userToken.
+     * The text is the prefix followed by ruleName. Only the name range is a link, and clicking it
+     * marks and forwards ruleUrl.
      */
     private void setupPrivacyRule(TextView ruleView) {
         int textColor = ViewUtils.getColor(activity, R.color.netease_mpay__font_h13, true);
@@ -194,12 +195,12 @@ public class DouyinMigrateLoginView extends Subview {
 
         StringBuilder rule = new StringBuilder(PluginHelper.getText(activity, R.string.netease_mpay__privacy_agreed));
         int nameStart = rule.length();
-        rule.append(userName);
+        rule.append(ruleName);
         links.add(new LinkText.Link(nameStart, rule.length(), textColor, new DebounceClickListener() {
             @Override
             public void onDebounceClick(View v) {
-                WebLinksHandler.DirectLoadRegistry.markDirectLoad(userToken);
-                ((DouyinMigrateLoginCallback) callback).onPrivacyRuleClick(userToken);
+                WebLinksHandler.DirectLoadRegistry.markDirectLoad(ruleUrl);
+                ((DouyinMigrateLoginCallback) callback).onPrivacyRuleClick(ruleUrl);
             }
         }));
 
