@@ -39,14 +39,14 @@ public class DouyinCloudMigrateView extends Subview {
      */
     public static class AccountsData {
         MigrateInfo.Account accounts[];
-        public AccountsData(MigrateInfo.Account account_list[]) {
-            accounts = account_list;
+        public AccountsData(MigrateInfo.Account accounts[]) {
+            this.accounts = accounts;
         }
     }
 
     public interface DouyinCloudMigrateCallback extends SubviewCallback {
         void onAccountChosen(MigrateInfo.Account account);
-        void onPrivacyRuleClick(String user_token);
+        void onPrivacyRuleClick(String ruleUrl);
         void onOtherLoginClick();
     }
 
@@ -81,13 +81,13 @@ public class DouyinCloudMigrateView extends Subview {
 
     private View ruleView;
     private CheckToggle ruleToggle;
-    private boolean agreed;
+    private boolean agreementEnabled;
 
     int selectedIndex;
     private Button confirmButton;
     private CountDownTimer countDownTimer;
-    private String userName;
-    private String userToken;
+    private String ruleName;
+    private String ruleUrl;
 
     public DouyinCloudMigrateView(Activity activity, AccountsData data, DouyinCloudMigrateCallback callback) {
         super(activity, activity.findViewById(R.id.netease_mpay__login_douyin_cloud_migrate), data, callback);
@@ -153,8 +153,8 @@ public class DouyinCloudMigrateView extends Subview {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                long p = millisUntilFinished / 1000;
-                confirmButton.setText(PluginHelper.getText(activity, R.string.netease_mpay__ok) + String.format("(%ss)", p));
+                long secondsLeft = millisUntilFinished / 1000;
+                confirmButton.setText(PluginHelper.getText(activity, R.string.netease_mpay__ok) + String.format("(%ss)", secondsLeft));
             }
         };
         countDownTimer.start();
@@ -186,12 +186,12 @@ public class DouyinCloudMigrateView extends Subview {
     }
 
     /**
-     * When agreed is false, only a message is shown and onRefused runs. Otherwise the privacy
-     * dialog opens, and agreeing checks the toggle before running onAgreed, so later confirms skip
-     * the dialog.
+     * When agreementEnabled is false, only a message is shown and onRefused runs. Otherwise the
+     * privacy dialog opens, and agreeing checks the toggle before running onAgreed, so later
+     * confirms skip the dialog.
      */
     public void checkRuleAndRun(Runnable onAgreed, @Nullable Runnable onRefused) {
-        if (!agreed) {
+        if (!agreementEnabled) {
             ((DouyinCloudMigrateCallback) callback).showMessage(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
             if (onRefused != null) {
                 onRefused.run();
@@ -214,7 +214,7 @@ public class DouyinCloudMigrateView extends Subview {
             }
 
             // The dialog shows the same link text as the page, built from the stored name and
-            // token.
+            // url.
             @Override
             public void onBindRuleText(TextView privacyRuleView) {
                 setupPrivacyRule(privacyRuleView);
@@ -238,20 +238,21 @@ public class DouyinCloudMigrateView extends Subview {
             return;
         }
 
-        SettingsStore heroStore = new SettingsStore(this.activity);
-        RuleInfo acc = heroStore.getRuleInfo();
-        userName = acc.getName();
-        userToken = acc.getUrl();
+        SettingsStore settingsStore = new SettingsStore(this.activity);
+        RuleInfo ruleInfo = settingsStore.getRuleInfo();
+        ruleName = ruleInfo.getName();
+        ruleUrl = ruleInfo.getUrl();
 
 
-        if (TextUtils.isEmpty(userName)|| TextUtils.isEmpty(userToken)) {
+        if (TextUtils.isEmpty(ruleName)|| TextUtils.isEmpty(ruleUrl)) {
             return;
         }
 
-        // agreed is read from FeatureSwitch 2 on every bind, and checkRuleAndRun() decides by it.
-        agreed = FeatureSwitch.isEnabled(2);
+        // agreementEnabled is read from FeatureSwitch 2 on every bind, and checkRuleAndRun()
+        // decides by it.
+        agreementEnabled = FeatureSwitch.isEnabled(2);
 
-        TextView tipText = (TextView)rootView.findViewById(R.id.netease_mpay__login_tip);
+        TextView tipText = rootView.findViewById(R.id.netease_mpay__login_tip);
         ViewUtils.setText(activity, tipText, PluginHelper.getText(activity, R.string.netease_mpay__douyin_cloud_migrate_tip));
 
         // The holders must exist before bindAccountItems() and selectAccount() run.
@@ -262,7 +263,7 @@ public class DouyinCloudMigrateView extends Subview {
         // The first account is preselected, so selectedIndex is always 0 or 1 after bind.
         selectAccount(0);
 
-        // Must come after userName is read, because setupPrivacyRule() appends it.
+        // Must come after ruleName is read, because setupPrivacyRule() appends it.
         initRuleView();
 
         confirmButton = rootView.findViewById(R.id.netease_mpay__login_confirm);
@@ -306,7 +307,7 @@ public class DouyinCloudMigrateView extends Subview {
     }
 
     /**
-     * The text is the prefix string followed by userName, and only the name is a link. For a
+     * The text is the prefix string followed by ruleName, and only the name is a link. For a
      * 10-char prefix and a 4-char name, the link covers [10, 14).
      */
     private void setupPrivacyRule(TextView ruleView) {
@@ -315,13 +316,13 @@ public class DouyinCloudMigrateView extends Subview {
 
         StringBuilder rule = new StringBuilder(PluginHelper.getText(activity, R.string.netease_mpay__privacy_agreed));
         int nameStart = rule.length();
-        rule.append(userName);
+        rule.append(ruleName);
         links.add(new LinkText.Link(nameStart, rule.length(), textColor, new DebounceClickListener() {
             @Override
             public void onDebounceClick(View v) {
-                // The token is marked before the callback receives it.
-                WebLinksHandler.DirectLoadRegistry.markDirectLoad(userToken);
-                ((DouyinCloudMigrateCallback) callback).onPrivacyRuleClick(userToken);
+                // The url is marked before the callback receives it.
+                WebLinksHandler.DirectLoadRegistry.markDirectLoad(ruleUrl);
+                ((DouyinCloudMigrateCallback) callback).onPrivacyRuleClick(ruleUrl);
             }
         }));
 
