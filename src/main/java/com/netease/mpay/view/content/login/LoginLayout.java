@@ -40,7 +40,7 @@ public class LoginLayout extends BaseContentView {
      * Taken from the privacy flag in loginFlag. When false, an unchecked box is refused with a
      * toast instead of the confirm dialog, and no PrivacyHintView is created.
      */
-    private boolean agreed;
+    private boolean privacyFlowEnabled;
     private final LoginPageFactory subViewManager = new LoginPageFactory(this);
     private final PageStack loginState = new PageStack();
     private View privacyContentView;
@@ -99,7 +99,7 @@ public class LoginLayout extends BaseContentView {
     /**
      * moreChannelFirst overrides everything else. A single channel decides the page only when the
      * server list has exactly one entry and exactly one visible channel. For example, two channels
-     * with one visible give mobile2Channel == null and fall through to the hasChannel checks.
+     * with one visible give onlyChannel == null and fall through to the hasChannel checks.
      */
     private LoginMode resolveNormalMode() {
         LoginParams parameter = (LoginParams) data;
@@ -108,32 +108,32 @@ public class LoginLayout extends BaseContentView {
         }
 
         // the only channel, if exactly one is offered
-        ArrayList mobile2List = parameter.serverLoginInfo.getVisibleChannels();
-        LoginChannel mobile2Channel;
+        ArrayList visibleChannels = parameter.serverLoginInfo.getVisibleChannels();
+        LoginChannel onlyChannel;
         if (1 == ((LoginParams) data).serverLoginInfo.channels.size()
-                && null != mobile2List && 1 == mobile2List.size()) {
-            mobile2Channel = (LoginChannel) mobile2List.get(0);
+                && null != visibleChannels && 1 == visibleChannels.size()) {
+            onlyChannel = (LoginChannel) visibleChannels.get(0);
         } else {
-            mobile2Channel = null;
+            onlyChannel = null;
         }
 
         // For this type the page switches to the one-pass variant once setVerifyTask has filled
         // pendingVerify.
-        if (null != mobile2Channel && 7 == mobile2Channel.type) {
+        if (null != onlyChannel && 7 == onlyChannel.type) {
             // 仅有运营商登录.
             return null == ((LoginParams) data).pendingVerify ? LoginMode.LOGIN_MOBILE_CHANNEL : LoginMode.LOGIN_MOBILE_ONE_PASS;
 
-        } else if (null != mobile2Channel && 14 == mobile2Channel.type) {
+        } else if (null != onlyChannel && 14 == onlyChannel.type) {
             return LoginMode.LOGIN_MOBILE2_CHANNEL;
 
-        } else if (null != mobile2Channel && 1 == mobile2Channel.type) {
+        } else if (null != onlyChannel && 1 == onlyChannel.type) {
             return LoginMode.LOGIN_MORE_CHANNEL_FIRST_PAGE;
 
-        } else if (null != mobile2Channel && 30 == mobile2Channel.type) {
+        } else if (null != onlyChannel && 30 == onlyChannel.type) {
             // 仅抖音云登录
             return LoginMode.LOGIN_DOUYIN_CLOUD;
 
-        } else if (null != mobile2Channel && 31 == mobile2Channel.type) {
+        } else if (null != onlyChannel && 31 == onlyChannel.type) {
             // 抖音小游戏
             return LoginMode.LOGIN_DOUYIN_MINI;
 
@@ -162,7 +162,7 @@ public class LoginLayout extends BaseContentView {
 
         DebounceClickListener privacyContentClickListener = new DebounceClickListener() {
             @Override
-            public void onDebouncedClick(View arg0) {
+            public void onDebouncedClick(View v) {
                 privacyCheckbox.setChecked(!privacyCheckbox.isChecked());
                 notifyAgreed(privacyCheckbox.isChecked());
             }
@@ -170,7 +170,7 @@ public class LoginLayout extends BaseContentView {
 
         privacyContentView.setOnClickListener(privacyContentClickListener);
 
-        TextView privacyRule = (TextView) privacyContentView.findViewById(R.id.netease_mpay__privacy_rule);
+        TextView privacyRule = privacyContentView.findViewById(R.id.netease_mpay__privacy_rule);
         privacyRule.setOnClickListener(privacyContentClickListener);
         // A transparent highlight keeps taps on the clickable spans from flashing a background.
         privacyRule.setHighlightColor(0x00000000);
@@ -190,7 +190,7 @@ public class LoginLayout extends BaseContentView {
 
         // The hint view exists only when the privacy flow is enabled. Every later use of it checks
         // for null.
-        if (agreed) {
+        if (privacyFlowEnabled) {
             privacyHelper = new PrivacyHintView(activity, privacyRule);
             privacyHelper.updateChecked(privacyCheckbox.isChecked());
         }
@@ -207,7 +207,7 @@ public class LoginLayout extends BaseContentView {
     protected void bindContent() {
         bindGoBackButton(false);
 
-        agreed = LoginFlags.isPrivacyEnabled(((LoginParams) data).loginFlag);
+        privacyFlowEnabled = LoginFlags.isPrivacyEnabled(((LoginParams) data).loginFlag);
         initPrivacy();
 
         LoginParams parameter = (LoginParams) data;
@@ -391,38 +391,39 @@ public class LoginLayout extends BaseContentView {
         ArrayList spans = new ArrayList<>();
         StringBuilder builder = new StringBuilder(mobileRegisterPrivacy ? PluginHelper.getText(activity, R.string.netease_mpay__mobile_register_privacy_agreed)
                 : PluginHelper.getText(activity, R.string.netease_mpay__privacy_agreed));
-        // The prefix is inserted before code is measured, so the span offsets already include it.
+        // The prefix is inserted before spanStart is measured, so the span offsets already include
+        // it.
         if (!TextUtils.isEmpty(accountPart)) {
             builder.insert(0, String.format(Locale.getDefault(), PluginHelper.getText(activity, R.string.netease_mpay__auto_login_privacy_prefix), accountPart));
         }
-        int code = builder.length();
+        int spanStart = builder.length();
         // A null or empty ruleText falls back to the bundled default text.
         String privacyRuleText = ((LoginParams) data).ruleText;
         builder.append(
                 TextUtils.isEmpty(privacyRuleText) ?
                         PluginHelper.getText(activity, R.string.netease_mpay__privacy_rule_text) : privacyRuleText);
         spans.add(
-                new SpannableHelper.ClickableSpanInfo(code, builder.length(),
+                new SpannableHelper.ClickableSpanInfo(spanStart, builder.length(),
                         textColor,
                         new DebounceClickListener() {
                             @Override
-                            public void onDebouncedClick(View arg0) {
+                            public void onDebouncedClick(View v) {
                                 ((LoginCallback) callback).openPrivacyRule();
                             }
                         }));
 
         if (highLight && mobileRegisterPrivacy) {
             builder.append(PluginHelper.getText(activity, R.string.netease_mpay__and2));
-            code = builder.length();
+            spanStart = builder.length();
 
             builder.append(PluginHelper.getText(activity, R.string.netease_mpay__service_rule_text));
             spans.add(
                     new SpannableHelper.ClickableSpanInfo(
-                            code, builder.length(),
+                            spanStart, builder.length(),
                             textColor,
                             new DebounceClickListener() {
                                 @Override
-                                public void onDebouncedClick(View arg0) {
+                                public void onDebouncedClick(View v) {
                                     // A caller-supplied listener takes precedence over the host's
                                     // openServiceRule.
                                     if (null == serviceRfProtocolListener) {
@@ -462,13 +463,13 @@ public class LoginLayout extends BaseContentView {
     }
 
     /**
-     * If agreed is false, shows a toast and runs onCancel. If mobileRegister is true, runs
-     * onAgreed at once without showing the dialog or ticking the box. Otherwise the confirm dialog
-     * decides; agreeing there ticks the box and notifies before onAgreed runs. onAgreed must be
-     * non-null.
+     * If privacyFlowEnabled is false, shows a toast and runs onCancel. If mobileRegister is true,
+     * runs onAgreed at once without showing the dialog or ticking the box. Otherwise the confirm
+     * dialog decides; agreeing there ticks the box and notifies before onAgreed runs. onAgreed must
+     * be non-null.
      */
     private void checkAgreeThenFull(final Runnable onAgreed, final Runnable onCancel, boolean mobileRegister, final boolean mobileRegisterPrivacy, final ServiceRuleListener customServiceRfProtocolListener, final String accountPart) {
-        if (!agreed) {
+        if (!privacyFlowEnabled) {
             ((LoginCallback) callback).showToast(PluginHelper.getText(activity, R.string.netease_mpay__agree_rule_to_login));
             if (null != onCancel) {
                 onCancel.run();
@@ -532,11 +533,11 @@ public class LoginLayout extends BaseContentView {
                 }
 
                 textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                float textViewDrawed = textView.getPaint().measureText(textView.getText().toString());
-                Logger2.d("textViewOverFlowed origin: " + width + " " + textViewDrawed);
-                if (width < textViewDrawed) {
+                float textWidth = textView.getPaint().measureText(textView.getText().toString());
+                Logger2.d("textViewOverFlowed origin: " + width + " " + textWidth);
+                if (width < textWidth) {
                     ViewGroup.LayoutParams params = textView.getLayoutParams();
-                    params.width = (int) textViewDrawed;
+                    params.width = (int) textWidth;
                     Logger2.d("textViewOverFlowed new: " + params.width);
                     textView.setLayoutParams(params);
                 }
