@@ -46,8 +46,8 @@ public class LoginLayout extends BaseContentView {
     private View privacyContentView;
     private PrivacyHintView privacyHelper;
     String accountName;
-    VerifyListener verifyInfo;
-    LoginResultListener migrateInfo;
+    VerifyListener verifyListener;
+    LoginResultListener migrateListener;
     CheckBoxToggle privacyCheckbox;
 
     public LoginLayout(Activity activity, LoginParams data, LoginCallback callback, AgeTipsHelper.Config config) {
@@ -445,8 +445,8 @@ public class LoginLayout extends BaseContentView {
     /**
      * Migrate pages are shown with no back button and are pushed with alwaysRemember false.
      */
-    public void showDouyinMigrate(LoginResultListener migrateInfo) {
-        this.migrateInfo = migrateInfo;
+    public void showDouyinMigrate(LoginResultListener migrateListener) {
+        this.migrateListener = migrateListener;
         switchToPage(LoginMode.LOGIN_DOUYIN_MIGRATE, false, false);
     }
 
@@ -575,17 +575,17 @@ public class LoginLayout extends BaseContentView {
         }
     }
 
-    public void showDouyinCloudMigrate(LoginResultListener migrateInfo) {
-        this.migrateInfo = migrateInfo;
+    public void showDouyinCloudMigrate(LoginResultListener migrateListener) {
+        this.migrateListener = migrateListener;
         switchToPage(LoginMode.LOGIN_DOUYIN_CLOUD_MIGRATE, false, false);
     }
 
     /**
      * The fields are set before the switch so they are in place when the page is shown.
      */
-    public void showMobile2Verify(String accountName, VerifyListener verifyInfo) {
+    public void showMobile2Verify(String accountName, VerifyListener verifyListener) {
         this.accountName = accountName;
-        this.verifyInfo = verifyInfo;
+        this.verifyListener = verifyListener;
         switchToPage(LoginMode.LOGIN_MOBILE2_VERIFY, true, true);
     }
 

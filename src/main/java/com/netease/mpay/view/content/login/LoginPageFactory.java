@@ -140,20 +140,20 @@ class LoginPageFactory extends SubviewSwitcher {
                 Mobile2Verify.Params verifyData = new Mobile2Verify.Params(
                         LoginManager.getInstance().getProductId(), host.accountName, false, true
                 );
-                // Verify status and errors are forwarded only while host.verifyInfo is set;
+                // Verify status and errors are forwarded only while host.verifyListener is set;
                 // otherwise they are dropped.
                 return new Mobile2VerifyView(host.activity, verifyData, new Mobile2Verify.Callback() {
                     @Override
                     public void onVerifyStatus(VerifyStatus.Result status) {
-                        if (host.verifyInfo != null) {
-                            host.verifyInfo.onVerifyStatus(status);
+                        if (host.verifyListener != null) {
+                            host.verifyListener.onVerifyStatus(status);
                         }
                     }
 
                     @Override
                     public void onVerifyError(String message) {
-                        if (host.verifyInfo != null) {
-                            host.verifyInfo.onVerifyError(message);
+                        if (host.verifyListener != null) {
+                            host.verifyListener.onVerifyError(message);
                         }
                     }
 
@@ -523,10 +523,10 @@ class LoginPageFactory extends SubviewSwitcher {
                             @Override
                             public void onMigrateConfirm() {
                                 // The fixed result "douyin" is delivered only after agreement, and
-                                // is dropped if migrateInfo is unset.
+                                // is dropped if migrateListener is unset.
                                 host.runIfAgreed(() -> {
-                                    if (host.migrateInfo != null) {
-                                        host.migrateInfo.onResult("douyin");
+                                    if (host.migrateListener != null) {
+                                        host.migrateListener.onResult("douyin");
                                     }
                                 });
                             }
@@ -569,10 +569,10 @@ class LoginPageFactory extends SubviewSwitcher {
                     @Override
                     public void onAccountChosen(MigrateInfo.Account account) {
                         // The chosen account's name becomes the migration result after the gated
-                        // check. It is dropped if migrateInfo is unset.
+                        // check. It is dropped if migrateListener is unset.
                         host.runIfAgreedOptions(() -> {
-                            if (host.migrateInfo != null) {
-                                host.migrateInfo.onResult(account.name);
+                            if (host.migrateListener != null) {
+                                host.migrateListener.onResult(account.name);
                             }
                         }, true, false, null);
                     }
