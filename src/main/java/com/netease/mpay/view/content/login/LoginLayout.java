@@ -11,6 +11,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.BackResultHandler;
+import com.netease.mpay.login.LoginChannelHelper;
 import com.netease.mpay.login.LoginManager;
 import com.netease.mpay.server.config.LoginFlags;
 import com.netease.mpay.server.response.LoginChannel;
@@ -129,11 +130,11 @@ public class LoginLayout extends BaseContentView {
         } else if (null != onlyChannel && 1 == onlyChannel.type) {
             return LoginMode.LOGIN_MORE_CHANNEL_FIRST_PAGE;
 
-        } else if (null != onlyChannel && 30 == onlyChannel.type) {
+        } else if (null != onlyChannel && LoginChannelHelper.Types.DOUYIN_CLOUD == onlyChannel.type) {
             // 仅抖音云登录
             return LoginMode.LOGIN_DOUYIN_CLOUD;
 
-        } else if (null != onlyChannel && 31 == onlyChannel.type) {
+        } else if (null != onlyChannel && LoginChannelHelper.Types.DOUYIN_MINI == onlyChannel.type) {
             // 抖音小游戏
             return LoginMode.LOGIN_DOUYIN_MINI;
 
