@@ -182,7 +182,7 @@ class LoginPageFactory extends SubviewSwitcher {
                                 // Page 10001 switches at once, while every other page waits for
                                 // agreement. Each setPageMode callback in this factory follows the
                                 // same rule.
-                                if (10001 == page) {
+                                if (MoreChannelView.PAGE_MORE == page) {
                                     listener.setPageMode(page);
                                 } else {
                                     host.runIfAgreed(() -> listener.setPageMode(page));
@@ -269,7 +269,7 @@ class LoginPageFactory extends SubviewSwitcher {
 
                             @Override
                             public void setPageMode(int page) {
-                                if (10001 == page) {
+                                if (MoreChannelView.PAGE_MORE == page) {
                                     listener.setPageMode(page);
                                 } else {
                                     host.runIfAgreed(() -> listener.setPageMode(page));
@@ -325,7 +325,7 @@ class LoginPageFactory extends SubviewSwitcher {
 
                             @Override
                             public void setPageMode(int page) {
-                                if (10001 == page) {
+                                if (MoreChannelView.PAGE_MORE == page) {
                                     listener.setPageMode(page);
                                 } else {
                                     host.runIfAgreed(() -> listener.setPageMode(page));
@@ -630,7 +630,7 @@ class LoginPageFactory extends SubviewSwitcher {
                 new MoreChannelView.Callback() {
                     @Override
                     public void setPageMode(int page) {
-                        if (10001 == page) {
+                        if (MoreChannelView.PAGE_MORE == page) {
                             listener.setPageMode(page);
                         } else {
                             host.runIfAgreed(() -> listener.setPageMode(page));
