@@ -17,6 +17,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntentData;
+import com.netease.mpay.login.LoginChannelHelper;
 import com.netease.mpay.login.LoginManager;
 import com.netease.mpay.server.config.FeatureSwitch;
 import com.netease.mpay.server.model.AccountList;
@@ -49,6 +50,7 @@ import com.netease.mpay.view.content.login.LoginResultListener;
 import com.netease.mpay.view.content.login.VerifyListener;
 import com.netease.mpay.view.subview.DialogSubview;
 import com.netease.mpay.view.subview.MobileSmsLoginSubview;
+import com.netease.mpay.view.subview.MoreChannelView;
 import com.netease.mpay.view.subview.VerifyStatus;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.style.ContentStyle;
@@ -288,7 +290,7 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
     @Override
     public void setPageMode(int subViewId) {
         switch (subViewId) {
-            case 10001:
+            case MoreChannelView.PAGE_MORE:
                 layout.showSecondPage();
                 break;
             case 2:
@@ -299,8 +301,8 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
                 layout.showChannelPage();
                 break;
             case 21:
-            case 30:
-            case 31:
+            case LoginChannelHelper.Types.DOUYIN_CLOUD:
+            case LoginChannelHelper.Types.DOUYIN_MINI:
                 douyinLogin(subViewId);
                 break;
             default:
@@ -311,7 +313,7 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
 
     @Override
     public void onRefresh() {
-        douyinLogin(31);
+        douyinLogin(LoginChannelHelper.Types.DOUYIN_MINI);
     }
 
     @Override
@@ -458,7 +460,7 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
 
     @Override
     public void setIconResource(ImageView logoView, int resourceId) {
-        boolean douyin = resourceId == 21 || resourceId == 30 || resourceId == 31;
+        boolean douyin = resourceId == 21 || resourceId == LoginChannelHelper.Types.DOUYIN_CLOUD || resourceId == LoginChannelHelper.Types.DOUYIN_MINI;
         logoView.setImageResource(douyin ? R.drawable.netease_mpay__icon_douyin : R.drawable.netease_mpay__icon_account);
     }
 
