@@ -90,7 +90,7 @@ public class GLFaceVerifier {
                 Logger2.debug("GLFaceTokenTask onSuccess: " + result.value);
                 // An empty token is reported as code 5, and face detection is not started.
                 if (TextUtils.isEmpty(result.value)) {
-                    callback.onFailure(5, "server error");
+                    callback.onFailure(MpayApi.ErrorCode.SERVER_ERROR, "server error");
                     return;
                 }
                 startFaceDetect(result.value, callback);
