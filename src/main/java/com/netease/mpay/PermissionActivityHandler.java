@@ -87,11 +87,11 @@ public class PermissionActivityHandler extends BasePage {
         } else {
             switch (answer.type) {
                 case 1: {
-                    final PermissionUtils.PermissionItem answer2 = answer;
+                    final PermissionUtils.PermissionItem finalAnswer = answer;
                     showRationaleDialog(answer, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            finishWithFailure(answer2);
+                            finishWithFailure(finalAnswer);
                         }
                     });
                     break;
@@ -176,10 +176,10 @@ public class PermissionActivityHandler extends BasePage {
             int yOffset;
             if (ViewUtils.isLandscape(activity)) {
                 // 横屏
-                int yOffset2 = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay__permission_warning_x_offset_landscape);
+                int landscapeOffset = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay__permission_warning_x_offset_landscape);
                 // In landscape the offset is at least the safe-area offset, so the toast is not
                 // placed under a cutout.
-                yOffset = Math.max(ViewUtils.getSafeOffset(activity, 0), yOffset2);
+                yOffset = Math.max(ViewUtils.getSafeOffset(activity, 0), landscapeOffset);
             } else {
                 yOffset = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay__permission_warning_x_offset_portrait);
             }
