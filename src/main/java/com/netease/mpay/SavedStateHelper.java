@@ -24,11 +24,11 @@ public abstract class SavedStateHelper {
         ServerAddress.DEV_API_PREFIX = savedInstanceState.getString("const9");
 
         // -1 marks that no channel was active when the state was saved
-        int sdk = savedInstanceState.getInt("consts10", -1);
+        int channelCode = savedInstanceState.getInt("consts10", -1);
         // The channel is rebuilt from its code and initialized against this activity before the
         // method returns.
-        if (-1 != sdk) {
-            PluginKeys.channel = SdkChannel.fromCode(sdk);
+        if (-1 != channelCode) {
+            PluginKeys.channel = SdkChannel.fromCode(channelCode);
             PluginKeys.channel.init(context);
         }
 
@@ -46,8 +46,8 @@ public abstract class SavedStateHelper {
         outState.putString("const8", ServerAddress.PRE_API_PREFIX);
         outState.putString("const9", ServerAddress.DEV_API_PREFIX);
 
-        SdkChannel handler = PluginKeys.channel;
-        outState.putInt("consts10", handler != null ? handler.getCode() : -1);
+        SdkChannel channel = PluginKeys.channel;
+        outState.putInt("consts10", channel != null ? channel.getCode() : -1);
     }
 
     public static boolean hasSavedState(Bundle savedInstanceState) {
