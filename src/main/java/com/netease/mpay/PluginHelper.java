@@ -32,8 +32,8 @@ public abstract class PluginHelper {
 	 */
 	private static PluginHandler pluginHandler = new PluginHandler("Mpay");
 	
-	public static void setPluginHandler(PluginHandler pluginHandler2) {
-		pluginHandler = pluginHandler2;
+	public static void setPluginHandler(PluginHandler handler) {
+		pluginHandler = handler;
 	}
 
 	public static PluginHandler getPluginHandler() {
