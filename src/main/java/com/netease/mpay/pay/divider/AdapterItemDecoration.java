@@ -47,19 +47,19 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
         // do/while(false) lets a caught exception fall out to the default, empty offsets below.
         do {
             try {
-                RecyclerView.Adapter adapterX = parent.getAdapter();
-                if (adapterX == null) {
+                RecyclerView.Adapter parentAdapter = parent.getAdapter();
+                if (parentAdapter == null) {
                     return;
                 }
 
                 // Adapters other than PayItemAdapter are treated as having no header.
                 int headerIndex = -1;
-                if (adapterX instanceof PayItemAdapter) {
-                    PayItemAdapter adapter = (PayItemAdapter) adapterX;
+                if (parentAdapter instanceof PayItemAdapter) {
+                    PayItemAdapter adapter = (PayItemAdapter) parentAdapter;
                     headerIndex = findHeaderIndex(adapter);
                 }
 
-                int itemCount = adapterX.getItemCount();
+                int itemCount = parentAdapter.getItemCount();
                 // This can be RecyclerView.NO_POSITION (-1) for a view being removed. It is passed
                 // on unchanged.
                 int adapterIndex = parent.getChildAdapterPosition(view);
