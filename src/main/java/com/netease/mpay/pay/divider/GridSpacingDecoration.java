@@ -43,12 +43,12 @@ public class GridSpacingDecoration extends AdapterItemDecoration {
             int bottom = headerIndex > (adapterIndex + columnCount) ? bottomSpacing : 0;
             outRect.set(left, top, right, bottom);
         } else {
-            int eqcolumn = (adapterIndex - headerIndex - 1) % columnCount;
-            int left = eqcolumn * (spacing - padding);
+            int column = (adapterIndex - headerIndex - 1) % columnCount;
+            int left = column * (spacing - padding);
             int right = padding - left;
             int top = 0;
 
-            int bottom = adapterIndex >= (itemCount + eqcolumn - columnCount) ? 0 : bottomSpacing;
+            int bottom = adapterIndex >= (itemCount + column - columnCount) ? 0 : bottomSpacing;
             outRect.set(left, top, right, bottom);
         }
     }
