@@ -85,9 +85,9 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
             }
 
             @Override
-            public void onError(int i, String s, String s1) {
-                Logger2.debug("AliveDetect: onError: " + i + " " + s + " " + s1);
-                showErrorDialog(i, s);
+            public void onError(int code, String message, String token) {
+                Logger2.debug("AliveDetect: onError: " + code + " " + message + " " + token);
+                showErrorDialog(code, message);
             }
 
             @Override
@@ -97,19 +97,19 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPassed(boolean b, String s) {
-                Logger2.debug("AliveDetect: onPassed: " + b + " " + s);
-                if (b && !TextUtils.isEmpty(s)) {
-                    finishWithToken(s);
+            public void onPassed(boolean passed, String token) {
+                Logger2.debug("AliveDetect: onPassed: " + passed + " " + token);
+                if (passed && !TextUtils.isEmpty(token)) {
+                    finishWithToken(token);
                 } else {
                     cancelDetect();
                 }
             }
 
             @Override
-            public void onReady(boolean b) {
-                Logger2.debug("AliveDetect: onReady: " + b);
-                if (!b) {
+            public void onReady(boolean ready) {
+                Logger2.debug("AliveDetect: onReady: " + ready);
+                if (!ready) {
                     cancelDetect();
                 } else {
                     updateCountdown(30);
@@ -129,8 +129,8 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
             }
 
             @Override
-            public void onStateTipChanged(ActionType actionType, String s) {
-                Logger2.debug("AliveDetect: onStateTipChanged: " + actionType + " " + s + " " + actionIndex);
+            public void onStateTipChanged(ActionType actionType, String tip) {
+                Logger2.debug("AliveDetect: onStateTipChanged: " + actionType + " " + tip + " " + actionIndex);
                 if (actionTypes == null) {
                     return;
                 }
@@ -147,10 +147,10 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
                     case ACTION_TURN_HEAD_TO_LEFT:
                     case ACTION_TURN_HEAD_TO_RIGHT:
                     case ACTION_BLINK_EYES:
-                        showStateTip(s);
+                        showStateTip(tip);
                         break;
                     case ACTION_ERROR:
-                        showTipMessage(s, true);
+                        showTipMessage(tip, true);
                         break;
                     default:
                         break;
