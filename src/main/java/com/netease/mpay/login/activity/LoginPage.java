@@ -459,8 +459,8 @@ public class LoginPage extends LoginBasePage implements LoginCallback, LoginActi
     }
 
     @Override
-    public void setIconResource(ImageView logoView, int resourceId) {
-        boolean douyin = resourceId == 21 || resourceId == LoginChannelHelper.Types.DOUYIN_CLOUD || resourceId == LoginChannelHelper.Types.DOUYIN_MINI;
+    public void setIconResource(ImageView logoView, int loginChannel) {
+        boolean douyin = loginChannel == 21 || loginChannel == LoginChannelHelper.Types.DOUYIN_CLOUD || loginChannel == LoginChannelHelper.Types.DOUYIN_MINI;
         logoView.setImageResource(douyin ? R.drawable.netease_mpay__icon_douyin : R.drawable.netease_mpay__icon_account);
     }
 

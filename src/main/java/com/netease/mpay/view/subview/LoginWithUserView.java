@@ -32,7 +32,7 @@ public class LoginWithUserView extends Subview {
     }
 
     public interface Callback extends SubviewCallback {
-        void setIconResource(ImageView iv, int idx);
+        void setIconResource(ImageView iv, int loginChannel);
 
         void removeUser(UserRecord user);
 

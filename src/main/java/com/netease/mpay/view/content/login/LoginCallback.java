@@ -32,7 +32,7 @@ public interface LoginCallback extends ContentListener {
     void showMessage(String message);
     void onBack();
     boolean isSmsLogin();
-    void setIconResource(ImageView logoView, int resourceId);
+    void setIconResource(ImageView logoView, int loginChannel);
     void bindPrivacyView(View agreeContent, TextView agreeText, LoginChannel serverLoginInfo);
     void unbindPrivacyView(View agreeContent, TextView agreeText, LoginChannel serverLoginInfo);
     void openPrivacyRule();

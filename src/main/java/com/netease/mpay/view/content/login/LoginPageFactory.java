@@ -652,8 +652,8 @@ class LoginPageFactory extends SubviewSwitcher {
     private LoginWithUserView.Callback initLoginWithUserViewCallback() {
         return new LoginWithUserView.Callback() {
             @Override
-            public void setIconResource(ImageView iv, int idx) {
-                listener.setIconResource(iv, idx);
+            public void setIconResource(ImageView iv, int loginChannel) {
+                listener.setIconResource(iv, loginChannel);
             }
 
             @Override
