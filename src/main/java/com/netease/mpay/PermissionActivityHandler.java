@@ -347,10 +347,6 @@ public class PermissionActivityHandler extends BasePage {
                             requestPermissions(new String[]{item.permission});
                         } else {
                             permissionWatcher = new ViewUtils.LifecycleCallback() {
-                                public boolean isLandscape(String token) {
-                                    return ViewUtils.isLandscape(activity);
-                                }
-
                                 @Override
                                 public boolean check(Object token) {
                                     return PermissionUtils.isGranted(activity, (String) token);
