@@ -212,6 +212,8 @@ public class CCLive {
     private List<String> m_vbrList = null;
 
     private String m_url = null;
+    // Set by StartLive, so that a setVbr restart starts its stream again the same way.
+    private Runnable m_restartLive = null;
     private boolean m_update_texture = false;
     private boolean m_is_free_flow = false;
     private boolean m_decode_raw_data = false;
@@ -232,6 +234,7 @@ public class CCLive {
         // Configuration happens only when the player is created. Changing the raw-data flag later
         // has no effect until the player is released.
         if (mPlayer == null) {
+            m_restartLive = null;
             mPlayer = new IjkMediaPlayer();
             mPlayer.setDevMode(false);
             mPlayer.enableNativeLog(1);
@@ -360,8 +363,8 @@ public class CCLive {
     /**
      * Before any vbr list is known, any non-empty value is accepted. After that, only a listed
      * value that differs from the current one is accepted. The player is released and rebuilt
-     * through playLive only if it was playing. Otherwise the new value applies on the next
-     * playLive.
+     * through playLive, or StartLive for a stream it started, only if it was playing. Otherwise
+     * the new value applies on the next playLive.
      */
     public void setVbr(String vbr) {
         if (vbr == null || vbr.isEmpty() == true) {
@@ -392,7 +395,9 @@ public class CCLive {
             }
         }
 
-        if (isRestartPlayer == true) {
+        if (isRestartPlayer == true && m_restartLive != null) {
+            m_restartLive.run();
+        } else if (isRestartPlayer == true) {
             playLive(m_url);
         }
     }
@@ -442,6 +447,7 @@ public class CCLive {
                 return 0;
             }
             Log.e("Messiah CCLive", "StartLive Begin : " + txidx);
+            m_restartLive = () -> StartLive(resolveUrl, src, urs, deviceId, m_curVbr, bizName, uid, txidx, p, ishard, israw);
             mPlayer = new IjkMediaPlayer();
             mPlayer.setDevMode(0);
             mPlayer.setOnReUpdateTextureListener(mOnRequestRedraw);

@@ -123,6 +123,17 @@ public class CCLiveTest {
         assertTrue(LiveResolveServer.requests.get(1).endsWith("&vbrname=high"));
         live.StopLive();
 
+        // the same switch on a stream the engine started itself keeps the engine's texture
+        EngineRecord.clear();
+        assertEquals(1, live.StartLive(api, "game", "", "dev1", "medium", "", 42, 7, 0, false, false));
+        waitFor("CCLive.OnVbrsUpdate", "low;medium;high, medium");
+        waitFor("CCLive.OnNotify", "android:prepare");
+        live.setVbr("low");
+        waitFor("CCLive.OnVbrsUpdate", "low;medium;high, low");
+        assertTrue(LiveResolveServer.requests.get(3).endsWith("&urs=&vbrname=low"));
+        assertEquals(7, live.getTextureName());
+        live.StopLive();
+
         // a room that is not live: the resolver's refusal reaches the engine as what and extra
         assertEquals(1, live.StartLive(api.replace("1001", "404"), "game", "", "dev1", "", "", 42, 7, 0, false, false));
         waitFor("CCLive.OnNotify", "android:error:101:0");
